@@ -1,0 +1,7 @@
+package com.misalix.common.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class BitMapFontCenter {
+}

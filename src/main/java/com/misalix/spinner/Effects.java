@@ -1,0 +1,3 @@
+package com.misalix.spinner;
+
+public class Effects {}

@@ -1,0 +1,11 @@
+package misalix.core.base;
+
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+
+public interface Drawable {
+    /**
+     * Called by BaseActor.draw with the batch and that actor.
+     */
+    void draw (SpriteBatch batch, float parentAlpha, BaseActor actor) ;
+
+}
