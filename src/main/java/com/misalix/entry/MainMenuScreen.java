@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.audio.Sound;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -254,7 +254,7 @@ public class MainMenuScreen extends BaseScreen {
 	public void render(float delta) {
 		stage.act();
 		Gdx.gl.glClearColor(clearColor.r, clearColor.g, clearColor.b, clearColor.a);
-	    Gdx.gl.glClear((GL10.GL_COLOR_BUFFER_BIT));
+	    Gdx.gl.glClear((GL20.GL_COLOR_BUFFER_BIT));
 		stage.draw();
 		// postDraw runs after the frame is drawn, and it can clear itself from inside run().
 		if(postDraw != null) postDraw.run();

@@ -16,7 +16,7 @@ public class Agent
 
     public static class AgentConfig
     {
-        String server_host = "192.168.1.73";
+        String server_host = System.getProperty("p2p.host", "192.168.1.73");
         int port = 8899;
         String name = "demo_user";
     }

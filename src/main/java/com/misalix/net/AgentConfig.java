@@ -9,7 +9,8 @@ public class AgentConfig {
 	
 	private static final AgentConfig defaultConfig = new AgentConfig();
 	
-	public String server_host = "game-server.example";
+	/** -Dp2p.host=localhost points the client at a server on this machine */
+	public String server_host = System.getProperty("p2p.host", "game-server.example");
 	
 	public int server_port = 8899;
 	

@@ -281,9 +281,19 @@ public class PlatformDC {
 		}
 	}
 
+	/** Scores of csv/rank.csv (column A, sorted descending), read once. */
 	public int[] getRankLines() {
-		return null;
+		if (rankLines == null) {
+			List<com.misalix.spinner.RankItem> items = Helper.loadCSV(com.misalix.spinner.RankItem.class, "csv/rank.csv");
+			int[] lines = new int[items.size()];
+			for (int i = 0; i < lines.length; i++) {
+				lines[i] = items.get(i).score;
+			}
+			rankLines = lines;
+		}
+		return rankLines;
 	}
+	private int[] rankLines;
 
 	private static final String DB_TAG = "spinner";
 	private static PlatformDC self_;

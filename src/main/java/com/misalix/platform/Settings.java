@@ -446,7 +446,7 @@ public class Settings {
 	void onUpgrade(){
 		PlatformDC dc =  PlatformDC.get();
 		Bundle bundle = dc.getBundle();
-		bundle.i = bundle.l = lv;
+		bundle.l = bundle.i = lv;
 		dc.getHub().sendMessage(bundle, 2);
 		PlatformUtils.flurry(FlurryMessage.create("MISSION",
 			"lv_player",

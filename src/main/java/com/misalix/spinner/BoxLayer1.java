@@ -1,6 +1,6 @@
 package com.misalix.spinner;
 
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.World;
@@ -32,6 +32,11 @@ public class BoxLayer1 extends Group implements
 	@Override
 	public long getScore() {
 		return logic.getScore(); 
+	}
+
+	@Override
+	public long getBestScore() {
+		return settings.getFreeBestScore();
 	}
 	
 	Settings settings;
@@ -157,7 +162,7 @@ public class BoxLayer1 extends Group implements
 		Hub hub = PlatformDC.get().getHub();
 		hub.sendMessage(null, 23);
 		
-		settings.checkoutFinalScore(logic.getScore());
+		settings.checkoutFinalScore_free(logic.getScore());
 		PlatformDC.get().getPlayer().stopSound(0);
 	}
 	
@@ -265,12 +270,12 @@ public class BoxLayer1 extends Group implements
 	}
 
 	@Override
-	public void draw(SpriteBatch batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		super.draw(batch, parentAlpha);
 		draw_box2d_layer(batch, parentAlpha);
 	}
 	
-	void draw_box2d_layer(SpriteBatch batch, float parentAlpha) {
+	void draw_box2d_layer(Batch batch, float parentAlpha) {
 		if (spinner != null)
 		{
 			ImageDrawer drawer = spinner.getDrawer();

@@ -1,7 +1,7 @@
 package com.misalix.spinner;
 
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.World;
@@ -37,6 +37,9 @@ public class BoxLayer2 extends Group implements GameLayer, Hub.Listener<Bundle>,
 	
 	@Override
 	public long getScore() { return logic.getScore(); }
+
+	@Override
+	public long getBestScore() { return settings.getFreeBestScore(); }
 	
 	World world; // 一个 Layer 图层中仅有一个 world
 	
@@ -172,7 +175,7 @@ public class BoxLayer2 extends Group implements GameLayer, Hub.Listener<Bundle>,
 		Hub hub = PlatformDC.get().getHub();
 		hub.sendMessage(null, 23);
 		
-		settings.checkoutFinalScore(logic.getScore());
+		settings.checkoutFinalScore_free(logic.getScore());
 		PlatformDC.get().getPlayer().stopSound(0);
 	}
 	
@@ -294,12 +297,12 @@ public class BoxLayer2 extends Group implements GameLayer, Hub.Listener<Bundle>,
 	}
 
 	@Override
-	public void draw(SpriteBatch batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		super.draw(batch, parentAlpha);
 		draw_box2d_layer(batch, parentAlpha);
 	}
 	
-	void draw_box2d_layer(SpriteBatch batch, float parentAlpha) {
+	void draw_box2d_layer(Batch batch, float parentAlpha) {
 		for (ImageDrawer drawer:drawers)
 				drawer.draw(batch, parentAlpha);
 	}

@@ -10,6 +10,7 @@ import com.misalix.common.ui.button.MyBaseButton;
 import com.misalix.common.ui.button.MyScaleButton;
 import com.misalix.common.utils.BackKeyObject;
 import com.misalix.platform.PlatformDC;
+import com.misalix.spinner.ui.UI;
 
 public class EquipLayer extends UIEffect implements BackKeyObject.BackKeyOp {
 	

@@ -68,7 +68,7 @@ public class GuideLayer extends Group implements Hub.Listener<Bundle> {
         state.clearListeners();
         state.addListener(new AnimationState.AnimationStateAdapter() {
             @Override
-            public void complete(int trackIndex, int loopCount) {
+            public void complete(AnimationState.TrackEntry entry) {
                 // Replays one second after each pass. The chain keeps going for as long as this
                 // layer is acted.
                 addAction(Actions.delay(1, new Action() {
@@ -93,7 +93,7 @@ public class GuideLayer extends Group implements Hub.Listener<Bundle> {
         state.clearListeners();
         state.addListener(new AnimationState.AnimationStateAdapter() {
             @Override
-            public void complete(int trackIndex, int loopCount) {
+            public void complete(AnimationState.TrackEntry entry) {
                 addAction(Actions.delay(1, new Action() {
                     @Override
                     public boolean act(float v) {

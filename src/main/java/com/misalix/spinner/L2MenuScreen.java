@@ -215,6 +215,7 @@ public class L2MenuScreen extends BaseScreen {
         total = PlatformDC.get().getLavaLevelDataList().size();
         addLevelProgress(price_font, root, 410, lv1.getY(), value, total);
         value = ss.getLvFlappy();
+        total = PlatformDC.get().getFlappyLevelDataList().size();
         addLevelProgress(price_font, root, 410, btn2.getY(), value, total);
         long bestScores = ss.getTossBestScore();
         addBestText(price_font, root, 410, btn3.getY(), bestScores);

@@ -69,7 +69,7 @@ public class OfflineBonusLayer extends UIEffect implements BackKeyObject.BackKey
         add(button, 240, 290);
     }
 
-    public static OfflineBonusLayer debug() {
+    public static OfflineBonusLayer debugLayer() {
         OfflineBonusLayer layer = new OfflineBonusLayer();
         layer.bonus = 4000;
         layer.init();

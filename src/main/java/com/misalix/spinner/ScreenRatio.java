@@ -88,11 +88,11 @@ public class ScreenRatio {
         if (width / height > designRatio) {
             //x
             width = designRatio * height;
-            stage.setViewport(designW, designH, true, (surfaceW - width) / 2, 0, width, height);
+            setBounds(stage, designW, designH, (surfaceW - width) / 2, 0, width, height);
         } else {
             //y
             height = width / designRatio;
-            stage.setViewport(designW, designH, true, 0, (surfaceH - height) / 2, width, height);
+            setBounds(stage, designW, designH, 0, (surfaceH - height) / 2, width, height);
         }
     }
 
@@ -107,12 +107,12 @@ public class ScreenRatio {
         if (width / height > designRatio) {
             //x
             width = designRatio * height;
-            stage.setViewport(designW, designH, true, x + (w - width) / 2, y, width, height);
+            setBounds(stage, designW, designH, x + (w - width) / 2, y, width, height);
             System.out.printf("viewport xy (%f, %f), size= %f x %f\n", x + (w - width) / 2, y, width, height);
         } else {
             //y
             height = width / designRatio;
-            stage.setViewport(designW, designH, true, x, y + (h - height) / 2, width, height);
+            setBounds(stage, designW, designH, x, y + (h - height) / 2, width, height);
             System.out.printf("viewport xy (%f, %f), size= %f x %f\n", x, y + (h - height) / 2, width, height);
         }
     }
@@ -136,6 +136,14 @@ public class ScreenRatio {
             viewport.set(x, y + (h - height) / 2, w, height);
         }
         return viewport;
+    }
+
+    /** libGDX 1.x form of the old stage.setViewport(w, h, true, x, y, vw, vh). */
+    static void setBounds(Stage stage, float designW, float designH, float x, float y, float w, float h) {
+        com.badlogic.gdx.utils.viewport.Viewport vp = stage.getViewport();
+        vp.setWorldSize(designW, designH);
+        vp.setScreenBounds(Math.round(x), Math.round(y), Math.round(w), Math.round(h));
+        vp.apply(true);
     }
 
     /**

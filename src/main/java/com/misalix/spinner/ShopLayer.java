@@ -1,8 +1,8 @@
 package com.misalix.spinner;
 
 import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -179,7 +179,7 @@ public class ShopLayer extends UIEffect implements BackKeyObject.BackKeyOp {
 
 
         @Override
-        public void draw(SpriteBatch batch, float parentAlpha) {
+        public void draw(Batch batch, float parentAlpha) {
             // adjust FontActor's scale manually
             float scaleX = getScaleX();
             float scaleY = getScaleY();

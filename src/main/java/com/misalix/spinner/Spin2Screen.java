@@ -9,6 +9,8 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.MassData;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.misalix.common.BaseGame;
 import com.misalix.common.InputUtils;
 import com.misalix.common.Utils;
@@ -60,11 +62,11 @@ public class Spin2Screen extends BaseSpinnerScreen {
 
         // Both stages use a 480x800 virtual size. Only boxStage passes true to keep its aspect
         // ratio, and ScreenRatio then fits its viewport to the real screen.
-        boxStage = new Stage(480, 800, true, game.getSpriteBatch());
+        boxStage = new Stage(new ExtendViewport(480, 800), game.getSpriteBatch());
         ScreenRatio ratio = new ScreenRatio(480, 800);
         ratio.setViewport(boxStage, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
-        ui_stage = new Stage(480, 800, false, game.getSpriteBatch());
+        ui_stage = new Stage(new StretchViewport(480, 800), game.getSpriteBatch());
 
         // ui_stage gets input first, then boxStage, then the base stage. A touch a UI actor
         // handles never reaches the spinner layer.

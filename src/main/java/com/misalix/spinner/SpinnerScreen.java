@@ -15,6 +15,8 @@ import com.badlogic.gdx.physics.box2d.MassData;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.misalix.common.BaseGame;
 import com.misalix.common.InputUtils;
 import com.misalix.common.Utils;
@@ -70,11 +72,11 @@ public class SpinnerScreen extends BaseSpinnerScreen {
 		atlas = Utils.load_get("ui.atlas");
 
 		// Both stages use a 480x800 virtual size. Only boxStage gets the ScreenRatio viewport.
-		boxStage = new Stage(480, 800, true, game.getSpriteBatch());
+		boxStage = new Stage(new ExtendViewport(480, 800), game.getSpriteBatch());
 		new ScreenRatio(480, 800).setViewport(boxStage, Gdx.graphics
 				.getWidth(), Gdx.graphics.getHeight());
 
-		ui_stage = new Stage(480, 800, false, game.getSpriteBatch());
+		ui_stage = new Stage(new StretchViewport(480, 800), game.getSpriteBatch());
 
 		// ui_stage comes first so overlays take touches before the game stages.
 		inputMultiplexer = new InputMultiplexer(new InputProcessor[] { ui_stage,

@@ -3,6 +3,8 @@ package com.misalix.spinner;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 public class StageV extends Stage
 {
@@ -20,7 +22,8 @@ public class StageV extends Stage
 
     public StageV(float worldWidth, float worldHeight, boolean keepAspect, SpriteBatch batch)
     {
-        super(worldWidth, worldHeight, keepAspect, batch);
+        super(keepAspect ? new ExtendViewport(worldWidth, worldHeight)
+                : new StretchViewport(worldWidth, worldHeight), batch);
     }
 
     /**
@@ -36,7 +39,7 @@ public class StageV extends Stage
     {
         viewport = ScreenRatio.setViewport(worldWidth, worldHeight, r2w, deviceWidth, deviceHeight,
                 deviceDesireWidth);
-        super.setViewport(worldWidth, worldHeight, true, viewport.x, viewport.y, viewport.w,
+        ScreenRatio.setBounds(this, worldWidth, worldHeight, viewport.x, viewport.y, viewport.w,
                 viewport.h);
         // glViewport takes ints, so the fitted float viewport is rounded once here and reused by
         // applyViewport. For example, an x of 12.5 becomes 13.

@@ -1,6 +1,6 @@
 package com.misalix.spinner;
 
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.World;
@@ -130,6 +130,11 @@ public class TestBoxLayer extends Group
         return logic.getScore();
     }
 
+    @Override
+    public long getBestScore() {
+        return settings.getFreeBestScore();
+    }
+
     /**
      * Stopping means |w| <= 0.05 for 0.5 s in a row. Any faster frame resets the wait. Running
      * time keeps counting during that wait.
@@ -171,7 +176,7 @@ public class TestBoxLayer extends Group
     }
 
     @Override
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
         draw_box2d_layer(batch, parentAlpha);
     }
@@ -202,7 +207,7 @@ public class TestBoxLayer extends Group
     void onEnd() {
         PlatformDC.get().getHub().sendMessage(null, 23);
 
-        settings.checkoutFinalScore(logic. getScore());
+        settings.checkoutFinalScore_free(logic. getScore());
 
         PlatformDC.get().getPlayer().stopSound(0);
     }
@@ -240,7 +245,7 @@ public class TestBoxLayer extends Group
         mySpinner.applyImpulse(angularImpulse);
     }
 
-    void draw_box2d_layer(SpriteBatch batch, float parentAlpha) {
+    void draw_box2d_layer(Batch batch, float parentAlpha) {
         for (ImageDrawer imageDrawer : drawers) {
             imageDrawer.draw(batch, parentAlpha);
         }

@@ -12,6 +12,8 @@ import com.badlogic.gdx.physics.box2d.MassData;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.misalix.common.BaseGame;
 import com.misalix.common.InputUtils;
 import com.misalix.common.Utils;
@@ -67,11 +69,11 @@ public class TestScreen extends BaseSpinnerScreen {
         setPhy2pix(180);
         ta = Utils.load_get("ui.atlas");
 
-        boxStage = new Stage(480, 800, true, game.getSpriteBatch());
+        boxStage = new Stage(new ExtendViewport(480, 800), game.getSpriteBatch());
         ScreenRatio ratio = new ScreenRatio(480, 800);
         ratio.setViewport(boxStage, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
-        ui_stage = new Stage(480, 800, false, game.getSpriteBatch());
+        ui_stage = new Stage(new StretchViewport(480, 800), game.getSpriteBatch());
         // InputMultiplexer offers each event to ui_stage first, then boxStage, then the background
         // stage, and stops at the first one that handles it.
         inputMultiplexer = new InputMultiplexer(ui_stage, boxStage, getStage());

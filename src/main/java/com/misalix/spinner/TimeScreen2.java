@@ -14,6 +14,8 @@ import com.badlogic.gdx.physics.box2d.MassData;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.misalix.common.BaseGame;
 import com.misalix.common.InputUtils;
 import com.misalix.common.Utils;
@@ -60,11 +62,11 @@ public class TimeScreen2 extends BaseSpinnerScreen
 
         // The physics stage keeps its aspect ratio and is fitted to the device by ScreenRatio,
         // while the UI stage stretches.
-        this.boxStage = new Stage(480, 800, true, game.getSpriteBatch());
+        this.boxStage = new Stage(new ExtendViewport(480, 800), game.getSpriteBatch());
         new ScreenRatio(480, 800).setViewport(this.boxStage, Gdx.graphics.getWidth(),
                 Gdx.graphics.getHeight());
         
-        ui_stage = new Stage(480, 800, false, game.getSpriteBatch());
+        ui_stage = new Stage(new StretchViewport(480, 800), game.getSpriteBatch());
         // ui_stage comes first, so interface touches are handled before the physics stage and the
         // background stage see them.
         inputMultiplexer = new InputMultiplexer(ui_stage, boxStage, getStage());

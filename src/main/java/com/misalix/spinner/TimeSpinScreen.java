@@ -14,6 +14,8 @@ import com.badlogic.gdx.physics.box2d.MassData;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.misalix.common.BaseGame;
 import com.misalix.common.InputUtils;
 import com.misalix.common.Utils;
@@ -67,11 +69,11 @@ public class TimeSpinScreen extends BaseSpinnerScreen
 
         atlas = Utils.load_get("ui.atlas");
 
-        this.boxStage = new Stage(480, 800, true, game.getSpriteBatch());
+        this.boxStage = new Stage(new ExtendViewport(480, 800), game.getSpriteBatch());
         new ScreenRatio(480, 800).setViewport(this.boxStage, Gdx.graphics.getWidth(),
                 Gdx.graphics.getHeight());
 
-        ui_stage = new Stage(480, 800, false, game.getSpriteBatch());
+        ui_stage = new Stage(new StretchViewport(480, 800), game.getSpriteBatch());
         // ui_stage gets touches before the physics and background stages.
         inputMultiplexer = new InputMultiplexer(ui_stage, boxStage, getStage());
 

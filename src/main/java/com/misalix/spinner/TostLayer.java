@@ -1,6 +1,6 @@
 package com.misalix.spinner;
 
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
@@ -288,7 +288,7 @@ public class TostLayer extends Group implements GameLayer, Hub.Listener<Bundle> 
         metric.update(dt);
     }
 
-    void debug() {
+    void debugPrint() {
         Body body = spinner.body;
         Vector2 pos = body.getPosition();
         Vector2 vv = body.getLinearVelocity();
@@ -308,12 +308,12 @@ public class TostLayer extends Group implements GameLayer, Hub.Listener<Bundle> 
     }
 
     @Override
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
         draw_box2d_layer(batch, parentAlpha);
     }
 
-    void draw_box2d_layer(SpriteBatch batch, float parentAlpha) {
+    void draw_box2d_layer(Batch batch, float parentAlpha) {
         for (ImageDrawer drawer: drawers) {
             drawer.draw(batch, parentAlpha);
         }

@@ -10,6 +10,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.misalix.common.BaseGame;
 import com.misalix.common.InputUtils;
 import com.misalix.common.Utils;
@@ -80,7 +81,7 @@ public class TostScreen extends BaseSpinnerScreen {
         // Joining boxStage lets the layer's constructor action run on the next act.
         boxStage.addActor(tostLayer); // Group added to boxStage (or any parent) will process the action
         SpriteBatch batch = game.getSpriteBatch();
-        ui_stage = new Stage(480, 800, false, batch);
+        ui_stage = new Stage(new StretchViewport(480, 800), batch);
         // ui_stage gets touches first; InputMultiplexer passes an event on only when an earlier
         // processor returns false.
         InputProcessor[] inputArray = {ui_stage, boxStage, getStage()};

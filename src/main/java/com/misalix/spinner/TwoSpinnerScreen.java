@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.misalix.common.BaseGame;
 import com.misalix.common.InputUtils;
 import com.misalix.common.Utils;
@@ -46,7 +47,7 @@ public class TwoSpinnerScreen extends BaseSpinnerScreen {
         // The world is 480x400, half the 800-high UI, to match the upper-half screen area.
         boxStage1.setViewport(480, 400, 0, H / 2, W, H / 2);
 
-        ui_stage = new Stage(480, 800, false, game.getSpriteBatch());
+        ui_stage = new Stage(new StretchViewport(480, 800), game.getSpriteBatch());
         inputMultiplexer = new InputMultiplexer(ui_stage, boxStage1, boxStage2, getStage());
 
         ScalableAnchorActor bg = new ScalableAnchorActor(Utils.load_get("bg/bg.atlas").findRegion("bg0"));

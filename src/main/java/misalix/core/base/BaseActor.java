@@ -1,5 +1,6 @@
 package misalix.core.base;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
@@ -29,7 +30,8 @@ public class BaseActor extends Actor {
     }
 
     @Override
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch b, float parentAlpha) {
+        SpriteBatch batch = (SpriteBatch) b;
         // The field is read once, so the null check and the call always see the same drawable.
         Drawable drawable = this.drawable;
         // Without a drawable the actor draws nothing.

@@ -1,6 +1,7 @@
 package misalix.core.base;
 
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 /**
@@ -35,10 +36,10 @@ public abstract class BaseFontDrawable implements Drawable {
         // is unchanged after measuring.
         sx = fnt.getScaleX();
         sy = fnt.getScaleY();
-        fnt.setScale(a.getScaleX(), a.getScaleY());
-        BitmapFont.TextBounds tb = fnt.getWrappedBounds(sb, 0);
+        fnt.getData().setScale(a.getScaleX(), a.getScaleY());
+        GlyphLayout tb = new GlyphLayout(fnt, sb);
         a.setSize(tb.width, tb.height);
-        fnt.setScale(sx, sy);
+        fnt.getData().setScale(sx, sy);
     }
 
     @Override
@@ -47,7 +48,7 @@ public abstract class BaseFontDrawable implements Drawable {
         if (sb.length() == 0) return;
         Factory.setBatchColor(batch, parentAlpha, a);
         // The scale is left on the font for drawSelf to use.
-        fnt.setScale(a.getScaleX(), a.getScaleY());
+        fnt.getData().setScale(a.getScaleX(), a.getScaleY());
         drawSelf(batch, a);
     }
 

@@ -1,5 +1,6 @@
 package misalix.core.base;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
@@ -84,7 +85,8 @@ public class CActor extends Actor {
     }
 
     @Override
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch b, float parentAlpha) {
+        SpriteBatch batch = (SpriteBatch) b;
         Drawable drawable = this.drawable;
         if (drawable != null) {
             drawable.draw(batch, parentAlpha, this);

@@ -6,6 +6,11 @@ public interface Drawable {
     /**
      * Called by BaseActor.draw with the batch and that actor.
      */
-    void draw (SpriteBatch batch, float parentAlpha, BaseActor actor) ;
+    default void draw (SpriteBatch batch, float parentAlpha, BaseActor actor) {}
+
+    /**
+     * Called by CActor.draw with the batch and that actor.
+     */
+    default void draw (SpriteBatch batch, float parentAlpha, CActor actor) {}
 
 }

@@ -1,5 +1,6 @@
 package com.misalix.common.actor;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -76,7 +77,8 @@ public class SkeletonActor extends Actor implements Disposable {
     }
 
     @Override
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch b, float parentAlpha) {
+        SpriteBatch batch = (SpriteBatch) b;
         if (mode == BatchMode.MODE_SPRITE_BATCH){
             drawSkeletonByDefault(batch);
         }

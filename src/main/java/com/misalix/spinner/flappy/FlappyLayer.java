@@ -1,8 +1,8 @@
 package com.misalix.spinner.flappy;
 
 import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
@@ -180,6 +180,22 @@ public class FlappyLayer extends Group implements GameLayer, Hub.Listener<Bundle
     	Helper.add(root, a, 480/2f, 95);
     	a.setScale(1.15f);
     	a.setColor(254/255f, 213/255f, 130/255f, 1);
+    }
+
+    void setup(Bundle bundle) {
+        settings = PlatformDC.get().getSettings();
+        init_level(bundle);
+        init_world();
+        world.setContactListener(this);
+        init_ground();
+        initSpinner();
+        init_blocks();
+        addHandler();
+        addAdditionalUI(screen.ui_stage.getRoot());
+    }
+
+    long targetScore() {
+        return targetScore;
     }
 
     void addHandler() {
@@ -832,7 +848,7 @@ public class FlappyLayer extends Group implements GameLayer, Hub.Listener<Bundle
         }
 
         @Override
-        public void draw(SpriteBatch ssb, float parentAlpha) {
+        public void draw(Batch ssb, float parentAlpha) {
             spinner.getDrawer().draw(ssb, parentAlpha, spinnerActor.getRotation());
         }
     }

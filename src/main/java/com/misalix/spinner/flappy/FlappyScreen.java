@@ -8,6 +8,8 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.misalix.common.BaseGame;
 import com.misalix.common.InputUtils;
 import com.misalix.common.actor.AnchorActor;
@@ -91,8 +93,8 @@ public class FlappyScreen extends BaseSpinnerScreen {
     void init_stage() {
         // Both stages share the game's sprite batch and a 480x800 virtual size. Only box_stage
         // keeps the aspect ratio.
-        ui_stage = new Stage(480, 800, false, game.getSpriteBatch());
-        box_stage = new Stage(480, 800, true, game.getSpriteBatch());
+        ui_stage = new Stage(new StretchViewport(480, 800), game.getSpriteBatch());
+        box_stage = new Stage(new ExtendViewport(480, 800), game.getSpriteBatch());
         ScreenRatio screenRatio = new ScreenRatio(480, 800);
         screenRatio.setViewport(box_stage, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         // ui_stage comes first so the UI can take a touch before the game layer or the background

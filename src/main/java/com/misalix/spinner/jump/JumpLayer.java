@@ -2,8 +2,8 @@ package com.misalix.spinner.jump;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
@@ -290,7 +290,7 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
         }
 
         @Override
-        public void draw(SpriteBatch batch, float parentAlpha) {
+        public void draw(Batch batch, float parentAlpha) {
             spinner.getDrawer().draw(batch, parentAlpha, spinnerActor.getRotation());
         }
     };
@@ -887,7 +887,7 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
     void initSpinner() {
         Settings settings = PlatformDC.get().getSettings();
         int idx = settings.getEquipIndex();
-        Array<SpinnerData> spinnerDatas = PlatformDC.get().getSpinnerDataArray();
+        List<SpinnerData> spinnerDatas = PlatformDC.get().getSpinnerDataArray();
         spinnerData = spinnerDatas.get(idx);
         final float xd = 0;
         // The spinner starts at (0, 300 px), which is (0, 5 m).
@@ -1244,7 +1244,7 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
     }
 
     @Override
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
     }
 
@@ -1306,7 +1306,7 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
             final boolean firstFinish = settings.getLvJump() == lv() + 1;
             int reward = levelData.getReward();
             int equipIndex = settings.getEquipIndex();
-            Array<SpinnerData> spinnerDatas = PlatformDC.get().getSpinnerDataArray();
+            List<SpinnerData> spinnerDatas = PlatformDC.get().getSpinnerDataArray();
             SpinnerData spinnerData = spinnerDatas.get(equipIndex);
             reward = (int) (reward * spinnerData.getCoinOutputFactor());
             bundle.put("reward", firstFinish ? reward : reward/2);

@@ -9,6 +9,8 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.misalix.common.BaseGame;
 import com.misalix.common.InputUtils;
 import com.misalix.common.actor.AnchorActor;
@@ -91,10 +93,10 @@ public class JumpScreen extends BaseSpinnerScreen {
     }
 
     void init_stage() {
-        ui_stage = new Stage(480, 800, false, game.getSpriteBatch());
+        ui_stage = new Stage(new StretchViewport(480, 800), game.getSpriteBatch());
         // Both stages share the game's sprite batch and a 480x800 virtual size. Only spinnerStage
         // keeps the aspect ratio.
-        spinnerStage = new Stage(480, 800, true, game.getSpriteBatch());
+        spinnerStage = new Stage(new ExtendViewport(480, 800), game.getSpriteBatch());
         ScreenRatio screenRatio = new ScreenRatio(480, 800);
         screenRatio.setViewport(spinnerStage, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         // With the camera x at 0, world x 0 is the screen centre. collectCoins relies on this by

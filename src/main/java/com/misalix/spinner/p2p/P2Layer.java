@@ -1,6 +1,6 @@
 package com.misalix.spinner.p2p;
 
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
@@ -204,12 +204,12 @@ public class P2Layer extends Group implements GameLayer,
     }
 
     @Override
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
         draw_box2d_layer(batch, parentAlpha);
     }
 
-    void draw_box2d_layer(SpriteBatch batch, float parentAlpha) {
+    void draw_box2d_layer(Batch batch, float parentAlpha) {
         for (ImageDrawer drawer: drawers) {
             drawer.draw(batch, parentAlpha);
         }

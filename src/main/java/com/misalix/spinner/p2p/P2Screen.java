@@ -7,6 +7,8 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.misalix.common.BaseGame;
 import com.misalix.common.InputUtils;
 import com.misalix.common.actor.AnchorActor;
@@ -41,11 +43,11 @@ public class P2Screen extends BaseSpinnerScreen {
     private void init() {
         setPhy2pix(180f);
 
-        boxStage = new Stage(480, 800, true, game.getSpriteBatch());
+        boxStage = new Stage(new ExtendViewport(480, 800), game.getSpriteBatch());
         ScreenRatio ratio = new ScreenRatio(480, 800);
         ratio.setViewport(boxStage, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
-        ui_stage = new Stage(480, 800, false, game.getSpriteBatch());
+        ui_stage = new Stage(new StretchViewport(480, 800), game.getSpriteBatch());
 
         // The first processor gets first chance at each event, so the dialog and HUD on ui_stage
         // take touches before the play layer on boxStage.
@@ -149,8 +151,12 @@ public class P2Screen extends BaseSpinnerScreen {
 
         Gdx.gl.glClearColor(clearColor.r, clearColor.g, clearColor.b, clearColor.a);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+        // each stage has its own screen bounds, so each applies its viewport before drawing
+        stage.getViewport().apply();
         stage.draw();
+        boxStage.getViewport().apply();
         boxStage.draw();
+        ui_stage.getViewport().apply();
         ui_stage.draw();
         //check unlock
         if (unlock_count-- < 0) {
@@ -237,7 +243,7 @@ public class P2Screen extends BaseSpinnerScreen {
                 });
             }
         };
-        Gdx.input.getTextInput(textInputListener, "please input your name", "");
+        Gdx.input.getTextInput(textInputListener, "please input your name", "", "");
     }
 
     @Override

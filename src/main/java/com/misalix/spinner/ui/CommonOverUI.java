@@ -86,7 +86,7 @@ public class CommonOverUI extends AbstractOverUI
         BitmapFont bmf = PlatformDC.get().tryGetBMF("font/price.fnt");
 		NumberActor coinActor = new NumberActor(bmf);
 		coinActor.setFormatter(new NumberActor.AutoUnitFormatter());
-		int coin = PlatformDC.get().getSettings().getCoins();
+		long coin = PlatformDC.get().getSettings().getCoins();
 		coinActor.setNumber(coin);
 
 		// The box is right-anchored at x 480, so the button and the number are placed left of its

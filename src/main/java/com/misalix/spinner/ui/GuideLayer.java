@@ -134,7 +134,7 @@ public class GuideLayer extends Group implements Hub.Listener<Bundle> {
         doSlideLeft_(x, y)
                 .addListener(new AnimationState.AnimationStateAdapter() {
                     @Override
-                    public void complete(int trackIndex, int loopCount) {
+                    public void complete(AnimationState.TrackEntry entry) {
                         addAction(Actions.delay(1, new Action() {
                             @Override
                             public boolean act(float delta) {
@@ -153,7 +153,7 @@ public class GuideLayer extends Group implements Hub.Listener<Bundle> {
         doSlideRight_(x, y)
                 .addListener(new AnimationState.AnimationStateAdapter() {
                     @Override
-                    public void complete(int trackIndex, int loopCount) {
+                    public void complete(AnimationState.TrackEntry entry) {
                         addAction(Actions.delay(1, new Action() {
                             @Override
                             public boolean act(float delta) {
@@ -169,7 +169,7 @@ public class GuideLayer extends Group implements Hub.Listener<Bundle> {
         doSlideUp_(x, y)
                 .addListener(new AnimationState.AnimationStateAdapter() {
                     @Override
-                    public void complete(int trackIndex, int loopCount) {
+                    public void complete(AnimationState.TrackEntry entry) {
                         addAction(Actions.delay(1, new Action() {
                             @Override
                             public boolean act(float delta) {

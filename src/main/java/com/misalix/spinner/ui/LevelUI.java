@@ -1,6 +1,7 @@
 package com.misalix.spinner.ui;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -92,7 +93,7 @@ public class LevelUI extends Group{
                 drawCheck(batch);
             }
         }
-        void drawNumber(SpriteBatch batch){
+        void drawNumber(Batch batch){
             // A pressed item is darkened. The shared font is tinted to match, then restored for
             // the other items.
             boolean tmp = getColor().r < .9f;
@@ -195,13 +196,13 @@ public class LevelUI extends Group{
     final Color tmpColor = new Color();
     final Vector2 v = new Vector2();
     float number_scale = 1.3f;
-    void drawNumbers(SpriteBatch batch){
+    void drawNumbers(Batch batch){
         int i = 0, current = getCurrent();
         float scale1 = font.getScaleX();
         float scale2 = font.getScaleY();
         // Numbers are drawn after the children so they sit on top of the backgrounds. The font
         // scale is restored afterwards.
-        font.setScale(number_scale);
+        font.getData().setScale(number_scale);
 
         font.setColor(1f/255, 240f/255, 121f/255, 1);
         for (; i < current; i++) {
@@ -213,16 +214,16 @@ public class LevelUI extends Group{
             LevelItem sb = (LevelItem) level_items.get(i);
             sb.drawNumber(batch);
         }
-        font.setScale(scale1, scale2);
+        font.getData().setScale(scale1, scale2);
     }
     @Override
-    protected void drawChildren(SpriteBatch batch, float parentAlpha) {
+    protected void drawChildren(Batch batch, float parentAlpha) {
         super.drawChildren(batch, parentAlpha);
         drawNumbers(batch);
     }
 
     @Override
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         // Flushing before the push keeps earlier sprites unclipped. Flushing before the pop makes
         // sure this group's sprites are clipped to 480x696.
         batch.flush();

@@ -28,7 +28,7 @@ public class OfflineBonusLayer extends UIEffect implements BackKeyObject.BackKey
 	 * Uses a fixed bonus of 4000, above the 1000 cap, and leaves the stored offline time
 	 * untouched.
 	 */
-	public static OfflineBonusLayer debug(){
+	public static OfflineBonusLayer debugLayer(){
 		OfflineBonusLayer layer = new OfflineBonusLayer();
 		layer.bonus = 4000;
 		layer.init();

@@ -1,8 +1,8 @@
 package com.misalix.spinner.ui;
 
 import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -189,7 +189,7 @@ public class ShopLayer extends UIEffect implements BackKeyObject.BackKeyOp, Hub.
         float scale = 0.85f;
 
         @Override
-        public void draw(SpriteBatch batch, float parentAlpha) {
+        public void draw(Batch batch, float parentAlpha) {
             float x = this.getScaleX(), y = this.getScaleY();
             // Only for drawing, this multiplies the group scale by the button's current scale
             // times 0.85, so the labels follow the button's press effect. A button at 0.95 gives

@@ -1,0 +1,5 @@
+// Stand-in for the billing SDK's purchase result.
+package app.billing;
+
+public class BillingResult {
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Google Mobile Ads error value.
+package com.google.android.gms.ads;
+
+public class AdError {
+    private final int code;
+
+    public AdError(int code, String message, String domain) {
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}

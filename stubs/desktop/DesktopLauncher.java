@@ -1,0 +1,50 @@
+// Stand-in for the Android host (MainActivity / DoodleGame): opens the game in a 480x800 desktop
+// window and answers the platform queries the game makes. Ads, billing and the rest are not
+// rebuilt; their requests are only logged.
+package desktop;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.misalix.entry.MainGame;
+import com.misalix.platform.Bundle;
+import com.misalix.platform.Platform;
+import com.misalix.platform.PlatformDC;
+
+public class DesktopLauncher {
+
+    static final long START = System.nanoTime();
+
+    public static class DesktopPlatform implements Platform {
+        @Override
+        public void callPlatform(int id, Bundle b) {
+            switch (id) {
+            case 50: // elapsed time in ms
+                b.l = (System.nanoTime() - START) / 1000000L;
+                break;
+            case 41: // window focus
+                b.b = true;
+                break;
+            case 6: // ads enabled
+                b.b = false;
+                break;
+            default:
+                String msg = "callPlatform " + id + (b != null && b.o != null ? " " + b.o : "");
+                if (Gdx.app != null) {
+                    Gdx.app.log("Platform", msg);
+                } else {
+                    System.out.println("Platform: " + msg);
+                }
+            }
+        }
+    }
+
+    public static void main(String[] args) {
+        PlatformDC.init(new DesktopPlatform());
+        Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+        config.setTitle("Fast Spinner");
+        config.setWindowedMode(480, 800);
+        config.setResizable(false);
+        new Lwjgl3Application(new MainGame(), config);
+    }
+}
