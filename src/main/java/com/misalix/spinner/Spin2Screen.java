@@ -20,6 +20,8 @@ import com.misalix.platform.PlatformUtils;
 import com.misalix.platform.Settings;
 import com.misalix.rube.BodyData;
 import com.misalix.rube.Box2dLoader;
+import com.misalix.spinner.ui.EquipLayer;
+import com.misalix.spinner.ui.UpperLayer;
 
 /**
  * Screen with three stages drawn back to front: the background stage, boxStage holding the spinner
@@ -112,11 +114,12 @@ public class Spin2Screen extends BaseSpinnerScreen {
         int n = settings.getPlayCount();
         // Cleared first so each check reports only the unlocks found in this round.
         unlock_index.clear();
-        Helper.try_unlock_by_count(unlock_index, n);
-        Helper.try_unlock_by_level(unlock_index);
-        Helper.try_unlock_by_score(unlock_index, layer.logic.getScore());
-        Helper.try_unlock_by_time(unlock_index, layer.running_time_elapsed);
-        Helper.triggerUnlock(this, ta, unlock_index);
+        UnlockOptimizer uo = PlatformDC.get().getUnlockOptimizer().tryUpdate();
+        uo.try_unlock_by_count(unlock_index, n);
+        uo.try_unlock_by_level(unlock_index);
+        uo.try_unlock_by_score(unlock_index, layer.logic.getScore());
+        uo.try_unlock_by_time(unlock_index, layer.running_time_elapsed);
+        Helper.triggerUnlock2(this, unlock_index);
     }
 
     public void show_equip_spinner(int id) {

@@ -1,7 +1,7 @@
 package com.misalix.spinner;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -83,7 +83,7 @@ public class StimulantSpinner extends Actor {
 
     ///////////////////////////////////////////////////////////////////////////
 
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         drawSpinner(batch);
     }
 
@@ -119,13 +119,13 @@ public class StimulantSpinner extends Actor {
 
     /**
      * 绘制Box2d数据描述的Spinner*/
-    public void drawSpinner(SpriteBatch batch) {
+    public void drawSpinner(Batch batch) {
         for (int i = 0; i < images.size; i++) {
             drawSpinner(batch, i);
         }
     }
 
-    void drawSpinner(SpriteBatch batch, int i) {
+    void drawSpinner(Batch batch, int i) {
 
         ImageInterface imageData = images.get(i);
         TextureRegion region = regions.get(i);

@@ -27,6 +27,8 @@ import com.misalix.platform.PlatformUtils;
 import com.misalix.platform.Settings;
 import com.misalix.rube.BodyData;
 import com.misalix.rube.Box2dLoader;
+import com.misalix.spinner.ui.EquipLayer;
+import com.misalix.spinner.ui.UpperLayer;
 
 import java.util.List;
 import java.util.Locale;
@@ -297,11 +299,12 @@ public class TestScreen extends BaseSpinnerScreen {
         // Cleared so each check starts empty; all four try_unlock calls share the list before
         // triggerUnlock receives it.
         unlock_index.clear();
-        Helper.try_unlock_by_count(unlock_index, playCount);
-        Helper.try_unlock_by_level(unlock_index);
-        Helper.try_unlock_by_score(unlock_index, layer.logic.getScore());
-        Helper.try_unlock_by_time(unlock_index, layer.running_time_elapsed);
-        Helper.triggerUnlock(this, ta, unlock_index);
+        UnlockOptimizer uo = PlatformDC.get().getUnlockOptimizer().tryUpdate();
+        uo.try_unlock_by_count(unlock_index, playCount);
+        uo.try_unlock_by_level(unlock_index);
+        uo.try_unlock_by_score(unlock_index, layer.logic.getScore());
+        uo.try_unlock_by_time(unlock_index, layer.running_time_elapsed);
+        Helper.triggerUnlock2(this, unlock_index);
     }
 
     Array<Integer> unlock_index = new Array<Integer>();

@@ -12,6 +12,7 @@ import com.misalix.common.InputUtils;
 import com.misalix.common.Utils;
 import com.misalix.common.actor.ScalableAnchorActor;
 import com.misalix.platform.PlatformUtils;
+import com.misalix.spinner.ui.EquipLayer;
 
 // 双转轮 Screen: 绘制两个单独的StageV
 public class TwoSpinnerScreen extends BaseSpinnerScreen {

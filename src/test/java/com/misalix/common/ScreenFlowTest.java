@@ -1,22 +1,14 @@
 package com.misalix.common;
 
-import com.badlogic.gdx.ApplicationAdapter;
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.graphics.GL20;
+import com.misalix.GdxTestSupport;
 import com.misalix.common.utils.BackKeyObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import java.lang.reflect.Proxy;
-import java.nio.IntBuffer;
 
 import static org.junit.Assert.*;
 
 /** Screen switching and the back-key stack, on the headless backend with a GL20 that does nothing. */
 public class ScreenFlowTest {
-    static HeadlessApplication app;
     static BaseGame game;
 
     static class TestScreen extends BaseScreen {
@@ -35,29 +27,9 @@ public class ScreenFlowTest {
 
     @BeforeClass
     public static void setUp() {
-        app = new HeadlessApplication(new ApplicationAdapter() {});
-        // Answers every GL call; shaders report that they compiled and linked.
-        Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class[]{GL20.class}, (p, m, a) -> {
-            if (m.getName().equals("glGetShaderiv") || m.getName().equals("glGetProgramiv")) {
-                int pname = (Integer) a[1];
-                ((IntBuffer) a[2]).put(0, pname == GL20.GL_COMPILE_STATUS || pname == GL20.GL_LINK_STATUS ? 1 : 0);
-            }
-            Class<?> r = m.getReturnType();
-            if (r == int.class)
-                return m.getName().equals("glGetError") ? 0 : 1;
-            if (r == boolean.class)
-                return false;
-            if (r == float.class)
-                return 0f;
-            return r == String.class ? "" : null;
-        });
+        GdxTestSupport.init();
         game = new BaseGame();
         game.create();
-    }
-
-    @AfterClass
-    public static void tearDown() {
-        app.exit();
     }
 
     @Test

@@ -6,7 +6,6 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
 import com.misalix.GdxTestSupport;
-import com.misalix.common.ui.button.MyBaseButton;
 import com.misalix.common.ui.button.MyScaleButton;
 import com.misalix.common.utils.Selector;
 import com.misalix.entry.ArrayQueue;
@@ -46,33 +45,31 @@ public class WidgetsTest {
 
     @Test
     public void scaleButtonClicksOnceWhenReleasedOverItsAnchoredBox() {
-        GdxTestSupport.init();
-        GdxTestSupport.runOnGdx(() -> {
-            Stage stage = new TouchStage();
-            int[] clicks = {0};
-            MyScaleButton button = new MyScaleButton(null);
-            button.setSize(100, 50);
-            button.setPosition(240, 400); // the box is 190..290 x 375..425
-            button.setClicker((src, tag) -> clicks[0] += tag, 1);
-            stage.addActor(button);
+        GdxTestSupport.init(); // Gdx.graphics and a GL that does nothing, for the Stage's viewport
+        Stage stage = new TouchStage();
+        int[] clicks = {0};
+        MyScaleButton button = new MyScaleButton(null);
+        button.setSize(100, 50);
+        button.setPosition(240, 400); // the box is 190..290 x 375..425
+        button.setClicker((src, tag) -> clicks[0] += tag, 1);
+        stage.addActor(button);
 
-            stage.touchDown(200, 380, 0, 0);
-            assertEquals(1.05f, button.getScaleX(), 1e-6);
-            stage.touchUp(200, 380, 0, 0);
-            assertEquals(1f, button.getScaleX(), 1e-6);
-            assertEquals("the click waits for the next act", 0, clicks[0]);
-            stage.act(0);
-            stage.act(0);
-            assertEquals(1, clicks[0]);
+        stage.touchDown(200, 380, 0, 0);
+        assertEquals(1.05f, button.getScaleX(), 1e-6);
+        stage.touchUp(200, 380, 0, 0);
+        assertEquals(1f, button.getScaleX(), 1e-6);
+        assertEquals("the click waits for the next act", 0, clicks[0]);
+        stage.act(0);
+        stage.act(0);
+        assertEquals(1, clicks[0]);
 
-            tap(stage, 200, 380, 400, 600); // released elsewhere
-            tap(stage, 300, 380, 300, 380); // right of the box
-            assertEquals(1, clicks[0]);
+        tap(stage, 200, 380, 400, 600); // released elsewhere
+        tap(stage, 300, 380, 300, 380); // right of the box
+        assertEquals(1, clicks[0]);
 
-            button.setActive(false);
-            tap(stage, 240, 400, 240, 400);
-            assertEquals(1, clicks[0]);
-        });
+        button.setActive(false);
+        tap(stage, 240, 400, 240, 400);
+        assertEquals(1, clicks[0]);
     }
 
     @Test

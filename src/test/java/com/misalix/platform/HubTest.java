@@ -1,7 +1,6 @@
 package com.misalix.platform;
 
-import com.badlogic.gdx.ApplicationAdapter;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.misalix.GdxTestSupport;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -27,26 +26,18 @@ public class HubTest {
     public void sendFromAnotherThreadIsDeliveredOnTheRenderThread() throws Exception {
         final Hub<Bundle> hub = new Hub<Bundle>();
         final Thread[] threads = new Thread[2];
-        final CountDownLatch subscribed = new CountDownLatch(1), delivered = new CountDownLatch(1);
-        HeadlessApplication app = new HeadlessApplication(new ApplicationAdapter() {
-            @Override
-            public void create() {
-                threads[0] = Thread.currentThread();
-                hub.subscribe((code, data) -> {
-                    threads[1] = Thread.currentThread();
-                    delivered.countDown();
-                    return true;
-                }, 10001);
-                subscribed.countDown();
-            }
+        final CountDownLatch delivered = new CountDownLatch(1);
+        GdxTestSupport.init();
+        GdxTestSupport.runOnGdx(() -> {
+            threads[0] = Thread.currentThread();
+            hub.subscribe((code, data) -> {
+                threads[1] = Thread.currentThread();
+                delivered.countDown();
+                return true;
+            }, 10001);
         });
-        try {
-            assertTrue(subscribed.await(5, TimeUnit.SECONDS));
-            hub.sendMessage(new Bundle(), 10001);
-            assertTrue(delivered.await(5, TimeUnit.SECONDS));
-            assertSame(threads[0], threads[1]);
-        } finally {
-            app.exit();
-        }
+        hub.sendMessage(new Bundle(), 10001);
+        assertTrue(delivered.await(5, TimeUnit.SECONDS));
+        assertSame(threads[0], threads[1]);
     }
 }

@@ -282,7 +282,7 @@ public class UpperLayer extends UI implements Hub.Listener<Bundle>{
         com.misalix.common.ShopScreen.pushShop(shopScreen);
     }
 
-    void onPause() {
+    public void onPause() {
         // Pause opens only in state 2. Message 22 goes out after the pause layer is on the stage.
         if (!screen.isState((short) 2)){
             return;
