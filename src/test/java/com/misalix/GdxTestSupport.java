@@ -4,7 +4,18 @@ import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.misalix.common.actor.AnchorActor;
+import com.misalix.common.actor.ScalableAnchorActor;
+import com.misalix.entry.MainGame;
+import com.misalix.entry.MainMenuScreen;
 import com.misalix.platform.Bundle;
 import com.misalix.platform.PlatformDC;
 
@@ -67,6 +78,7 @@ public final class GdxTestSupport {
             config.preferencesDirectory = ".prefs-fastspinner-test/";
             deleteTree(new File(System.getProperty("user.home"), config.preferencesDirectory));
             new HeadlessApplication(host, config);
+            Gdx.graphics = new Window(Gdx.graphics);
         }
         PlatformDC.init(new TestPlatform());
     }
@@ -119,6 +131,66 @@ public final class GdxTestSupport {
             }
         }
         return false;
+    }
+
+    /** Boots {@link MainGame} headless through the loading screen to the main menu. */
+    public static MainGame bootToMenu() {
+        MainGame game = new MainGame();
+        start(game);
+        if (!waitFor(() -> game.getScreen() instanceof MainMenuScreen, 10000))
+            throw new AssertionError("main menu not reached");
+        return game;
+    }
+
+    /** A player's tap on the middle of {@code a}, through its stage's input as a touch on the screen. */
+    public static void tap(Actor a) {
+        runOnGdx(() -> {
+            float ax = 0.5f, ay = 0.5f;
+            if (a instanceof AnchorActor) {
+                ax -= ((AnchorActor) a).getAnchorX();
+                ay -= ((AnchorActor) a).getAnchorY();
+            }
+            Vector2 p = a.localToStageCoordinates(new Vector2(a.getWidth() * ax, a.getHeight() * ay));
+            touch(a.getStage(), p.x, p.y, 0);
+            touch(a.getStage(), p.x, p.y, 2);
+        });
+    }
+
+    /** A touch at stage point (x, y): phase 0 down, 1 dragged, 2 up. */
+    public static void touch(Stage stage, float x, float y, int phase) {
+        Vector2 p = stage.stageToScreenCoordinates(new Vector2(x, y));
+        if (phase == 0) stage.touchDown((int) p.x, (int) p.y, 0, 0);
+        else if (phase == 1) stage.touchDragged((int) p.x, (int) p.y, 0);
+        else stage.touchUp((int) p.x, (int) p.y, 0, 0);
+    }
+
+    /** The topmost actor under {@code root} that shows the atlas region {@code name}, or null. */
+    public static ScalableAnchorActor find(Group root, String name) {
+        ScalableAnchorActor found = null;
+        for (Actor a : root.getChildren()) {
+            if (a instanceof ScalableAnchorActor && ((ScalableAnchorActor) a).getTextureRegion() instanceof TextureAtlas.AtlasRegion
+                && name.equals(((TextureAtlas.AtlasRegion) ((ScalableAnchorActor) a).getTextureRegion()).name))
+                found = (ScalableAnchorActor) a;
+            if (a instanceof Group && find((Group) a, name) != null)
+                found = find((Group) a, name);
+        }
+        return found;
+    }
+
+    /** The headless graphics with a 480x800 window, so viewports map screen touches as on a device. */
+    static class Window extends MockGraphics {
+        final Graphics real;
+
+        Window(Graphics real) {
+            this.real = real;
+        }
+
+        @Override public int getWidth() { return 480; }
+        @Override public int getHeight() { return 800; }
+        @Override public int getBackBufferWidth() { return 480; }
+        @Override public int getBackBufferHeight() { return 800; }
+        @Override public float getDeltaTime() { return real.getDeltaTime(); }
+        @Override public long getFrameId() { return real.getFrameId(); }
     }
 
     private static void rethrow(Throwable t) {

@@ -140,6 +140,8 @@ public class ScreenRatio {
 
     /** libGDX 1.x form of the old stage.setViewport(w, h, true, x, y, vw, vh). */
     static void setBounds(Stage stage, float designW, float designH, float x, float y, float w, float h) {
+        if (stage == null)
+            return;
         com.badlogic.gdx.utils.viewport.Viewport vp = stage.getViewport();
         vp.setWorldSize(designW, designH);
         vp.setScreenBounds(Math.round(x), Math.round(y), Math.round(w), Math.round(h));
