@@ -5,6 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -29,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import desktop.DesktopLauncher;
 
@@ -133,8 +135,18 @@ public final class GdxTestSupport {
         return false;
     }
 
-    /** Boots {@link MainGame} headless through the loading screen to the main menu. */
+    /** Boots {@link MainGame} headless through the loading screen to the main menu, as a new player. */
     public static MainGame bootToMenu() {
+        return bootToMenu(p -> {});
+    }
+
+    /** Boots to the main menu with the saved game that {@code saved} writes into cleared preferences. */
+    public static MainGame bootToMenu(Consumer<Preferences> saved) {
+        init();
+        Preferences p = Gdx.app.getPreferences("spinner");
+        p.clear();
+        saved.accept(p);
+        p.flush();
         MainGame game = new MainGame();
         start(game);
         if (!waitFor(() -> game.getScreen() instanceof MainMenuScreen, 10000))
