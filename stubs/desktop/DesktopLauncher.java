@@ -42,7 +42,7 @@ public class DesktopLauncher {
     public static void main(String[] args) {
         PlatformDC.init(new DesktopPlatform());
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
-        config.setTitle("Fast Spinner");
+        config.setTitle("Spinner");
         config.setWindowedMode(480, 800);
         config.setResizable(false);
         new Lwjgl3Application(new MainGame(), config);
