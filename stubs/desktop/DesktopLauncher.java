@@ -4,12 +4,17 @@
 package desktop;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.lwjgl3.DefaultLwjgl3Input;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Input;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Window;
 import com.misalix.entry.MainGame;
 import com.misalix.platform.Bundle;
 import com.misalix.platform.Platform;
 import com.misalix.platform.PlatformDC;
+
+import javax.swing.JOptionPane;
 
 public class DesktopLauncher {
 
@@ -45,6 +50,23 @@ public class DesktopLauncher {
         config.setTitle("Spinner");
         config.setWindowedMode(480, 800);
         config.setResizable(false);
-        new Lwjgl3Application(new MainGame(), config);
+        new Lwjgl3Application(new MainGame(), config) {
+            @Override
+            public Lwjgl3Input createInput(Lwjgl3Window window) {
+                return new DefaultLwjgl3Input(window) {
+                    // The desktop backend has no text prompt of its own (it cancels at once).
+                    @Override
+                    public void getTextInput(TextInputListener listener, String title, String text, String hint) {
+                        new Thread(() -> {
+                            String s = JOptionPane.showInputDialog(null, title, text);
+                            Gdx.app.postRunnable(() -> {
+                                if (s == null) listener.canceled();
+                                else listener.input(s);
+                            });
+                        }).start();
+                    }
+                };
+            }
+        };
     }
 }
