@@ -3,6 +3,7 @@ package com.misalix.spinner;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
@@ -65,8 +66,9 @@ public abstract class BaseSpinnerScreen extends AbstractSpinnerScreen {
 
     /**
      * Shows the mode's guide on its first play and returns true; the caller then gives input to
-     * stage alone. The first touch there hands input back to the game stages (the guide itself
-     * leaves on hub 19/20).
+     * stage alone. The first touch there hands input back to the game stages and, unless stage
+     * took it, goes on to the game layer, so the gesture the guide shows starts play (the guide
+     * itself leaves on hub 19/20).
      */
     public boolean guideMe(final Stage stage) {
         if (!PlatformDC.get().getSettings().testAndSetFirstPlay(getClass().getSimpleName().hashCode())) {
@@ -83,6 +85,10 @@ public abstract class BaseSpinnerScreen extends AbstractSpinnerScreen {
                     Stage box = ((Actor) getGameLayer()).getStage();
                     if (box != null && box != stage) {
                         m.addProcessor(box);
+                        if (!event.isHandled()) {
+                            Vector2 p = stage.stageToScreenCoordinates(new Vector2(event.getStageX(), event.getStageY()));
+                            box.touchDown((int) p.x, (int) p.y, pointer, button);
+                        }
                     }
                     m.addProcessor(getStage());
                 }

@@ -14,6 +14,7 @@ public class TostScoreLogic {
 
     long addKickScore() {
         this.kick++;
+        score += 800;
         return 800;
     }
 

@@ -11,6 +11,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.physics.box2d.Box2D;
 import com.badlogic.gdx.physics.box2d.Box2DDebugRenderer;
 import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.physics.box2d.ContactImpulse;
@@ -78,6 +79,8 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
     final Bundle bundle = new Bundle();
     BodyDef bodyDef = new BodyDef();
     BodyDef boardDef = new BodyDef();
+    // libGDX 1.x loads the Box2D natives with the first World; this shape is made before it.
+    static { Box2D.init(); }
     PolygonShape polygonShape = new PolygonShape();
     SpinnerData spinnerData;
     Spinner spinner;

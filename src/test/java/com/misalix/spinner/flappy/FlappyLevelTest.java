@@ -1,0 +1,64 @@
+package com.misalix.spinner.flappy;
+
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.misalix.entry.MainGame;
+import com.misalix.platform.Bundle;
+import com.misalix.platform.PlatformDC;
+import com.misalix.platform.Settings;
+import org.junit.Test;
+
+import java.util.List;
+
+import static com.misalix.GdxTestSupport.*;
+import static com.misalix.spinner.LevelJobsTest.openCurrentLevel;
+import static com.misalix.spinner.LevelJobsTest.results;
+import static com.misalix.spinner.LevelJobsTest.toModeMenu;
+import static org.junit.Assert.*;
+
+/** G8 flappy levels with a paid G20 revive, from the main menu through the level picker. */
+public class FlappyLevelTest {
+
+    /** A player's tap in the middle of the screen. */
+    static void tapMiddle(Stage stage) {
+        runOnGdx(() -> {
+            Vector3 c = stage.getCamera().position;
+            touch(stage, c.x, c.y, 0);
+            touch(stage, c.x, c.y, 2);
+        });
+    }
+
+    @Test
+    public void aHitOffersAPaidReviveAndReachingTheTargetClearsTheLevel() throws Exception {
+        MainGame game = toModeMenu(p -> p.putInteger(Settings.COINS, 1000));
+        List<Bundle> results = results();
+        openCurrentLevel(game, "modeFlappy");
+        FlappyScreen screen = (FlappyScreen) game.getScreen();
+        Settings s = PlatformDC.get().getSettings();
+
+        // one tap starts the level; without more taps the spinner hits the floor
+        tapMiddle(screen.box_stage);
+        assertTrue(waitFor(() -> screen.isState((short) 8), 5000));
+        assertTrue(waitFor(() -> find(screen.ui_stage.getRoot(), "reviveBtn") != null, 3000));
+        long held = s.getCoins();
+        tap(find(screen.ui_stage.getRoot(), "reviveBtn"));
+        assertTrue(waitFor(() -> screen.isState((short) 9), 2000));
+        assertEquals(held - 100, s.getCoins());
+        assertTrue(results.isEmpty());
+
+        // a tap resumes; the target is lowered to what is scored a moment later
+        long[] target = new long[1];
+        runOnGdx(() -> screen.layer.targetScore = target[0] = screen.layer.getScore() + 200);
+        tapMiddle(screen.box_stage);
+        assertTrue(waitFor(() -> results.size() == 1, 5000));
+        Bundle r = results.get(0);
+        assertTrue(r.b);
+        assertTrue(screen.layer.getScore() >= target[0]);
+        assertEquals(1, s.getLvFlappy());
+        int reward = (int) (PlatformDC.get().getFlappyLevelDataList().get(0).getReward()
+            * PlatformDC.get().getSpinnerDataArray().get(0).getCoinOutputFactor());
+        assertEquals(Integer.valueOf(reward), r.get("reward", Integer.class));
+        long coins = r.get("coinsAtEnd", Long.class);
+        assertTrue(waitFor(() -> s.getCoins() == coins + reward, 5000));
+    }
+}
