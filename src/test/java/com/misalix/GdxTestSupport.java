@@ -5,6 +5,10 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.graphics.GL20;
@@ -39,14 +43,17 @@ import desktop.DesktopLauncher;
  * fonts load, and a platform that answers like the desktop one and records every call id.
  */
 public final class GdxTestSupport {
-    public static final List<Integer> platformCalls = new CopyOnWriteArrayList<>();
+    /** {id, bundle.i} of every platform call. */
+    public static final List<int[]> platformCalls = new CopyOnWriteArrayList<>();
     static final Host host = new Host();
     static volatile Throwable failure;
+    /** This run's preferences folder under the home folder, to read the saved game from disk. */
+    public static final String PREFS = ".prefs-spinner-test-" + ProcessHandle.current().pid() + "/";
 
     public static class TestPlatform extends DesktopLauncher.DesktopPlatform {
         @Override
         public void callPlatform(int id, Bundle b) {
-            platformCalls.add(id);
+            platformCalls.add(new int[]{id, b == null ? 0 : b.i});
             super.callPlatform(id, b);
         }
     }
@@ -72,16 +79,25 @@ public final class GdxTestSupport {
 
     private GdxTestSupport() {}
 
-    /** Starts the headless application (once) with fresh preferences and a new PlatformDC. */
+    /**
+     * Starts the headless application (once, with preferences of this run's own), stops the game
+     * that runs, and makes a new PlatformDC.
+     */
     public static synchronized void init() {
         if (Gdx.app == null) {
             Gdx.gl = Gdx.gl20 = fakeGL();
             HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
-            config.preferencesDirectory = ".prefs-fastspinner-test/";
-            deleteTree(new File(System.getProperty("user.home"), config.preferencesDirectory));
+            config.preferencesDirectory = PREFS;
+            File prefs = new File(System.getProperty("user.home"), config.preferencesDirectory);
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> deleteTree(prefs)));
             new HeadlessApplication(host, config);
             Gdx.graphics = new Window(Gdx.graphics);
+            Gdx.input = new Touchscreen();
         }
+        runOnGdx(() -> {
+            if (host.app != null) host.app.dispose();
+            host.app = null;
+        });
         PlatformDC.init(new TestPlatform());
     }
 
@@ -90,7 +106,6 @@ public final class GdxTestSupport {
         init();
         failure = null;
         runOnGdx(() -> {
-            if (host.app != null) host.app.dispose();
             host.app = app;
             app.create();
             app.resize(480, 800);
@@ -168,12 +183,53 @@ public final class GdxTestSupport {
         });
     }
 
-    /** A touch at stage point (x, y): phase 0 down, 1 dragged, 2 up. */
+    /**
+     * A touch on the screen at the point (x, y) of {@code stage}, given to the input processor the
+     * screen has set: phase 0 down, 1 dragged, 2 up.
+     */
     public static void touch(Stage stage, float x, float y, int phase) {
         Vector2 p = stage.stageToScreenCoordinates(new Vector2(x, y));
-        if (phase == 0) stage.touchDown((int) p.x, (int) p.y, 0, 0);
-        else if (phase == 1) stage.touchDragged((int) p.x, (int) p.y, 0);
-        else stage.touchUp((int) p.x, (int) p.y, 0, 0);
+        InputProcessor in = Gdx.input.getInputProcessor();
+        if (phase == 0) in.touchDown((int) p.x, (int) p.y, 0, 0);
+        else if (phase == 1) in.touchDragged((int) p.x, (int) p.y, 0);
+        else in.touchUp((int) p.x, (int) p.y, 0, 0);
+    }
+
+    /** A press of the back key, seen by the next frame's InputUtils.isBackKeyOK(). */
+    public static void pressBack() {
+        Touchscreen keys = (Touchscreen) Gdx.input;
+        keys.back = true;
+        if (!waitFor(() -> !keys.back, 2000)) throw new AssertionError("back key not read");
+    }
+
+    /** Whether the game sent platform request {@code id}, with bundle.i {@code i} when given. */
+    public static boolean called(int id, int... i) {
+        for (int[] c : platformCalls)
+            if (c[0] == id && (i.length == 0 || c[1] == i[0])) return true;
+        return false;
+    }
+
+    /** Headless input with what a device has: it keeps the screen's input processor, and a back key. */
+    static class Touchscreen extends MockInput {
+        InputProcessor processor = new InputAdapter();
+        volatile boolean back;
+
+        @Override
+        public void setInputProcessor(InputProcessor processor) {
+            this.processor = processor;
+        }
+
+        @Override
+        public InputProcessor getInputProcessor() {
+            return processor;
+        }
+
+        @Override
+        public boolean isKeyJustPressed(int key) {
+            if (!back || (key != Input.Keys.BACK && key != Input.Keys.ESCAPE)) return false;
+            back = false;
+            return true;
+        }
     }
 
     /** The topmost actor under {@code root} that shows the atlas region {@code name}, or null. */

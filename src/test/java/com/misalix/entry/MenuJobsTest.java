@@ -59,13 +59,13 @@ public class MenuJobsTest {
             });
         Settings s = PlatformDC.get().getSettings();
         assertTrue(GdxTestSupport.waitFor(() -> !s.isNotificationOn() && !s.isMusicOn() && !s.isSoundOn(), 2000));
-        assertTrue(GdxTestSupport.platformCalls.contains(32));
+        assertTrue(GdxTestSupport.called(32));
         GdxTestSupport.runOnGdx(() -> assertEquals(-1, PlatformDC.get().getPlayer().play(2, false).id)); // sounds are off
         // the back key goes to the dialog on top (it closes and saves), not to the exit dialog
-        GdxTestSupport.runOnGdx(mm::handleBack);
+        GdxTestSupport.pressBack();
         assertTrue(GdxTestSupport.waitFor(() -> ui.getParent() == null, 3000));
         GdxTestSupport.runOnGdx(() -> assertNull(mm.exit_layer));
-        Preferences saved = new HeadlessPreferences("spinner", ".prefs-fastspinner-test/");
+        Preferences saved = new HeadlessPreferences("spinner", GdxTestSupport.PREFS);
         assertFalse(saved.getBoolean("musicOn", true));
         assertFalse(saved.getBoolean("soundOn", true));
         assertFalse(saved.getBoolean("NOT", true));
@@ -75,19 +75,19 @@ public class MenuJobsTest {
     public void backKeyExitDialog() {
         MainMenuScreen mm = bootQuiet();
         Stage stage = mm.getStage();
-        GdxTestSupport.runOnGdx(mm::handleBack);
+        GdxTestSupport.pressBack();
         waitTouchable(stage, MainMenuScreen.ExitLayer.class);
         GdxTestSupport.platformCalls.clear();
         GdxTestSupport.tap(GdxTestSupport.find(stage.getRoot(), "exitMore"));
         assertTrue(GdxTestSupport.waitFor(() -> mm.exit_layer.getParent() == null, 3000));
-        assertTrue(GdxTestSupport.platformCalls.contains(8));
+        assertTrue(GdxTestSupport.called(8));
 
-        GdxTestSupport.runOnGdx(mm::handleBack);
+        GdxTestSupport.pressBack();
         waitTouchable(stage, MainMenuScreen.ExitLayer.class);
         GdxTestSupport.tap(GdxTestSupport.find(stage.getRoot(), "exitNo"));
         assertTrue(GdxTestSupport.waitFor(() -> mm.exit_layer.getParent() == null, 3000));
 
-        GdxTestSupport.runOnGdx(mm::handleBack);
+        GdxTestSupport.pressBack();
         waitTouchable(stage, MainMenuScreen.ExitLayer.class);
         // yes exits the application; the running one is kept for the other tests
         Application real = Gdx.app;

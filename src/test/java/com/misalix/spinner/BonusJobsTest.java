@@ -63,7 +63,7 @@ public class BonusJobsTest {
             assertEquals(4000, settings().getCoins());
             assertEquals(0, settings().getSpinState(11));
         });
-        Preferences saved = new HeadlessPreferences("spinner", ".prefs-fastspinner-test/");
+        Preferences saved = new HeadlessPreferences("spinner", GdxTestSupport.PREFS);
         assertEquals(2, saved.getInteger(Settings.DAILY_BONUS_DAY));
         assertEquals(today / DAY, saved.getLong(Settings.DAILY_BONUS_TIME) / DAY);
         assertEquals(4000, saved.getLong(Settings.COINS));
@@ -96,7 +96,7 @@ public class BonusJobsTest {
         OfflineBonusLayer offline = layer(stage, OfflineBonusLayer.class);
         GdxTestSupport.tap(GdxTestSupport.find(offline, "collect"));
         assertTrue(GdxTestSupport.waitFor(() -> settings().getCoins() > 1000, 3000));
-        Preferences saved = new HeadlessPreferences("spinner", ".prefs-fastspinner-test/");
+        Preferences saved = new HeadlessPreferences("spinner", GdxTestSupport.PREFS);
         long bonus = saved.getLong(Settings.COINS) - 1000;
         assertTrue(bonus >= (int) (2.2f * away0 / 1000f / 36) && bonus <= (int) (2.2f * away1 / 1000f / 36));
         long last = saved.getLong(Settings.LAST_OFFLINE);

@@ -25,7 +25,6 @@ import com.misalix.spinner.p2p.HallScreen;
 import com.misalix.spinner.ui.LimitSaleLayer;
 import com.misalix.spinner.ui.ShopLayer;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -35,9 +34,6 @@ import org.junit.Test;
 
 /** Spending and buying: shop screen (G12), coin shop (G13), limited-time sale (G14), video reward (G24). */
 public class ShopJobsTest {
-    /** {id, bundle.i} of every platform call since {@link #recordPlatform()}. */
-    static final List<int[]> calls = new CopyOnWriteArrayList<>();
-
     /** A returning player who has claimed today's bonus, plus {@code saved}. */
     static MainGame bootQuiet(Consumer<Preferences> saved) {
         return GdxTestSupport.bootToMenu(p -> {
@@ -48,29 +44,6 @@ public class ShopJobsTest {
         });
     }
 
-    /** Wraps the game's platform so the bundle's index of each call is seen too. */
-    static void recordPlatform() {
-        calls.clear();
-        GdxTestSupport.runOnGdx(() -> {
-            try {
-                Field f = PlatformDC.class.getDeclaredField("platform_");
-                f.setAccessible(true);
-                Platform real = (Platform) f.get(PlatformDC.get());
-                f.set(PlatformDC.get(), (Platform) (id, b) -> {
-                    calls.add(new int[]{id, b == null ? 0 : b.i});
-                    real.callPlatform(id, b);
-                });
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
-    }
-
-    static boolean called(int id, int i) {
-        for (int[] c : calls)
-            if (c[0] == id && c[1] == i) return true;
-        return false;
-    }
 
     /** The topmost shown actor under {@code root} with the atlas region {@code name}. */
     static ScalableAnchorActor shown(Group root, String name) {
@@ -119,7 +92,7 @@ public class ShopJobsTest {
         tapShown(stage, "equip0"); // spinner 0 is equipped: its button does nothing
         tapShown(stage, "upgrade");
         GdxTestSupport.runOnGdx(() -> {
-            assertFalse(GdxTestSupport.platformCalls.contains(3)); // equipping shows an ad
+            assertFalse(GdxTestSupport.called(3)); // equipping shows an ad
             assertEquals(1, settings().getSpinnerLv(0));
             assertEquals(5500, settings().getCoins());
             // slide one spinner to the left; the still touches leave no fling
@@ -154,7 +127,7 @@ public class ShopJobsTest {
         tapShown(stage, "backBtn");
         assertTrue(GdxTestSupport.waitFor(() -> game.getScreen() instanceof SpinnerScreen, 5000));
         assertNotSame(spin, game.getScreen());
-        Preferences saved = new HeadlessPreferences("spinner", ".prefs-fastspinner-test/");
+        Preferences saved = new HeadlessPreferences("spinner", GdxTestSupport.PREFS);
         assertEquals(0, saved.getLong(Settings.COINS));
         assertEquals(1, saved.getInteger("spinLv0"));
         assertEquals(1, saved.getInteger("eqSpin"));
@@ -169,9 +142,9 @@ public class ShopJobsTest {
         assertTrue(GdxTestSupport.waitFor(() -> game.getScreen() instanceof HallScreen, 5000));
         Stage stage = ((HallScreen) game.getScreen()).getStage();
         tapShown(stage, "coinBtn");
-        recordPlatform();
+        GdxTestSupport.platformCalls.clear();
         tapShown(stage, "itemBg"); // the last of the six goods
-        assertTrue(GdxTestSupport.waitFor(() -> called(9, 5), 2000));
+        assertTrue(GdxTestSupport.waitFor(() -> GdxTestSupport.called(9, 5), 2000));
         GdxTestSupport.runOnGdx(() -> assertEquals(1000, settings().getCoins()));
     }
 
@@ -188,12 +161,12 @@ public class ShopJobsTest {
         });
         tapShown(stage, "ltsIcon");
         assertTrue(GdxTestSupport.waitFor(() -> stage.getRoot().findActor("LTS-LAYER") != null, 3000));
-        recordPlatform();
+        GdxTestSupport.platformCalls.clear();
         GdxTestSupport.runOnGdx(() -> {
             GdxTestSupport.touch(stage, 240, 396, 0); // the offer
             GdxTestSupport.touch(stage, 240, 396, 2);
         });
-        assertTrue(GdxTestSupport.waitFor(() -> called(9, 6), 2000));
+        assertTrue(GdxTestSupport.waitFor(() -> GdxTestSupport.called(9, 6), 2000));
         GdxTestSupport.runOnGdx(() -> {
             assertEquals(1000, settings().getCoins());
             assertTrue(settings().getSpinState(30) < 0);
@@ -214,9 +187,9 @@ public class ShopJobsTest {
             }, 50);
             PlatformDC.get().getHub().sendMessage(null, 1000); // a video is ready
         });
-        recordPlatform();
+        GdxTestSupport.platformCalls.clear();
         tapShown(stage, "ads1");
-        assertTrue(GdxTestSupport.waitFor(() -> called(61, 0), 2000));
+        assertTrue(GdxTestSupport.waitFor(() -> GdxTestSupport.called(61, 0), 2000));
         GdxTestSupport.runOnGdx(() -> {
             assertNotNull(shown(stage.getRoot(), "ads0")); // off until the next video is ready
             Bundle reward = new Bundle();

@@ -1,13 +1,11 @@
 package com.misalix.spinner;
 
-import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Preferences;
-import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -24,8 +22,6 @@ import com.misalix.platform.PlatformDC;
 import com.misalix.platform.Settings;
 import com.misalix.spinner.ui.EquipLayer;
 import com.misalix.spinner.ui.GuideLayer;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.util.List;
@@ -48,41 +44,8 @@ public class SpinJobsTest {
     final List<Integer> codes = new CopyOnWriteArrayList<>();
     final List<Bundle> results = new CopyOnWriteArrayList<>();
 
-    /** Headless input keeps no input processor; this one keeps what the screens set, as a device does. */
-    static class Touchscreen extends MockInput {
-        InputProcessor processor = new InputAdapter();
-
-        @Override
-        public void setInputProcessor(InputProcessor processor) {
-            this.processor = processor;
-        }
-
-        @Override
-        public InputProcessor getInputProcessor() {
-            return processor;
-        }
-    }
-
-    static Input headless;
-
-    @BeforeClass
-    public static void touchscreen() {
-        GdxTestSupport.init();
-        runOnGdx(() -> {
-            headless = Gdx.input;
-            Gdx.input = new Touchscreen();
-        });
-    }
-
-    @AfterClass
-    public static void restoreInput() {
-        runOnGdx(() -> Gdx.input = headless);
-    }
-
     /** A player who has played once and took today's daily bonus, plus what {@code saved} writes. */
     void boot(Consumer<Preferences> saved) {
-        // the previous game stops before bootToMenu renews the platform
-        GdxTestSupport.start(new ApplicationAdapter() {});
         game = GdxTestSupport.bootToMenu(p -> {
             p.putInteger(Settings.PLAY_COUNT, 1);
             p.putLong(Settings.DAILY_BONUS_TIME, System.currentTimeMillis() + TimeZone.getDefault().getRawOffset());
@@ -106,13 +69,7 @@ public class SpinJobsTest {
 
     /** A touch on the screen at 480x800 stage point (x, y), through the screen's input processor. */
     void touch(float x, float y, int phase) {
-        runOnGdx(() -> {
-            InputProcessor in = Gdx.input.getInputProcessor();
-            Vector2 p = ((BaseScreen) game.getScreen()).getStage().stageToScreenCoordinates(new Vector2(x, y));
-            if (phase == 0) in.touchDown((int) p.x, (int) p.y, 0, 0);
-            else if (phase == 1) in.touchDragged((int) p.x, (int) p.y, 0);
-            else in.touchUp((int) p.x, (int) p.y, 0, 0);
-        });
+        runOnGdx(() -> GdxTestSupport.touch(((BaseScreen) game.getScreen()).getStage(), x, y, phase));
     }
 
     /** A finger circling the spinner centre (240, 420) once, counter-clockwise. */

@@ -1,6 +1,5 @@
 package com.misalix.spinner;
 
-import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.misalix.GdxTestSupport;
@@ -26,8 +25,6 @@ public class SpinRulesTest {
 
     @BeforeClass
     public static void boot() {
-        // the previous game stops before bootToMenu renews the platform
-        GdxTestSupport.start(new ApplicationAdapter() {});
         game = GdxTestSupport.bootToMenu();
         runOnGdx(() -> PlatformDC.get().getHub().subscribe((code, b) -> {
             Bundle copy = new Bundle();

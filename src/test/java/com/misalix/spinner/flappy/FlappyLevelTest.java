@@ -46,7 +46,8 @@ public class FlappyLevelTest {
         assertEquals(held - 100, s.getCoins());
         assertTrue(results.isEmpty());
 
-        // a tap resumes; the target is lowered to what is scored a moment later
+        // once the revive dialog has gone, a tap resumes; the target is lowered to what is scored a moment later
+        assertTrue(waitFor(() -> find(screen.ui_stage.getRoot(), "reviveBtn") == null, 2000));
         long[] target = new long[1];
         runOnGdx(() -> screen.layer.targetScore = target[0] = screen.layer.getScore() + 200);
         tapMiddle(screen.box_stage);

@@ -17,7 +17,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -52,8 +51,6 @@ public class HallBattleTest {
     }
 
     static MainGame boot(int coins, String name) {
-        // the previous game stops before bootToMenu renews the platform
-        GdxTestSupport.start(new ApplicationAdapter() {});
         MainGame game = bootToMenu(p -> {
             p.putInteger(Settings.PLAY_COUNT, 1);
             p.putLong(Settings.COINS, coins);

@@ -18,7 +18,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
-import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -42,8 +41,6 @@ public class ResultPauseTest {
 
     /** A player who has played once and took today's daily bonus. */
     void boot() {
-        // the previous game stops before bootToMenu renews the platform
-        GdxTestSupport.start(new ApplicationAdapter() {});
         game = bootToMenu(p -> {
             p.putInteger(Settings.PLAY_COUNT, 1);
             p.putLong(Settings.DAILY_BONUS_TIME, System.currentTimeMillis() + TimeZone.getDefault().getRawOffset());
@@ -208,7 +205,7 @@ public class ResultPauseTest {
         platformCalls.clear();
         tapIn(child(ui, RateLayer.class), "rateYes");
         assertTrue(waitFor(() -> child(ui, RateLayer.class) == null, 2000));
-        assertTrue(platformCalls.contains(7));
+        assertTrue(GdxTestSupport.called(7));
         assertTrue(s.hasRate());
 
         // the next result shows no prompt
