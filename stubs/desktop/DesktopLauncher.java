@@ -18,14 +18,12 @@ import javax.swing.JOptionPane;
 
 public class DesktopLauncher {
 
-    static final long START = System.nanoTime();
-
     public static class DesktopPlatform implements Platform {
         @Override
         public void callPlatform(int id, Bundle b) {
             switch (id) {
-            case 50: // elapsed time in ms
-                b.l = (System.nanoTime() - START) / 1000000L;
+            case 50: // elapsed time in ms, from a clock that keeps running between starts (the offline bonus)
+                b.l = System.nanoTime() / 1000000L;
                 break;
             case 41: // window focus
                 b.b = true;
