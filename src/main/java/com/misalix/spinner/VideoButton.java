@@ -116,11 +116,11 @@ public class  VideoButton extends MySwitchButton implements Hub.Listener<Bundle>
     }
 
     @Override
-    public void  setPosition(float x, float y) {
-        super.setPosition(x, y);
+    protected void  positionChanged() {
+        super.positionChanged();
         final float tmargin = 10,  ty = -14;
-        // The label follows the button at an offset of (+10, −14).
-        this.bonus_number.setPosition(x + tmargin, y + ty);
+        // The label follows the button at an offset of (+10, −14), also when an action moves it.
+        this.bonus_number.setPosition(getX() + tmargin, getY() + ty);
     }
 
 
