@@ -4,6 +4,7 @@ import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.Array;
 import com.misalix.common.Utils;
+import com.misalix.platform.PlatformDC;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,13 +44,14 @@ public class SpinnerTextureLoader {
 			this.index.add(spinnerId);
 			return atlas;
 		}
-		// A full cache unloads the least recently used atlas before loading.
+		// A full cache unloads the least recently used atlas before loading, but not the equipped
+		// spinner's, which is on screen.
 		if (this.index.size() >= cs) {
 			// release
-			textureAtlases.first();
-			final int id = this.index.get(0);
-			textureAtlases.removeIndex(0);
-			this.index.remove(0);
+			int oldest = this.index.get(0) == PlatformDC.get().getSettings().getEquipIndex() ? 1 : 0;
+			final int id = this.index.get(oldest);
+			textureAtlases.removeIndex(oldest);
+			this.index.remove(oldest);
 			Utils.unload(toAtlasName(id));
 		}
 

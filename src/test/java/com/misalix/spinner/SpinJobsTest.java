@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.misalix.GdxTestSupport;
+import com.misalix.common.Utils;
 import com.misalix.common.BaseScreen;
 import com.misalix.common.actor.FontActor;
 import com.misalix.common.actor.XpatchActor;
@@ -152,6 +153,7 @@ public class SpinJobsTest {
     /** The level-unlocked spinner with the lowest level, from the game's own table: {id, level}. */
     static int[] firstLevelUnlock() {
         int[] first = {-1, Integer.MAX_VALUE};
+        GdxTestSupport.init();
         for (SpinnerData d : Helper.loadCSV(SpinnerData.class, "csv/spinner.csv")) {
             if (d.init().type() == 'L' && d.value() < first[1]) first = new int[]{d.getId(), d.value()};
         }
@@ -186,6 +188,12 @@ public class SpinJobsTest {
         UnlockHint hint = child(screen.ui_stage.getRoot(), UnlockHint.class);
         assertEquals(unlock[0], hint.spinner_id);
         assertEquals(2, screen.state);
+        // more hints load more spinners' atlases; the one on screen stays loaded
+        runOnGdx(() -> {
+            for (int id = 40; id < 46; id++) PlatformDC.get().getSpinnerLoader().load_get(id);
+            int on = PlatformDC.get().getSettings().getEquipIndex();
+            assertTrue(Utils.getAssetManager().isLoaded("s" + on + "t.atlas"));
+        });
         assertTrue(waitFor(() -> hint.getScaleX() == 1, 2000));
         tap(hint.icon);
         assertTrue(waitFor(() -> hint.getParent() == null, 2000));

@@ -62,7 +62,8 @@ public class FontActor extends BaseFontStringActor {
         float sx = d.scaleX, sy = d.scaleY;
         Color c = getColor();
         tmp.set(fnt.getColor());
-        fnt.setColor(tmp.r * c.r, tmp.g * c.g, tmp.b * c.b, tmp.a * c.a * parentAlpha);
+        // The actor's own colour: a colour other code left on the shared font does not tint it.
+        fnt.setColor(c.r, c.g, c.b, c.a * parentAlpha);
         d.setScale(getScaleX(), getScaleY());
         // The font draws from the top of the text.
         fnt.draw(batch, str, getX() - getWidth() * getAnchorX(), getY() + (1 - getAnchorY()) * getHeight());
