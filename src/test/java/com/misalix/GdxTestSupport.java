@@ -23,11 +23,13 @@ import com.misalix.entry.MainGame;
 import com.misalix.entry.MainMenuScreen;
 import com.misalix.platform.Bundle;
 import com.misalix.platform.PlatformDC;
+import com.misalix.platform.Settings;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -243,6 +245,36 @@ public final class GdxTestSupport {
                 found = find((Group) a, name);
         }
         return found;
+    }
+
+    /** A saved game that has played once and taken today's daily bonus, so the menu opens quiet. */
+    public static void playedToday(Preferences p) {
+        p.putInteger(Settings.PLAY_COUNT, 1);
+        p.putLong(Settings.DAILY_BONUS_TIME, System.currentTimeMillis() + TimeZone.getDefault().getRawOffset());
+    }
+
+    /** What the running game sends on the Hub from {@link #listen} on. */
+    public static class Messages {
+        /** every code sent on the channels listened to */
+        public final List<Integer> codes = new CopyOnWriteArrayList<>();
+        /** a copy of each result (hub 23), with the coins held then as "coinsAtEnd" */
+        public final List<Bundle> results = new CopyOnWriteArrayList<>();
+    }
+
+    /** Listens to the running game's Hub on {@code channels}. */
+    public static Messages listen(int... channels) {
+        Messages m = new Messages();
+        runOnGdx(() -> PlatformDC.get().getHub().subscribe((code, b) -> {
+            m.codes.add(code);
+            if (code == 23) {
+                Bundle copy = new Bundle();
+                if (b != null) Bundle.copy(b, copy);
+                copy.put("coinsAtEnd", PlatformDC.get().getSettings().getCoins());
+                m.results.add(copy);
+            }
+            return false;
+        }, channels));
+        return m;
     }
 
     /** The headless graphics with a 480x800 window, so viewports map screen touches as on a device. */

@@ -17,7 +17,6 @@ import com.misalix.platform.Settings;
 import com.misalix.spinner.ui.SettingUI;
 
 import java.lang.reflect.Proxy;
-import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -27,8 +26,7 @@ public class MenuJobsTest {
     static MainMenuScreen bootQuiet() {
         MainGame game = GdxTestSupport.bootToMenu(p -> {
             p.putInteger(Settings.CURRENT_LV, 1);
-            p.putInteger(Settings.PLAY_COUNT, 1);
-            p.putLong(Settings.DAILY_BONUS_TIME, System.currentTimeMillis() + TimeZone.getDefault().getRawOffset());
+            GdxTestSupport.playedToday(p);
         });
         return (MainMenuScreen) game.getScreen();
     }

@@ -86,8 +86,7 @@ public class BonusJobsTest {
         long away0 = PlatformUtils.queryElapsedTime();
         MainGame game = GdxTestSupport.bootToMenu(p -> {
             p.putInteger(Settings.CURRENT_LV, 1);
-            p.putInteger(Settings.PLAY_COUNT, 1);
-            p.putLong(Settings.DAILY_BONUS_TIME, System.currentTimeMillis() + TimeZone.getDefault().getRawOffset());
+            GdxTestSupport.playedToday(p);
             p.putInteger("spinLv0", 4);
             p.putLong(Settings.LAST_OFFLINE, 0);
         });

@@ -8,7 +8,6 @@ import com.misalix.common.actor.FontActor;
 import com.misalix.common.actor.ScalableAnchorActor;
 import com.misalix.entry.MainGame;
 import com.misalix.platform.Bundle;
-import com.misalix.platform.PlatformDC;
 import com.misalix.platform.Settings;
 import com.misalix.spinner.jump.JumpScreen;
 import com.misalix.spinner.ui.LevelScreen;
@@ -16,7 +15,6 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import static com.misalix.GdxTestSupport.*;
@@ -63,15 +61,7 @@ public class LevelJobsTest {
 
     /** The result bundles (hub 23) the running game sends from now on, each with the coins held then. */
     public static List<Bundle> results() {
-        List<Bundle> results = new CopyOnWriteArrayList<>();
-        runOnGdx(() -> PlatformDC.get().getHub().subscribe((code, b) -> {
-            Bundle copy = new Bundle();
-            Bundle.copy(b, copy);
-            copy.put("coinsAtEnd", PlatformDC.get().getSettings().getCoins());
-            results.add(copy);
-            return false;
-        }, 23));
-        return results;
+        return listen(23).results;
     }
 
     /** From the mode menu: the mode button, then the level picker's current (blue) level. */

@@ -25,9 +25,6 @@ import com.misalix.spinner.p2p.HallScreen;
 import com.misalix.spinner.ui.LimitSaleLayer;
 import com.misalix.spinner.ui.ShopLayer;
 
-import java.util.List;
-import java.util.TimeZone;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import org.junit.Test;
@@ -38,8 +35,7 @@ public class ShopJobsTest {
     static MainGame bootQuiet(Consumer<Preferences> saved) {
         return GdxTestSupport.bootToMenu(p -> {
             p.putInteger(Settings.CURRENT_LV, 1);
-            p.putInteger(Settings.PLAY_COUNT, 1);
-            p.putLong(Settings.DAILY_BONUS_TIME, System.currentTimeMillis() + TimeZone.getDefault().getRawOffset());
+            GdxTestSupport.playedToday(p);
             saved.accept(p);
         });
     }

@@ -26,8 +26,6 @@ import com.misalix.spinner.ui.GuideLayer;
 import org.junit.Test;
 
 import java.util.List;
-import java.util.TimeZone;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import static com.misalix.GdxTestSupport.find;
@@ -42,23 +40,18 @@ import static org.junit.Assert.*;
  */
 public class SpinJobsTest {
     MainGame game;
-    final List<Integer> codes = new CopyOnWriteArrayList<>();
-    final List<Bundle> results = new CopyOnWriteArrayList<>();
+    List<Integer> codes;
+    List<Bundle> results;
 
     /** A player who has played once and took today's daily bonus, plus what {@code saved} writes. */
     void boot(Consumer<Preferences> saved) {
         game = GdxTestSupport.bootToMenu(p -> {
-            p.putInteger(Settings.PLAY_COUNT, 1);
-            p.putLong(Settings.DAILY_BONUS_TIME, System.currentTimeMillis() + TimeZone.getDefault().getRawOffset());
+            GdxTestSupport.playedToday(p);
             saved.accept(p);
         });
-        runOnGdx(() -> PlatformDC.get().getHub().subscribe((code, b) -> {
-            Bundle copy = new Bundle();
-            if (b != null) Bundle.copy(b, copy);
-            codes.add(code);
-            if (code == 23) results.add(copy);
-            return false;
-        }, 2, 20, 23, 60, 61));
+        GdxTestSupport.Messages hub = GdxTestSupport.listen(2, 20, 23, 60, 61);
+        codes = hub.codes;
+        results = hub.results;
     }
 
     /** Taps a main-menu button and waits for the play screen it opens. */

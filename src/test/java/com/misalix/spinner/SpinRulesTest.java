@@ -21,17 +21,12 @@ import static org.junit.Assert.*;
 /** Time levels (TimeScreen2 + BoxLayerT): the target reached in time, or the time running out. */
 public class SpinRulesTest {
     static MainGame game;
-    static final List<Bundle> results = new CopyOnWriteArrayList<>();
+    static List<Bundle> results;
 
     @BeforeClass
     public static void boot() {
         game = GdxTestSupport.bootToMenu();
-        runOnGdx(() -> PlatformDC.get().getHub().subscribe((code, b) -> {
-            Bundle copy = new Bundle();
-            if (b != null) Bundle.copy(b, copy);
-            if (code == 23) results.add(copy);
-            return false;
-        }, 23));
+        results = GdxTestSupport.listen(23).results;
     }
 
     /** Builds the screen on the render thread and switches to it, as a menu button does. */

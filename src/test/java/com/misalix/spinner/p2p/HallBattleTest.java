@@ -11,7 +11,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Proxy;
-import java.util.TimeZone;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -52,9 +51,8 @@ public class HallBattleTest {
 
     static MainGame boot(int coins, String name) {
         MainGame game = bootToMenu(p -> {
-            p.putInteger(Settings.PLAY_COUNT, 1);
+            GdxTestSupport.playedToday(p);
             p.putLong(Settings.COINS, coins);
-            p.putLong(Settings.DAILY_BONUS_TIME, System.currentTimeMillis() + TimeZone.getDefault().getRawOffset());
             if (name != null) p.putString(Settings.USER_NAME, name);
         });
         // the port is no setting: the shared config the game reads is pointed at the stand-in

@@ -13,8 +13,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
-import java.util.TimeZone;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
@@ -36,22 +34,15 @@ import com.misalix.spinner.TimeScreen2;
 /** Pause, the result screen and the rate prompt, from the main menu as a player runs them. */
 public class ResultPauseTest {
     MainGame game;
-    final List<Integer> codes = new CopyOnWriteArrayList<>();
-    final List<Bundle> results = new CopyOnWriteArrayList<>();
+    List<Integer> codes;
+    List<Bundle> results;
 
     /** A player who has played once and took today's daily bonus. */
     void boot() {
-        game = bootToMenu(p -> {
-            p.putInteger(Settings.PLAY_COUNT, 1);
-            p.putLong(Settings.DAILY_BONUS_TIME, System.currentTimeMillis() + TimeZone.getDefault().getRawOffset());
-        });
-        runOnGdx(() -> PlatformDC.get().getHub().subscribe((code, b) -> {
-            Bundle copy = new Bundle();
-            if (b != null) Bundle.copy(b, copy);
-            codes.add(code);
-            if (code == 23) results.add(copy);
-            return false;
-        }, 21, 22, 23));
+        game = bootToMenu(GdxTestSupport::playedToday);
+        GdxTestSupport.Messages hub = GdxTestSupport.listen(21, 22, 23);
+        codes = hub.codes;
+        results = hub.results;
     }
 
     Group root() {
