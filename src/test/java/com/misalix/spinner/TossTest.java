@@ -4,6 +4,7 @@ import com.misalix.entry.MainGame;
 import com.misalix.platform.Bundle;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.Settings;
+import com.misalix.spinner.ui.EquipLayer;
 import org.junit.Test;
 
 import java.util.List;
@@ -11,23 +12,14 @@ import java.util.List;
 import static com.misalix.GdxTestSupport.*;
 import static org.junit.Assert.*;
 
-/** G9 toss, from the main menu's mode menu. */
+/** G9 toss, from the main menu's mode menu; a round with the equip dialog ends too. */
 public class TossTest {
 
     @Test
     public void aKickedSpinnerScoresUntilItTouchesTheTriggerAndTheBestIsSaved() throws Exception {
         MainGame game = LevelJobsTest.toModeMenu(p -> p.putLong(Settings.TOSS_BEST_SCORE, 100));
         List<Bundle> results = LevelJobsTest.results();
-        tap(find(game.getBaseScreen().getStage().getRoot(), "modeToss"));
-        assertTrue(waitFor(() -> game.getScreen() instanceof TostScreen, 5000));
-        TostScreen screen = (TostScreen) game.getScreen();
-        TostLayer layer = screen.tostLayer;
-        assertTrue(waitFor(() -> layer.proxy.getStage() != null, 2000));
-
-        // the spinner hovers until tapped; the kick sends it up, then it falls onto the trigger
-        float y0 = layer.getSpinner().getPositionInPixel(null).y;
-        tap(layer.proxy);
-        assertTrue(waitFor(() -> screen.isState((short) 2) && layer.getSpinner().getPositionInPixel(null).y > y0 + 40, 2000));
+        TostLayer layer = kick(game).tostLayer;
         assertTrue(waitFor(() -> results.size() == 1, 10000));
         Bundle r = results.get(0);
         long score = layer.getScore();
@@ -43,5 +35,34 @@ public class TossTest {
         long coins = r.get("coinsAtEnd", Long.class);
         int reward = r.get("reward", Integer.class);
         assertTrue("the result screen credits the reward", waitFor(() -> s.getCoins() == coins + reward, 5000));
+    }
+
+    /** From the mode menu: TOSS, then a tap that kicks the hovering spinner up. */
+    static TostScreen kick(MainGame game) {
+        tap(find(game.getBaseScreen().getStage().getRoot(), "modeToss"));
+        assertTrue(waitFor(() -> game.getScreen() instanceof TostScreen, 5000));
+        TostScreen screen = (TostScreen) game.getScreen();
+        TostLayer layer = screen.tostLayer;
+        assertTrue(waitFor(() -> layer.proxy.getStage() != null, 2000));
+        float y0 = layer.getSpinner().getPositionInPixel(null).y;
+        tap(layer.proxy);
+        assertTrue(waitFor(() -> screen.isState((short) 2) && layer.getSpinner().getPositionInPixel(null).y > y0 + 40, 2000));
+        return screen;
+    }
+
+    @Test
+    public void aTossStillEndsWithItsResultAfterTheEquipDialog() throws Exception {
+        for (String answer : new String[]{"eqNo", "eqYes"}) {
+            MainGame game = LevelJobsTest.toModeMenu(p -> {});
+            List<Bundle> results = LevelJobsTest.results();
+            TostScreen screen = kick(game);
+            // an unlock in play offers the spinner; either answer gives the spinner a push up
+            runOnGdx(() -> screen.show_equip_spinner(1));
+            EquipLayer dialog = SpinJobsTest.child(screen.ui_stage.getRoot(), EquipLayer.class);
+            assertEquals(3, screen.state);
+            tap(find(dialog, answer));
+            assertTrue(answer, waitFor(() -> results.size() == 1, 20000));
+            assertEquals(answer.equals("eqYes") ? 1 : 0, screen.tostLayer.getSpinner().getSpinnerData().getId());
+        }
     }
 }
