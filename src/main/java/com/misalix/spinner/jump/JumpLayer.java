@@ -240,8 +240,9 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
             float dx = event.getStageX() - startStageX;
             float dy = event.getStageY() - startStageY;
             // Swipe velocity in stage pixels per second, measured from press to release. For
-            // example, 300 px in 0.25 s gives 1200 px/s.
-            float dt = (System.currentTimeMillis() - startTime) / 1000f;
+            // example, 300 px in 0.25 s gives 1200 px/s. Press and release handled in one frame
+            // count as one millisecond apart.
+            float dt = Math.max(1, System.currentTimeMillis() - startTime) / 1000f;
             final float touchVX = dx/dt;
             final float touchVY = dy/dt;
             v2.set(touchVX, touchVY);

@@ -1,5 +1,6 @@
 package com.misalix.spinner.jump;
 
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.misalix.entry.MainGame;
@@ -55,6 +56,21 @@ public class JumpLevelTest {
         assertEquals(Integer.valueOf(reward), r.get("reward", Integer.class));
         long coins = r.get("coinsAtEnd", Long.class);
         assertTrue(waitFor(() -> s.getCoins() == coins + reward, 5000));
+    }
+
+    @Test
+    public void aSwipeHandledInOneFrameStillJumps() throws Exception {
+        JumpScreen screen = open(0, 100000);
+        Vector2 start = screen.jumpLayer.spinner.getBody().getPosition().cpy();
+        // press and release reach the layer with no time between them
+        runOnGdx(() -> {
+            touch(screen.spinnerStage, 0, 300, 0);
+            touch(screen.spinnerStage, 0, 600, 2);
+        });
+        assertTrue(waitFor(() -> screen.isState((short) 2), 2000));
+        assertTrue(waitFor(() -> screen.jumpLayer.spinner.getBody().getPosition().y > start.y + 0.5f, 2000));
+        Vector2 p = screen.jumpLayer.spinner.getBody().getPosition();
+        assertTrue(Float.isFinite(p.x) && Float.isFinite(p.y));
     }
 
     @Test
