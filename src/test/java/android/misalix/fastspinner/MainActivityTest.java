@@ -47,7 +47,6 @@ import java.util.List;
 import app.billing.BillingResult;
 import app.iap.IapHelper;
 import app.iap.Product;
-import app.mediation.AdNetwork;
 import app.time.AppVersionStore;
 
 /**
@@ -130,11 +129,6 @@ public class MainActivityTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
         assertEquals(t0 + 5000, PlatformUtils.queryElapsedTime());
 
-        b.b = true;
-        activity.callPlatform(60, b);
-        assertFalse(b.b);
-        PlatformUtils.query(61);
-        assertTrue(log("AdsStandIn").contains("show video"));
         assertTrue(PlatformUtils.query(62).b);
     }
 
@@ -167,7 +161,10 @@ public class MainActivityTest {
         long coins = settings.getCoins();
         int bonus = VideoButton.calcBonus();
         assertTrue(bonus > 0);
-        activity.onVideoRewarded(AdNetwork.Admob);
+        // what VideoButton asks and sends; the video ends on the main thread
+        assertTrue(PlatformUtils.query(60).b);
+        PlatformUtils.query(61);
+        idle();
         assertEquals(coins + bonus, settings.getCoins());
         assertEquals(Integer.valueOf(10001), codes.get(codes.size() - 1));
         assertEquals(1, bundles.get(bundles.size() - 1).i);
