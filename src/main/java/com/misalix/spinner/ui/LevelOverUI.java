@@ -166,7 +166,7 @@ public class LevelOverUI extends CommonOverUI {
 
             text.setColor(0.3011811f, 0.33406115f, 0.91071427f, 1);
             textPlate.setColor(text.getColor());
-            bigLabel.setColor(76.5f / 255, 76.5f / 255, 76.5f / 255, 1);
+            bigLabel.setColor(76.5f, 76.5f, 76.5f, 1);
 
         }
 
@@ -211,7 +211,7 @@ public class LevelOverUI extends CommonOverUI {
 
             text.setColor(0.3011811f, 0.33406115f, 0.91071427f, 1);
             textPlate.setColor(text.getColor());
-            bigLabel.setColor(76.5f / 255, 76.5f / 255, 76.5f / 255, 1);
+            bigLabel.setColor(76.5f, 76.5f, 76.5f, 1);
         }
 
         add(title, 240, 560);
