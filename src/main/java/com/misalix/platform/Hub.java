@@ -30,6 +30,12 @@ public class Hub<T> {
         }
     }
 
+    /** Takes the listener off every channel, so a screen or layer that is gone gets no more messages. */
+    public void unsubscribe(Listener<T> listener) {
+        for (Set<Listener<T>> set : channels.values())
+            set.remove(listener);
+    }
+
     public void sendMessage(final T data, final int code) {
         if (renderThread == null || renderThread == Thread.currentThread()) {
             deliver(data, code);
