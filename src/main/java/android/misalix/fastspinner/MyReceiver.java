@@ -74,7 +74,7 @@ public class MyReceiver extends BroadcastReceiver {
         Intent intent = new Intent(context, MainActivity.class);
         intent.setAction(MainActivity.class.getName());
         intent.putExtra("id", id);
-        return PendingIntent.getBroadcast(context, id, intent, flags);
+        return PendingIntent.getActivity(context, id, intent, flags);
     }
 
     static String pickRandomMessage(int id) {

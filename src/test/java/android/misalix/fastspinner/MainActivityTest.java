@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -183,6 +184,7 @@ public class MainActivityTest {
         assertEquals(1, shown.size());
         Intent opens = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
+        assertTrue(shadowOf(MyReceiver.createPendingIntent(activity, 1, PendingIntent.FLAG_IMMUTABLE)).isActivityIntent());
 
         PlatformDC.get().getSettings().setNotification(false);
         PlatformUtils.call0(32);
