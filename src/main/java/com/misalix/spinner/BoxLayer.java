@@ -195,11 +195,13 @@ public class BoxLayer extends Group implements GameLayer, Hub.Listener<Bundle>, 
         }
         switch (msgCode) {
         case 21:
-            screen.setState((short) 2);
+            if (screen.isState((short) 3))
+                screen.setState((short) 2);
             PlatformDC.get().getPlayer().resumeAll();
             return true;
         case 22:
-            screen.setState((short) 3);
+            if (screen.isState((short) 2))
+                screen.setState((short) 3);
             PlatformDC.get().getPlayer().pauseAll();
             return true;
         case 62:

@@ -318,12 +318,14 @@ public class BoxLayer1 extends Group implements
 		if (getParent() != null) {
 			switch (msgCode) {
 			case 21:
-				screen.setState((short) 2);
+				if (screen.isState((short) 3))
+					screen.setState((short) 2);
 				PlatformDC.get().getPlayer().resumeAll();
 				handled = true;
 				break;
 			case 22:
-				screen.setState((short) 3);
+				if (screen.isState((short) 2))
+					screen.setState((short) 3);
 				PlatformDC.get().getPlayer().pauseAll();
 				handled = true;
 				break;

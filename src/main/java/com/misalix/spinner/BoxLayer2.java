@@ -317,12 +317,14 @@ public class BoxLayer2 extends Group implements GameLayer, Hub.Listener<Bundle>,
 		if (getParent() != null) {
 			switch (msgCode) {
 			case 21:
-				screen.state = 2;
+				if (screen.state == 3)
+					screen.state = 2;
 				PlatformDC.get().getPlayer().resumeAll();
 				handled = true;
 				break;
 			case 22:
-				screen.state = 3;
+				if (screen.state == 2)
+					screen.state = 3;
 				PlatformDC.get().getPlayer().pauseAll();
 				handled = true;
 				break;

@@ -288,11 +288,13 @@ public class TestBoxLayer extends Group
         if (getParent() != null) {
             switch (channel) {
                 case 21:
-                    screen.state = 2;
+                    if (screen.state == 3)
+                        screen.state = 2;
                     PlatformDC.get().getPlayer().resumeAll();
                     return true;
                 case 22:
-                    screen.state = 3;
+                    if (screen.state == 2)
+                        screen.state = 3;
                     PlatformDC.get().getPlayer().pauseAll();
                     return true;
             }
@@ -375,9 +377,9 @@ public class TestBoxLayer extends Group
                 lastPointer.set(event.getStageX()  - v.x, event.getStageY() - v.y);
 
                 // Pointer speed in px/s times 0.00055, with dt floored at 20 ms. 20 px over 20 ms
-                // gives 1000 px/s, so 0.55. The length is never negative, so only the upper bound
-                // of 6 can apply.
-                float impulse = v2.len() / Math.max(dt, 1f/50f) * 0.00055f;
+                // gives 1000 px/s, so 0.55. The sign of the cross product gives the direction, so
+                // the impulse is clamped to -6..6.
+                float impulse = Math.signum(ang) * v2.len() / Math.max(dt, 1f/50f) * 0.00055f;
                 System.out.printf("impulse = %f\n", impulse);
                 impulse = MathUtils.clamp(impulse, -6, 6);
 
