@@ -385,12 +385,13 @@ public class TostLayer extends Group implements GameLayer, Hub.Listener<Bundle> 
         Object body_a_data = body_a.getUserData();
         Object body_b_data = body_b.getUserData();
 
-        // Contacts that involve no spinner are ignored.
+        // Contacts that involve no spinner are ignored. The normal points from A to B, so a
+        // spinner that is A is pushed along its negative.
         if (body_a_data instanceof Spinner) {
-            handle2(contact, (Spinner)body_a_data, body_b_data, 1.0f);
+            handle2(contact, (Spinner)body_a_data, body_b_data, -1.0f);
         }
         else if (body_b_data instanceof Spinner) {
-            handle2(contact, (Spinner)body_b_data, body_a_data, -1.0f);
+            handle2(contact, (Spinner)body_b_data, body_a_data, 1.0f);
         }
     }
     @Override
@@ -546,11 +547,13 @@ public class TostLayer extends Group implements GameLayer, Hub.Listener<Bundle> 
         }
         switch (message) {
             case 22:
-                screen.setState((short) 3);
+                if (screen.isState((short) 2))
+                    screen.setState((short) 3);
                 PlatformDC.get().getPlayer().pauseAll();
                 break;
             case 21:
-                screen.setState((short) 2);
+                if (screen.isState((short) 3))
+                    screen.setState((short) 2);
                 PlatformDC.get().getPlayer().resumeAll();
                 break;
             default:

@@ -1,5 +1,6 @@
 package com.misalix.spinner;
 
+import com.badlogic.gdx.physics.box2d.Body;
 import com.misalix.entry.MainGame;
 import com.misalix.platform.Bundle;
 import com.misalix.platform.PlatformDC;
@@ -19,7 +20,8 @@ public class TossTest {
     public void aKickedSpinnerScoresUntilItTouchesTheTriggerAndTheBestIsSaved() throws Exception {
         MainGame game = LevelJobsTest.toModeMenu(p -> p.putLong(Settings.TOSS_BEST_SCORE, 100));
         List<Bundle> results = LevelJobsTest.results();
-        TostLayer layer = kick(game).tostLayer;
+        TostScreen screen = kick(game);
+        TostLayer layer = screen.tostLayer;
         assertTrue(waitFor(() -> results.size() == 1, 10000));
         Bundle r = results.get(0);
         long score = layer.getScore();
@@ -35,6 +37,26 @@ public class TossTest {
         long coins = r.get("coinsAtEnd", Long.class);
         int reward = r.get("reward", Integer.class);
         assertTrue("the result screen credits the reward", waitFor(() -> s.getCoins() == coins + reward, 5000));
+
+        // a pause and a resume (hub 22, 21) after the end leave it ended
+        short ended = screen.state;
+        runOnGdx(() -> {
+            PlatformDC.get().getHub().sendMessage(null, 22);
+            PlatformDC.get().getHub().sendMessage(null, 21);
+        });
+        assertEquals(ended, screen.state);
+    }
+
+    @Test
+    public void aWallBouncesTheSpinnerBack() throws Exception {
+        TostScreen screen = kick(LevelJobsTest.toModeMenu(p -> {}));
+        Body body = screen.tostLayer.getSpinner().body;
+        // moving slowly left, 1 m from the left wall: the wall's kick sends it back faster
+        runOnGdx(() -> {
+            body.setTransform(1.5f, 5, 0);
+            body.setLinearVelocity(-4, 0);
+        });
+        assertTrue(waitFor(() -> body.getLinearVelocity().x > 12, 2000));
     }
 
     /** From the mode menu: TOSS, then a tap that kicks the hovering spinner up. */
