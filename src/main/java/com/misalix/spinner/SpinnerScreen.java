@@ -131,6 +131,8 @@ public class SpinnerScreen extends BaseSpinnerScreen {
 		if (layer != null) {
 			layer.dispose();
 		}
+		boxStage.dispose();
+		ui_stage.dispose();
 	}
 
 	@Override
@@ -194,9 +196,10 @@ public class SpinnerScreen extends BaseSpinnerScreen {
 					return 0f;
 				}
 
-				// Angular velocity is scaled by max/900, so a max of 900 shows the raw value.
+				// Angular velocity is scaled by max/900 of the spinner in play, so a max of 900
+				// shows the raw value.
 				return b.getAngularVelocity()
-						* (spinnerData.getMaxAngularVelocity() / 900f);
+						* (SpinnerScreen.this.layer.getSpinner().getSpinnerData().getMaxAngularVelocity() / 900f);
 			}
 		};
 		speedActor.setPosition(240f, 630f);

@@ -113,6 +113,8 @@ public class TimeScreen2 extends BaseSpinnerScreen
         super.dispose();
 
         if (layer != null) layer.dispose();
+        boxStage.dispose();
+        ui_stage.dispose();
     }
 
     @Override
@@ -198,9 +200,9 @@ public class TimeScreen2 extends BaseSpinnerScreen
             {
                 Body b = TimeScreen2.this.layer.getSpinner().body;
                 if (b == null) return 0;
-                // Scales angular velocity by maxAngularVelocity / 900. A spinner with 450 shows
-                // half the raw value, and one with 900 shows the raw value.
-                return (b.getAngularVelocity()) * (spinnerData.getMaxAngularVelocity() / 900f);
+                // Scales angular velocity by maxAngularVelocity / 900 of the spinner in play. A
+                // spinner with 450 shows half the raw value, and one with 900 shows the raw value.
+                return (b.getAngularVelocity()) * (TimeScreen2.this.layer.getSpinner().getSpinnerData().getMaxAngularVelocity() / 900f);
             }
         };
         speedBar.setPosition(240, 630);

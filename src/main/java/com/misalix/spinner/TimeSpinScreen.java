@@ -119,6 +119,8 @@ public class TimeSpinScreen extends BaseSpinnerScreen
         super.dispose();
 
         if (layer != null) layer.dispose();
+        boxStage.dispose();
+        ui_stage.dispose();
     }
 
     @Override
@@ -195,9 +197,9 @@ public class TimeSpinScreen extends BaseSpinnerScreen
             {
                 Body b = TimeSpinScreen.this.layer.getSpinner().body;
                 if (b == null) return 0;
-                // Angular velocity is scaled by maxAngularVelocity / 900, so a value of 900 shows
-                // the raw velocity.
-                return (b.getAngularVelocity()) * (spinnerData.getMaxAngularVelocity() / 900f);
+                // Angular velocity is scaled by maxAngularVelocity / 900 of the spinner in play, so
+                // a value of 900 shows the raw velocity.
+                return (b.getAngularVelocity()) * (TimeSpinScreen.this.layer.getSpinner().getSpinnerData().getMaxAngularVelocity() / 900f);
             }
         };
         speedBar.setPosition(240, 630);

@@ -105,6 +105,16 @@ public class SpinJobsTest {
         Preferences saved = Gdx.app.getPreferences("spinner");
         assertEquals(score, saved.getLong(Settings.FREE_BEST_SCORE));
         assertEquals(2, saved.getInteger(Settings.PLAY_COUNT));
+
+        // a pause and a resume (hub 22, 21) after the end leave the round ended
+        short ended = screen.state;
+        runOnGdx(() -> {
+            PlatformDC.get().getHub().sendMessage(null, 22);
+            PlatformDC.get().getHub().sendMessage(null, 21);
+        });
+        Thread.sleep(500);
+        assertEquals(ended, screen.state);
+        assertEquals(1, results.size());
     }
 
     @Test
@@ -169,6 +179,10 @@ public class SpinJobsTest {
         assertEquals(2, screen.state);
         assertEquals(unlock[0], screen.layer.getSpinner().getSpinnerData().getId());
         assertEquals(unlock[0], Gdx.app.getPreferences("spinner").getInteger("eqSpin"));
+        // the speed readout scales by the new spinner's top speed
+        runOnGdx(() -> assertEquals(screen.layer.getSpinner().body.getAngularVelocity()
+            * screen.layer.getSpinner().getSpinnerData().getMaxAngularVelocity() / 900f,
+            child(screen.ui_stage.getRoot(), RotateSpeedActor.class).getSpeed(), 1e-3f));
     }
 
     @Test
