@@ -147,7 +147,7 @@ public class ShopSpinnerState extends Group {
         unlock.setActive(true);
         unlock.setVisible(true);
         text3.setVisible(true);
-        SpinnerData spinnerData = getData();
+        SpinnerData spinnerData = spinnerDataList.get(index);
         text3.setStr(spinnerData.getUnlockMessage());
         text_bg.setVisible(true);
     }

@@ -49,7 +49,8 @@ public class TwoSpinnerScreen extends BaseSpinnerScreen {
         boxStage1.setViewport(480, 400, 0, H / 2, W, H / 2);
 
         ui_stage = new Stage(new StretchViewport(480, 800), game.getSpriteBatch());
-        inputMultiplexer = new InputMultiplexer(ui_stage, boxStage1, boxStage2, getStage());
+        // boxStage2 is never created, so it is not among the input processors.
+        inputMultiplexer = new InputMultiplexer(ui_stage, boxStage1, getStage());
 
         ScalableAnchorActor bg = new ScalableAnchorActor(Utils.load_get("bg/bg.atlas").findRegion("bg0"));
         bg.setAnchor(0, 0);
