@@ -114,6 +114,7 @@ public class GuideLayer extends Group implements Hub.Listener<Bundle> {
 
     void onStart() {
         System.out.printf("start game ...\n");
+        PlatformDC.get().getHub().unsubscribe(this);
         remove();
     }
 

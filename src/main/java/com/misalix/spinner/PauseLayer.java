@@ -96,7 +96,8 @@ public class PauseLayer extends UIEffect implements BackKeyObject.BackKeyOp {
     }
 
     void on_resume() {
-        // Disabled so a second tap during the fade cannot start another resume.
+        // Disabled so a second tap or back press during the fade cannot start another resume.
+        if (getTouchable() == Touchable.disabled) return;
         setTouchable(Touchable.disabled);
         float dt = 0.2f;
         addAction(Actions.sequence(Actions.fadeOut(dt), new Action() {

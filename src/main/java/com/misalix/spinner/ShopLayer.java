@@ -120,6 +120,8 @@ public class ShopLayer extends UIEffect implements BackKeyObject.BackKeyOp {
         super.onExit();
 
         Utils.unload(atlas);
+        // setup loaded the price font once more
+        Utils.unload("font/price.fnt");
     }
 
     @Override

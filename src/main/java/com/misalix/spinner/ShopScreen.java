@@ -236,6 +236,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
     @Override
     public void dispose() {
         super.dispose();
+        PlatformDC.get().getHub().unsubscribe(this);
         // Relies on setup having created backdrop before the screen is disposed.
         backdrop.backgroundLoader.disposeBlacks();
     }

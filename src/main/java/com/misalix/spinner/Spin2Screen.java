@@ -186,6 +186,8 @@ public class Spin2Screen extends BaseSpinnerScreen {
         if (layer != null) {
             layer.dispose();
         }
+        boxStage.dispose();
+        ui_stage.dispose();
     }
 
 

@@ -290,6 +290,8 @@ public class TestScreen extends BaseSpinnerScreen {
     @Override public void dispose() {
         super.dispose();
         if (layer != null) layer.dispose();
+        boxStage.dispose();
+        ui_stage.dispose();
     }
 
     void check_unlock() {
