@@ -50,8 +50,8 @@ public class DiskCache extends ConcurrentHashMap<String, CacheEntry> {
         // check TTL expiration
         if (entry.getExpirationTime() < (System.currentTimeMillis() / 1000l))
             return null;
-        // check max size
-        if (this.size() == maxSize) {
+        // check max size; updating a key already held does not grow the map, so nothing is evicted
+        if (this.size() == maxSize && !this.containsKey(key)) {
             this.remove(findOldestKey());
         }
         // persist entry in shared preferences
