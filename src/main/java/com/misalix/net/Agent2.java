@@ -148,7 +148,7 @@ public class Agent2 extends AbstractAgent<AgentConfig> implements Runnable{
 	}
 	
 	public boolean isConnected() {
-		return channel.isConnected();
+		return channel != null && channel.isConnected();
 	}
 	
 	/** on ui thread */

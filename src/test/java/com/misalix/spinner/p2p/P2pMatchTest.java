@@ -196,5 +196,7 @@ public class P2pMatchTest {
         while (a.connected == null) Thread.sleep(10);
         assertFalse(a.connected);
         assertTrue(System.currentTimeMillis() - t0 < 3000);
+        // an agent not yet started has no channel: not connected
+        assertFalse(new Agent2(new AgentConfig()).isConnected());
     }
 }
