@@ -141,9 +141,9 @@ public class AnalyticsManager {
                 AppVersionStore.setVersionCode(currentVersionCode);
             }
 
-            // Names compare as text, ignoring case, not as numbers. For example "1.10" sorts below
-            // "1.9", so it does not replace it.
-            if (AppVersionStore.getVersionName() == null || currentVersionName.compareToIgnoreCase(AppVersionStore.getVersionName()) > 0) {
+            // The name follows the newest code stored above, since names as text misorder versions
+            // ("1.10" sorts below "1.9"). For example 1.9 (code 12) is replaced by 1.10 (code 13).
+            if (AppVersionStore.getVersionName() == null || currentVersionCode >= AppVersionStore.getVersionCode()) {
                 AppVersionStore.setVersionName(currentVersionName);
             }
 
