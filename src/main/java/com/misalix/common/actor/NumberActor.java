@@ -155,7 +155,7 @@ public class NumberActor extends FontActor {
 			public boolean act(float delta) {
 				float t = MathUtils.clamp((elapsed += delta) / duration, 0, 1);
 				// E.g. from 100 to 200 over 1s, 0.25s in shows 125.
-				showValue = initShowValue + Math.round(d  * t);
+				showValue = initShowValue + Math.round((double) d  * t);
 				boolean done = t >= 1;
 				if (done){
 					// The last frame snaps to dest, so rounding cannot leave the display one off.
