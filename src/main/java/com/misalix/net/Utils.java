@@ -64,9 +64,11 @@ public class Utils {
 	}
 
 	public static void sendMessage(SocketChannel channel, PackPacket packet, Packer packer) throws IOException {
-		ByteBuffer out = ByteBuffer.wrap(packer.back_array(), 0, frame(packet, packer));
-		while (out.hasRemaining()) {
-			channel.write(out);
+		synchronized (packer) { // Agent2 sends from its read thread (ping) and the UI thread
+			ByteBuffer out = ByteBuffer.wrap(packer.back_array(), 0, frame(packet, packer));
+			while (out.hasRemaining()) {
+				channel.write(out);
+			}
 		}
 	}
 
