@@ -43,6 +43,10 @@ public class ChannelUnpacker {
 			int kvLen = Utils.stoUint(buffer.getShort());
 			int rm = buffer.remaining();
 			
+			// kvLen counts the key-length byte, so 0 cannot be an entry
+			if (kvLen < 1) {
+				throw new CorruptedFormatException("kvLen ="+kvLen);
+			}
 			if (kvLen > rm) {
 				throw new CorruptedFormatException("kvLen is larger than the packet");
 			}
