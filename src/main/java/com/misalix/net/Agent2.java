@@ -58,9 +58,10 @@ public class Agent2 extends AbstractAgent<AgentConfig> implements Runnable{
 	};
 	
 	/**
-	 * Codes passed to processor.onError: sending hello failed, or the read loop threw.
+	 * Codes passed to processor.onError: sending hello failed, the read loop threw, or another
+	 * match could not be asked for.
 	 */
-	public static final int ERR_HELLO=1, ERR_LOOP=2;
+	public static final int ERR_HELLO=1, ERR_LOOP=2, ERR_MATCH=3;
 	
 	public static enum State{
 		INIT_0,  IDLE, MATCH_PENDING, FIGHTING
@@ -81,6 +82,7 @@ public class Agent2 extends AbstractAgent<AgentConfig> implements Runnable{
 		try {
 			send_match_req();
 		} catch (IOException e) {
+			if (processor!=null) processor.onError(ERR_MATCH);
 		}
 	}
 	
