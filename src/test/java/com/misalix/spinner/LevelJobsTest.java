@@ -11,6 +11,7 @@ import com.misalix.platform.Bundle;
 import com.misalix.platform.Settings;
 import com.misalix.spinner.jump.JumpScreen;
 import com.misalix.spinner.ui.LevelScreen;
+import com.misalix.spinner.ui.LevelUI;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -92,6 +93,16 @@ public class LevelJobsTest {
         assertEquals(1, all(picker, "bgBlue").size());
         assertEquals(97, all(picker, "bgLock").size());
         assertTrue(texts(picker).contains("2/100"));
+
+        // a drag that starts on the title band, above the board, leaves the list where it is
+        LevelUI list = (LevelUI) picker.getChildren().select(a -> a instanceof LevelUI).iterator().next();
+        float y0 = list.getY();
+        runOnGdx(() -> {
+            touch(picker.getStage(), 300, 710, 0);
+            touch(picker.getStage(), 300, 790, 1);
+            touch(picker.getStage(), 300, 790, 2);
+        });
+        assertEquals(y0, list.getY(), 0);
 
         // a locked level does not open; a done level opens with its index
         tap(all(picker, "bgLock").get(0));

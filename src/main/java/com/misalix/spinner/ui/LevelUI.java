@@ -239,7 +239,7 @@ public class LevelUI extends Group{
     @Override
     public Actor hit(float x, float y, boolean touchable) {
         localToStageCoordinates(v.set(x, y));
-        if(v.y <= 0 || y >= 696) return null;
+        if(v.y <= 0 || v.y >= 696) return null;
         Actor a = super.hit(x, y, touchable);
         // Empty space inside returns the group itself, so drags that start between items still
         // reach the scroll listener.
