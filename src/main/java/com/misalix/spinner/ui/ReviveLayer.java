@@ -123,7 +123,8 @@ public class ReviveLayer extends UIEffect implements BackKeyObject.BackKeyOp{
         // The countdown is frozen while the shop opened by fail() is still on stage.
         if (shopLayer != null && shopLayer.getParent() != null)
             return;
-        // A negative elapsed marks an expired countdown, so onCancel fires only once from here.
+        // A negative elapsed marks a countdown that expired or was closed, so onCancel fires only
+        // once from here and never after a revive.
         if (elapsed < 0)
             return;
         elapsed += delta;
@@ -190,6 +191,7 @@ public class ReviveLayer extends UIEffect implements BackKeyObject.BackKeyOp{
     }
 
     void close() {
+        elapsed = -1;
         BackKeyObject.pop(Utils.getBaseGame().getBaseScreen(), this);
         scale_out(0.2f);
         mask.remove();

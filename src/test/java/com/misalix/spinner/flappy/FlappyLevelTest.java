@@ -6,8 +6,10 @@ import com.misalix.entry.MainGame;
 import com.misalix.platform.Bundle;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.Settings;
+import com.misalix.spinner.ui.ReviveLayer;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import static com.misalix.GdxTestSupport.*;
@@ -41,13 +43,25 @@ public class FlappyLevelTest {
         assertTrue(waitFor(() -> screen.isState((short) 8), 5000));
         assertTrue(waitFor(() -> find(screen.ui_stage.getRoot(), "reviveBtn") != null, 3000));
         long held = s.getCoins();
-        tap(find(screen.ui_stage.getRoot(), "reviveBtn"));
+        // bought a moment before the countdown runs out
+        ReviveLayer revive = (ReviveLayer) find(screen.ui_stage.getRoot(), "reviveBtn").getParent();
+        Field elapsed = ReviveLayer.class.getDeclaredField("elapsed");
+        elapsed.setAccessible(true);
+        runOnGdx(() -> {
+            try {
+                elapsed.setFloat(revive, 3.9f);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        tap(find(revive, "reviveBtn"));
         assertTrue(waitFor(() -> screen.isState((short) 9), 2000));
         assertEquals(held - 100, s.getCoins());
         assertTrue(results.isEmpty());
 
         // once the revive dialog has gone, a tap resumes; the target is lowered to what is scored a moment later
         assertTrue(waitFor(() -> find(screen.ui_stage.getRoot(), "reviveBtn") == null, 2000));
+        assertTrue("no timeout after the revive", results.isEmpty() && screen.isState((short) 9));
         long[] target = new long[1];
         runOnGdx(() -> screen.layer.targetScore = target[0] = screen.layer.getScore() + 200);
         tapMiddle(screen.box_stage);
