@@ -122,15 +122,18 @@ public class GuideLayer extends Group implements Hub.Listener<Bundle> {
 
     void onStart() {
         System.out.printf("start game ...\n");
+        PlatformDC.get().getHub().unsubscribe(this);
         remove();
     }
 
     /**
      * Each time the animation completes, the layer waits 1 second and plays it again, repeating
-     * until the layer is removed.
+     * until the layer is removed. The listener of an earlier slide or tap is dropped first, so it
+     * cannot replay that guide over this one.
      */
     public void doSlideLeft(final float x, final float y) {
         type = TYPE_SLIDE;
+        skeletonActor.getAnimationState().clearListeners();
         doSlideLeft_(x, y)
                 .addListener(new AnimationState.AnimationStateAdapter() {
                     @Override
@@ -150,6 +153,7 @@ public class GuideLayer extends Group implements Hub.Listener<Bundle> {
 
     public void doSlideRight(final float x, final float y) {
         type = TYPE_SLIDE;
+        skeletonActor.getAnimationState().clearListeners();
         doSlideRight_(x, y)
                 .addListener(new AnimationState.AnimationStateAdapter() {
                     @Override
@@ -166,6 +170,7 @@ public class GuideLayer extends Group implements Hub.Listener<Bundle> {
     }
 
     public void doSlideUp(final float x, final float y) {
+        skeletonActor.getAnimationState().clearListeners();
         doSlideUp_(x, y)
                 .addListener(new AnimationState.AnimationStateAdapter() {
                     @Override
@@ -182,10 +187,12 @@ public class GuideLayer extends Group implements Hub.Listener<Bundle> {
     }
 
     /**
-     * Tap needs no completion listener because the "once" animation is set to loop.
+     * Tap needs no completion listener because the "once" animation is set to loop; a slide's
+     * listener is dropped so it does not replay the slide over the tap.
      */
     public void doTap(float x, float y) {
         type = TYPE_TAP;
+        skeletonActor.getAnimationState().clearListeners();
         skeletonActor.setPosition(x, y);
 
         Skeleton skeleton = skeletonActor.getSkeleton();
