@@ -39,12 +39,16 @@ public class PauseLayer extends UIEffect implements BackKeyObject.BackKeyOp{
 		Helper.onBack();
 	}
 	
+	boolean resuming;
+
 	/**
-	 * Touch is disabled first so a second resume cannot run during the 0.2 s fade. After the fade,
-	 * the custom action sends message 21 and pops the back-key handler, and then the layer removes
-	 * itself. The mask fades and goes in parallel.
+	 * Runs once, so a second resume (the back key again, which disabled touch does not stop) does
+	 * nothing during the 0.2 s fade. After the fade, the custom action sends message 21 and pops the
+	 * back-key handler, and then the layer removes itself. The mask fades and goes in parallel.
 	 */
 	void on_resume(){
+		if (resuming) return;
+		resuming = true;
 		this.setTouchable(Touchable.disabled);
 		this.addAction(Actions.sequence(
 				Actions.fadeOut(0.2f),
