@@ -109,6 +109,9 @@ public class ShopLayer extends UIEffect implements BackKeyObject.BackKeyOp, Hub.
     protected void onExit() {
         super.onExit();
         Utils.unload(atlas);
+        // Releases the load and the subscription made in setup and onEnter.
+        Utils.unload("font/price.fnt");
+        PlatformDC.get().getHub().unsubscribe(this);
     }
 
     @Override
