@@ -188,10 +188,6 @@ public class DailyBonusLayer extends UIEffect implements BackKeyObject.BackKeyOp
             if (claimed) {
                 return;
             }
-            // claimed is set and the proxy disabled before the network check, so an offline tap
-            // also leaves this layer unclaimable until it is built again.
-            claimed = true;
-            touch_proxy.setTouchable(Touchable.disabled);
             PlatformDC dc = PlatformDC.get();
 
             boolean open = dc.isNetOpen();
@@ -199,6 +195,10 @@ public class DailyBonusLayer extends UIEffect implements BackKeyObject.BackKeyOp
                 offlineAlert();
                 return;
             }
+            // claimed is set and the proxy disabled after the network check, so an offline tap
+            // leaves the box to be claimed once the device is online.
+            claimed = true;
+            touch_proxy.setTouchable(Touchable.disabled);
 
             {
                 NinePatchActor maskActor = new NinePatchActor(np_mask);
