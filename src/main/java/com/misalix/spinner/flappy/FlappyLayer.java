@@ -646,18 +646,18 @@ public class FlappyLayer extends Group implements GameLayer, Hub.Listener<Bundle
 
     float running_time = 0;
     /**
-     * 22 sets state 3 and pauses audio. 21 sets state 2 from any state and resumes audio. 62 ends
-     * the level only in state 2. Always returns false.
+     * 22 pauses audio and play (state 2 to 3). 21 resumes audio and a paused play (state 3 to 2);
+     * other states stay. 62 ends the level only in state 2. Always returns false.
      */
     @Override
     public boolean receiveMessage(int message, Bundle mail) {
         switch (message) {
             case 22 -> {
-                screen.setState((short) 3);
+                if (screen.isState((short) 2)) screen.setState((short) 3);
                 PlatformDC.get().getPlayer().pauseAll();
             }
             case 21 -> {
-                screen.setState((short) 2);
+                if (screen.isState((short) 3)) screen.setState((short) 2);
                 PlatformDC.get().getPlayer().resumeAll();
             }
             case 62 -> {

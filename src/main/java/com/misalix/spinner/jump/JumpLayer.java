@@ -1321,8 +1321,8 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
 
     @Override
     public boolean receiveMessage(int message, Bundle data) {
-        // Messages are ignored once the layer is off the stage. Message 62 ends play, 22 pauses in
-        // state 3, and 21 resumes in state 2.
+        // Messages are ignored once the layer is off the stage. Message 62 ends play, 22 pauses
+        // play (state 2 to 3), and 21 resumes a pause (state 3 to 2); other states stay.
         if (getParent() == null) return false;
         switch (message) {
             case 62:
@@ -1330,11 +1330,11 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
                     end();
                 break;
             case 22:
-                screen.setState((short) 3);
+                if (screen.isState((short) 2)) screen.setState((short) 3);
                 PlatformDC.get().getPlayer().pauseAll();
                 break;
             case 21:
-                screen.setState((short) 2);
+                if (screen.isState((short) 3)) screen.setState((short) 2);
                 PlatformDC.get().getPlayer().resumeAll();
                 break;
             default:

@@ -74,6 +74,18 @@ public class JumpLevelTest {
     }
 
     @Test
+    public void pauseAndResumeBeforeTheFirstJumpLeaveTheLevelWaiting() {
+        JumpScreen screen = open(0, 100000);
+        // the layer listens from its first frame on
+        assertTrue(waitFor(() -> screen.jumpLayer.getActions().isEmpty(), 2000));
+        runOnGdx(() -> {
+            PlatformDC.get().getHub().sendMessage(null, 22);
+            PlatformDC.get().getHub().sendMessage(null, 21);
+        });
+        assertTrue(waitFor(() -> screen.isState((short) 1), 500));
+    }
+
+    @Test
     public void fallingOffersAReviveThatOpensTheCoinShopWhenShortThenEndsTheLevel() throws Exception {
         JumpScreen screen = open(0, 100000);
         Settings s = PlatformDC.get().getSettings();
