@@ -19,6 +19,7 @@ public class BoxLayerT extends BoxLayerTime {
     long target;
     int reward;
     boolean success;
+    boolean firstClear;
 
     public BoxLayerT(TimeScreen2 screen) {
         super(screen);
@@ -62,11 +63,15 @@ public class BoxLayerT extends BoxLayerTime {
         end();
     }
 
-    /** end() has left state 2; the state becomes 4 on success, 6 on failure. */
+    /**
+     * end() has left state 2; the state becomes 4 on success, 6 on failure. A clear of the stored
+     * level, read before the upgrade, is a first clear.
+     */
     @Override
     void onEnd() {
         screen.state = success ? (short) 4 : (short) 6;
         if (success) {
+            firstClear = settings.getLvTime() == lv;
             settings.tryUpgradeLvTime(lv);
         }
         settings.incPlayCount();
@@ -87,8 +92,6 @@ public class BoxLayerT extends BoxLayerTime {
             mail.put("reward", null);
             return;
         }
-        // tryUpgradeLvTime has run, so a first clear shows as lvTime == lv + 1
-        boolean firstClear = settings.getLvTime() == lv + 1;
         SpinnerData data = PlatformDC.get().getSpinnerDataArray().get(settings.getEquipIndex());
         int real = (int) (reward * data.getCoinOutputFactor());
         mail.put("reward", firstClear ? real : real / 2);

@@ -267,6 +267,7 @@ public class FlappyLayer extends Group implements GameLayer, Hub.Listener<Bundle
         final int i = success ? 4 : 6;
         screen.setState((short) i);
         if (success) {
+            is_first_clear = settings.getLvFlappy() == lv();
             settings.tryUpgradeLvFlappy(lv());
         }
         onEnd();
@@ -753,6 +754,9 @@ public class FlappyLayer extends Group implements GameLayer, Hub.Listener<Bundle
         return revive_count < reviving_cost.length;
     }
 
+    /** Set by end() before the level upgrade: a clear of the stored level is a first clear. */
+    boolean is_first_clear;
+
     /**
      * Failure sends a null reward. Success pays the level reward times the equipped spinner's coin
      * factor, truncated. Repeat clears get half. For example, 100 × 1.5 gives 150 on a first
@@ -766,9 +770,6 @@ public class FlappyLayer extends Group implements GameLayer, Hub.Listener<Bundle
         }
 
         Settings s = PlatformDC.get().getSettings();
-        // end() has already tried the upgrade, so a first clear shows as the stored level
-        // equalling lv+1.
-        boolean is_first_clear = s.getLvFlappy() == lv()+1;
 
         int reward = levelData.getReward();
         int equipSpinnerIndex = s.getEquipIndex();

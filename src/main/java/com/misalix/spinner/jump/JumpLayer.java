@@ -581,13 +581,14 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
 
     int stick_index = 0;
     void end() {
-        // Acts only in state 2 and leaves it: state 4 on success, 6 otherwise. The level upgrade
-        // happens before onEnd, so putReward sees the new value.
+        // Acts only in state 2 and leaves it: state 4 on success, 6 otherwise. Whether this is a
+        // first clear is read from the stored level before the upgrade, for putReward.
         if (!screen.isState((short) 2)) return;
         Settings settings = PlatformDC.get().getSettings();
         boolean target = reachTarget();
         screen.setState(target ? (short) 4 : (short) 6);
         if (target) {
+            firstFinish = settings.getLvJump() == lv();
             settings.tryUpgradeLvJump(lv());
         }
         onEnd();
@@ -1302,12 +1303,14 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
         addAction(action);
     }
 
+    /** Set by end() before the level upgrade: a clear of the stored level is a first clear. */
+    boolean firstFinish;
+
     void putReward(Bundle bundle) {
         if (reachTarget()) {
             Settings settings = PlatformDC.get().getSettings();
-            // Compared after end() has called tryUpgradeLvJump. Any other value halves the reward
-            // with integer division; e.g. 100 with factor 1.5 gives 150, or 75.
-            final boolean firstFinish = settings.getLvJump() == lv() + 1;
+            // A repeat clear halves the reward with integer division; e.g. 100 with factor 1.5
+            // gives 150, or 75.
             int reward = levelData.getReward();
             int equipIndex = settings.getEquipIndex();
             List<SpinnerData> spinnerDatas = PlatformDC.get().getSpinnerDataArray();

@@ -6,6 +6,7 @@ import com.misalix.entry.MainGame;
 import com.misalix.platform.Bundle;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.Settings;
+import com.misalix.spinner.ui.LevelScreen;
 import com.misalix.spinner.ui.ReviveLayer;
 import org.junit.Test;
 
@@ -75,5 +76,23 @@ public class FlappyLevelTest {
         assertEquals(Integer.valueOf(reward), r.get("reward", Integer.class));
         long coins = r.get("coinsAtEnd", Long.class);
         assertTrue(waitFor(() -> s.getCoins() == coins + reward, 5000));
+    }
+
+    @Test
+    public void clearingTheLevelClearedLastAgainPaysHalf() {
+        MainGame game = toModeMenu(p -> p.putInteger(Settings.LEVEL_FLAPPY, 1));
+        List<Bundle> results = results();
+        tap(find(game.getBaseScreen().getStage().getRoot(), "modeFlappy"));
+        assertTrue(waitFor(() -> game.getScreen() instanceof LevelScreen, 5000));
+        tap(find(game.getBaseScreen().getStage().getRoot(), "bgGreen"));
+        assertTrue(waitFor(() -> game.getScreen() instanceof FlappyScreen, 5000));
+        FlappyScreen screen = (FlappyScreen) game.getScreen();
+        runOnGdx(() -> screen.layer.targetScore = 1);
+        tapMiddle(screen.box_stage);
+        assertTrue(waitFor(() -> results.size() == 1, 5000));
+        assertTrue(results.get(0).b);
+        int reward = (int) (PlatformDC.get().getFlappyLevelDataList().get(0).getReward()
+            * PlatformDC.get().getSpinnerDataArray().get(0).getCoinOutputFactor());
+        assertEquals(Integer.valueOf(reward / 2), results.get(0).get("reward", Integer.class));
     }
 }
