@@ -392,4 +392,10 @@ public class HallScreen extends BaseScreen implements MyBaseButton.Clicker, Hub.
 
         return false;
     }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        PlatformDC.get().getHub().unsubscribe(this);
+    }
 }

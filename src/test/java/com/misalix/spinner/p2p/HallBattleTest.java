@@ -108,6 +108,9 @@ public class HallBattleTest {
         tap(p2.dialog.cancel);
         assertTrue(waitFor(() -> game.getScreen() instanceof HallScreen, 3000));
         assertEquals(300, s.getCoins());
+        // the hall left behind takes no more coin updates
+        runOnGdx(() -> PlatformDC.get().getHub().sendMessage(null, 50));
+        assertEquals(100, hall.coinBox.getNumber());
     }
 
     @Test(timeout = 60000)
