@@ -276,6 +276,7 @@ public class FlappyLayer extends Group implements GameLayer, Hub.Listener<Bundle
 
     @Override
     public void dispose() {
+        PlatformDC.get().getHub().unsubscribe(this);
     }
 
     @Override

@@ -1531,6 +1531,7 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
     }
 
     public void dispose() {
+        PlatformDC.get().getHub().unsubscribe(this);
         // Nulling the world makes a second dispose a no-op.
         if (world != null) {
             world.dispose();
