@@ -130,8 +130,12 @@ public class P2Layer extends Group implements GameLayer,
     }
 
 
+    /**
+     * Synchronized with the agent thread's callbacks, so the actions and snapshot fields they set
+     * are never changed while a frame runs.
+     */
     @Override
-    public void act(float delta) {
+    public synchronized void act(float delta) {
         super.act(delta);
         if (shouldUpdateWorld()) {
             // A variable time step with 8 velocity and 4 position iterations.
@@ -333,9 +337,10 @@ public class P2Layer extends Group implements GameLayer,
     }
 
     @Override
-    public void onConnected(final boolean ok) {
+    public synchronized void onConnected(final boolean ok) {
         // Posted as a one-shot Action so the dialog is changed inside act() rather than from the
-        // calling thread. The same pattern is used for the other network callbacks.
+        // calling thread. The same pattern is used for the other network callbacks, which all
+        // hold this layer's lock like act().
         this.addAction(new Action() {
             @Override
             public boolean act(float delta) {
@@ -406,7 +411,7 @@ public class P2Layer extends Group implements GameLayer,
     }
 
     @Override
-    public void onError(int errno) {
+    public synchronized void onError(int errno) {
         System.out.printf("error code = %d\n", errno);
         this.addAction(new Action() {
             @Override
@@ -525,7 +530,7 @@ public class P2Layer extends Group implements GameLayer,
     }
 
     @Override
-    public void processMatchResponse(Agent2 src, PacketType type, Command cmd) {
+    public synchronized void processMatchResponse(Agent2 src, PacketType type, Command cmd) {
         switch (type) {
             case SERVER_HELLO:
                 onRecvServerHello(cmd);
