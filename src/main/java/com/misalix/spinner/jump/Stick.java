@@ -147,9 +147,6 @@ public class Stick {
             def.gravityScale = gravityScale;
             def.fixedRotation = fixRotation;
             Body ground = world.createBody(def);
-            MassData md = ground.getMassData();
-            md.mass = mass;
-            ground.setMassData(md);
 
             // setAsBox takes half extents in meters: width 160 at 80 gives a half width of 1.0.
             shape.setAsBox(width / phy2pix / 2, height / phy2pix / 2);
@@ -158,6 +155,10 @@ public class Stick {
             fd.shape = shape;
             fd.density = 1f;
             ground.createFixture(fd);
+            // After the fixture, whose density would otherwise reset the mass.
+            MassData md = ground.getMassData();
+            md.mass = mass;
+            ground.setMassData(md);
 
             owner.setDrawable(drawable);
             owner.setAnchor(0.5f, 0.5f);
