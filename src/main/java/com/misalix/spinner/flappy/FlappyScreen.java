@@ -139,6 +139,8 @@ public class FlappyScreen extends BaseSpinnerScreen {
             layer.dispose();
         }
         super.dispose();
+        ui_stage.dispose();
+        box_stage.dispose();
     }
 
     /**

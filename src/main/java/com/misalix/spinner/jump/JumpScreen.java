@@ -142,6 +142,8 @@ public class JumpScreen extends BaseSpinnerScreen {
             jumpLayer.dispose();
         }
         super.dispose();
+        ui_stage.dispose();
+        spinnerStage.dispose();
     }
 
     final Array<Integer> unlock_index = new Array<Integer>();
