@@ -90,6 +90,8 @@ public class P2Screen extends BaseSpinnerScreen {
         if (layer != null) {
             layer.dispose();
         }
+        boxStage.dispose();
+        ui_stage.dispose();
     }
 
     int getEntranceFee() {
