@@ -189,7 +189,7 @@ public class P2Screen extends BaseSpinnerScreen {
     @Override
     public void tryAddGuide() {
                 GuideLayer glayer = new GuideLayer();
-                int col = (int)(Math.random() * 2);
+                int col = (int)(Math.random() * 3);
                 switch (col) {
                     case 0: {//right
                         glayer.doSlideRight(240, 100);
