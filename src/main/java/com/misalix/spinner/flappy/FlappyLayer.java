@@ -277,6 +277,11 @@ public class FlappyLayer extends Group implements GameLayer, Hub.Listener<Bundle
     @Override
     public void dispose() {
         PlatformDC.get().getHub().unsubscribe(this);
+        // Nulling the world makes a second dispose a no-op.
+        if (world != null) {
+            world.dispose();
+            world = null;
+        }
     }
 
     @Override
@@ -429,6 +434,7 @@ public class FlappyLayer extends Group implements GameLayer, Hub.Listener<Bundle
         ground_bd.createFixture(fd);
 
         ground.push(ground_bd);
+        ps.dispose();
     }
 
     /**

@@ -1536,6 +1536,8 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
         if (world != null) {
             world.dispose();
             world = null;
+            polygonShape.dispose();
+            renderer.dispose();
         }
     }
 }
