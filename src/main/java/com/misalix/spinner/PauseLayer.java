@@ -95,9 +95,13 @@ public class PauseLayer extends UIEffect implements BackKeyObject.BackKeyOp {
         }
     }
 
+    boolean resuming;
+
     void on_resume() {
-        // Disabled so a second tap or back press during the fade cannot start another resume.
-        if (getTouchable() == Touchable.disabled) return;
+        // Runs once: touch is disabled for a second tap, and the flag stops a second back press
+        // during the fade (touch is also off while the layer scales in, so it can't be the test).
+        if (resuming) return;
+        resuming = true;
         setTouchable(Touchable.disabled);
         float dt = 0.2f;
         addAction(Actions.sequence(Actions.fadeOut(dt), new Action() {
