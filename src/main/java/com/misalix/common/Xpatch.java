@@ -2,12 +2,12 @@ package com.misalix.common;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import misalix.core.base.XpathDrawable;
+import misalix.core.base.XpatchDrawable;
 
 /**
  * Horizontal three-part patch (left, stretched middle, right) for XpatchActor.
  */
-public class Xpatch extends XpathDrawable {
+public class Xpatch extends XpatchDrawable {
     final TextureRegion region;
 
     Xpatch(TextureRegion src, int leftWidth, int rightWidth) {
@@ -16,7 +16,7 @@ public class Xpatch extends XpathDrawable {
     }
 
     public static Xpatch create(TextureRegion src, int leftWidth, int rightWidth) {
-        XpathDrawable.create(src, leftWidth, rightWidth); // checks the widths
+        XpatchDrawable.create(src, leftWidth, rightWidth); // checks the widths
         return new Xpatch(src, leftWidth, rightWidth);
     }
 

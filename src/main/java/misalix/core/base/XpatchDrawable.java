@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 /**
  * 横向 3 拼的背景: 左, 中(拉伸), 右
  */
-public class XpathDrawable implements Drawable {
+public class XpatchDrawable implements Drawable {
     TextureRegion leftSmall, rightSmall;
 
     TextureRegion main;
@@ -16,7 +16,7 @@ public class XpathDrawable implements Drawable {
      * Does no checks; create validates. A source 100 wide with left 20 and right 30 gives a middle
      * from 20, 50 wide, and a right part from 70.
      */
-    public XpathDrawable(TextureRegion src, int leftWidth, int rightWidth) {
+    public XpatchDrawable(TextureRegion src, int leftWidth, int rightWidth) {
         this.main = src;
 
         int w, h;
@@ -28,7 +28,7 @@ public class XpathDrawable implements Drawable {
         right = new TextureRegion(src, w - rightWidth, 0, rightWidth, h);
     }
 
-    public static XpathDrawable create(TextureRegion src, int leftWidth, int rightWidth) {
+    public static XpatchDrawable create(TextureRegion src, int leftWidth, int rightWidth) {
         if (src == null) {
             throw new NullPointerException("texture region is null");
         }
@@ -37,7 +37,7 @@ public class XpathDrawable implements Drawable {
             throw new IllegalArgumentException("three part must have positive width");
         }
 
-        return new XpathDrawable(src, leftWidth, rightWidth);
+        return new XpatchDrawable(src, leftWidth, rightWidth);
     }
 
     @Override
