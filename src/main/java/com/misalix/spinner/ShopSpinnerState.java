@@ -98,8 +98,8 @@ public class ShopSpinnerState extends Group {
         TextureRegion fg_r = ta.findRegion("progFgR");
         ProgressBar g = new ProgressBar(bg_b, fg_b);
         ProgressBar r = new ProgressBar(bg_b, fg_r);
-        g.setBoarder(8, 10);
-        r.setBoarder(8, 10);
+        g.setBorder(8, 10);
+        r.setBorder(8, 10);
         damping_prog = r;
         inertia_prog = g;
 

@@ -104,7 +104,7 @@ public class UpperLayer extends UI implements Hub.Listener<Bundle> {
         shop = makeButton1(MyScaleButton.class, atlas, "shop", TAG_SHOP).setScaleFactor(1.1f);
 
         bar = new ProgressBar(atlas.findRegion("bgBar"), atlas.findRegion("fgBar"));
-        bar.setBoarder(13f, 13f);
+        bar.setBorder(13f, 13f);
 
         barBg = UI.makeSprite(atlas, "bgBar");
         barFg = new XpatchActor(Xpatch.create(atlas.findRegion("fgBar"), 25, 25));

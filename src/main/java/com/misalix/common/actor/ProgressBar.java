@@ -8,7 +8,7 @@ public class ProgressBar extends AnchorActor {
 	TextureRegion background, foreground;
 	TextureRegion tmp;
 	float percent;
-	float boarderL, boarderR;
+	float borderL, borderR;
 	
 	public ProgressBar(TextureRegion background, TextureRegion foreground) {
 		super();
@@ -20,17 +20,17 @@ public class ProgressBar extends AnchorActor {
 	
 	public void setPercent(float percent){
 		percent = this.percent = MathUtils.clamp(percent, 0, 1);
-		// boarderL + percent * (W - boarderL - boarderR).
-		int x = MathUtils.round(boarderL + percent * (foreground.getRegionWidth() - boarderL - boarderR));
+		// borderL + percent * (W - borderL - borderR).
+		int x = MathUtils.round(borderL + percent * (foreground.getRegionWidth() - borderL - borderR));
 		tmp.setRegionWidth(x);
 	}
 	
 	/**
 	 * Borders apply from the next setPercent call. The current width is not recomputed.
 	 */
-	public void setBoarder(float left, float right){
-		this.boarderL = left;
-		this.boarderR = right;
+	public void setBorder(float left, float right){
+		this.borderL = left;
+		this.borderR = right;
 	}
 
 	@Override

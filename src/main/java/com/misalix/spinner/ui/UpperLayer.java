@@ -109,7 +109,7 @@ public class UpperLayer extends UI implements Hub.Listener<Bundle>{
         shop = makeButton1(MyScaleButton.class, ta,"shop", TAG_SHOP).setScaleFactor(1.1f);
 
         bar = new ProgressBar(ta.findRegion("bgBar"), ta.findRegion("fgBar"));
-        bar.setBoarder(13,13);
+        bar.setBorder(13,13);
 
         barBg = makeSprite(ta,"bgBar");
         barFg = new XpatchActor(Xpatch.create(ta.findRegion("fgBar"),25,25));
