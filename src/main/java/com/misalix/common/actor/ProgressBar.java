@@ -44,8 +44,8 @@ public class ProgressBar extends AnchorActor {
 
 		// The foreground starts at the background's left edge but is anchored vertically by its
 		// own height.
-		float w2 = tmp.getRegionHeight();
-		float y2 = getY() - w2 * getAnchorY();
+		float h2 = tmp.getRegionHeight();
+		float y2 = getY() - h2 * getAnchorY();
 		batch.draw(tmp, x, y2);
 	}
 
