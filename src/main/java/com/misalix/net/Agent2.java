@@ -420,8 +420,7 @@ public class Agent2 extends AbstractAgent<AgentConfig> implements Runnable{
 				}
 			}
 			
-			boolean r = channel.isConnected();
-			return r;
+			return channel.isConnected();
 		} catch (IOException e) {
 			
 		}
