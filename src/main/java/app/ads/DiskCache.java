@@ -27,14 +27,14 @@ public class DiskCache extends ConcurrentHashMap<String, CacheEntry> {
     private String findOldestKey() {
         String resultKey = "";
         // 0 means no entry has been picked yet
-        long rsX = 0;
+        long oldestTime = 0;
         for (Map.Entry<String, CacheEntry> entry : this.entrySet()) {
             String key = entry.getKey();
-            CacheEntry thisEntryObj = entry.getValue();
-            long thisEntryI = thisEntryObj.getTimestamp();
-            if (rsX == 0 || thisEntryI < rsX) {
+            CacheEntry cacheEntry = entry.getValue();
+            long timestamp = cacheEntry.getTimestamp();
+            if (oldestTime == 0 || timestamp < oldestTime) {
                 resultKey = key;
-                rsX = thisEntryI;
+                oldestTime = timestamp;
             }
         }
         return resultKey;
