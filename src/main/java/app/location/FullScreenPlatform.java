@@ -74,12 +74,12 @@ public abstract class FullScreenPlatform {
      * A null activity throws. Otherwise this records the activity, orientation, metrics and
      * handler, starts the time fetch, resets state, initializes analytics and resolves layouts.
      */
-    public static void init(Activity act_, boolean flg, boolean freeVersion) {
+    public static void init(Activity act_, boolean featureView, boolean freeVersion) {
         if (act_ == null) {
             throw new RuntimeException("Platform init failed: activity can't be null");
         } else {
             activity = act_;
-            useFeatureView = flg;
+            useFeatureView = featureView;
             PlatformResources._instance().load(activity);
             orientation = activity.getResources().getConfiguration().orientation;
             displayMetrics = new DisplayMetrics();
