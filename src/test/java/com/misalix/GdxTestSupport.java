@@ -24,6 +24,7 @@ import com.misalix.entry.MainMenuScreen;
 import com.misalix.platform.Bundle;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.Settings;
+import com.misalix.spinner.MessageChannels;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -266,7 +267,7 @@ public final class GdxTestSupport {
         Messages m = new Messages();
         runOnGdx(() -> PlatformDC.get().getHub().subscribe((code, b) -> {
             m.codes.add(code);
-            if (code == 23) {
+            if (code == MessageChannels.END_GAME) {
                 Bundle copy = new Bundle();
                 if (b != null) Bundle.copy(b, copy);
                 copy.put("coinsAtEnd", PlatformDC.get().getSettings().getCoins());
