@@ -43,11 +43,11 @@ public class XpatchDrawable implements Drawable {
     @Override
     public void draw(SpriteBatch batch, float parentAlpha, CActor a) {
         batch.setColor(a.getColor());
-        draw9(batch, a);
+        drawPatches(batch, a);
     }
 
 
-    void draw9(SpriteBatch batch, CActor a) {
+    void drawPatches(SpriteBatch batch, CActor a) {
         float x = a.getX();
         float y = a.getY();
         float ox = a.anchorX;
