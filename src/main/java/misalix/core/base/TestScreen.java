@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.misalix.common.BaseGame;
 import com.misalix.common.BaseScreen;
+import com.misalix.common.Config;
 import com.misalix.common.Utils;
 import com.misalix.platform.PlatformDC;
 
@@ -78,7 +79,7 @@ public class TestScreen extends BaseScreen {
 			mask.setColor(1, 0, 0, 0.4f);
 			// At anchor 0,0 and 480 by 800, it covers every position used here, with x centered at
 			// 240.
-			mask.setSize(480, 800);
+			mask.setSize(Config.width, Config.height);
 			mask.setHittable(Hittable.NONE);
 			// Added after the buttons above, so it draws on top of them.
 			stage.addActor(mask);
