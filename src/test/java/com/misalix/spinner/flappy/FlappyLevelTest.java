@@ -19,7 +19,7 @@ import static com.misalix.spinner.LevelJobsTest.results;
 import static com.misalix.spinner.LevelJobsTest.toModeMenu;
 import static org.junit.Assert.*;
 
-/** G8 flappy levels with a paid G20 revive, from the main menu through the level picker. */
+/** Flappy levels with a paid revive, from the main menu through the level picker. */
 public class FlappyLevelTest {
 
     /** A player's tap in the middle of the screen. */

@@ -20,7 +20,7 @@ import static com.misalix.spinner.LevelJobsTest.results;
 import static com.misalix.spinner.LevelJobsTest.toModeMenu;
 import static org.junit.Assert.*;
 
-/** G7 jump levels and G20 revive, from the main menu through the level picker. */
+/** Jump levels and the revive, from the main menu through the level picker. */
 public class JumpLevelTest {
     List<Bundle> results;
 
