@@ -45,6 +45,7 @@ import com.misalix.rube.JsonLoader;
 import com.misalix.rube.WorldData;
 import com.misalix.spinner.GameLayer;
 import com.misalix.spinner.Helper;
+import com.misalix.spinner.MessageChannels;
 import com.misalix.spinner.Spinner;
 import com.misalix.spinner.SpinnerData;
 import com.misalix.spinner.ui.ReviveLayer;
@@ -138,7 +139,7 @@ public class FlappyLayer extends Group implements GameLayer, Hub.Listener<Bundle
                 mail.b = ok;
                 mail.put("G-title", "titleFlappy");
                 putReward(mail);
-                hub.sendMessage(mail, 23);
+                hub.sendMessage(mail, MessageChannels.END_GAME);
                 return true;
             }
         });
@@ -540,7 +541,7 @@ public class FlappyLayer extends Group implements GameLayer, Hub.Listener<Bundle
 
     void onEnter() {
         // These messages are handled in receiveMessage.
-        PlatformDC.get().getHub().subscribe(this, 62, 22, 21);
+        PlatformDC.get().getHub().subscribe(this, MessageChannels.QUICK_END_INVOKE, MessageChannels.UI_PAUSE, MessageChannels.UI_RESUME);
         PlatformUtils.flurry(FlurryMessage.make("FLAPPY_LEVEL", "ENTER", ""+lv()));
     }
 
@@ -551,7 +552,7 @@ public class FlappyLayer extends Group implements GameLayer, Hub.Listener<Bundle
         PlatformUtils.flurry(FlurryMessage.make("MISSION","play_mode", "flappy_level"));
         PlatformUtils.flurry(FlurryMessage.make("MISSION","spinner", "idx_" + settings.getEquipIndex()));
         PlatformDC.get().getUnlockOptimizer().tryUpdate();
-        PlatformDC.get().getHub().sendMessage(null, 20);
+        PlatformDC.get().getHub().sendMessage(null, MessageChannels.START_GAME);
     }
 
     void on_tap() {
@@ -660,15 +661,15 @@ public class FlappyLayer extends Group implements GameLayer, Hub.Listener<Bundle
     @Override
     public boolean receiveMessage(int message, Bundle mail) {
         switch (message) {
-            case 22 -> {
+            case MessageChannels.UI_PAUSE -> {
                 if (screen.isState((short) 2)) screen.setState((short) 3);
                 PlatformDC.get().getPlayer().pauseAll();
             }
-            case 21 -> {
+            case MessageChannels.UI_RESUME -> {
                 if (screen.isState((short) 3)) screen.setState((short) 2);
                 PlatformDC.get().getPlayer().resumeAll();
             }
-            case 62 -> {
+            case MessageChannels.QUICK_END_INVOKE -> {
                 if (screen.isState((short) 2)) {
                     end();
                 }

@@ -23,6 +23,7 @@ import com.misalix.spinner.BaseSpinnerScreen;
 import com.misalix.spinner.GameLayer;
 import com.misalix.spinner.Helper;
 import com.misalix.spinner.LevelModeOption;
+import com.misalix.spinner.MessageChannels;
 import com.misalix.spinner.ScreenRatio;
 import com.misalix.spinner.UnlockOptimizer;
 import com.misalix.spinner.ui.GuideLayer;
@@ -121,7 +122,7 @@ public class FlappyScreen extends BaseSpinnerScreen {
 
         PlatformDC.get().getSettings().addCoins(v);
 
-        PlatformDC.get().getHub().sendMessage(null, 50);
+        PlatformDC.get().getHub().sendMessage(null, MessageChannels.UPDATE_COINS);
 
         Actor collected = BaseSpinnerScreen.onCollect(v);
         Vector2 pos = layer.spinner.getPositionInPixel(null);

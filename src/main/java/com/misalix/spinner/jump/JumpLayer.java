@@ -50,6 +50,7 @@ import com.misalix.rube.FixtureData;
 import com.misalix.rube.WorldData;
 import com.misalix.spinner.GameLayer;
 import com.misalix.spinner.Helper;
+import com.misalix.spinner.MessageChannels;
 import com.misalix.spinner.Spinner;
 import com.misalix.spinner.SpinnerData;
 import com.misalix.spinner.SpinningSound;
@@ -365,7 +366,7 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
 
     void onEnter() {
         addAdditionalUI(screen.ui_stage.getRoot());
-        PlatformDC.get().getHub().subscribe(this, 62, 22, 21);
+        PlatformDC.get().getHub().subscribe(this, MessageChannels.QUICK_END_INVOKE, MessageChannels.UI_PAUSE, MessageChannels.UI_RESUME);
         PlatformUtils.flurry(FlurryMessage.make("LAVA_LEVEL", "ENTER", "" + lv()));
     }
 
@@ -1265,7 +1266,7 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
     }
 
     void onStart() {
-        PlatformDC.get().getHub().sendMessage(null, 20);
+        PlatformDC.get().getHub().sendMessage(null, MessageChannels.START_GAME);
         Settings settings = PlatformDC.get().getSettings();
         PlatformUtils.flurry(FlurryMessage.level("level_start", settings.lv()));
         PlatformUtils.flurry(FlurryMessage.make("MISSION", "play_mode", "climb_level"));
@@ -1296,7 +1297,7 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
                 b.b = ok;
                 b.put("G-title", "titleJump");
                 putReward(b);
-                PlatformDC.get().getHub().sendMessage(b, 23);
+                PlatformDC.get().getHub().sendMessage(b, MessageChannels.END_GAME);
                 return true;
             }
         });
@@ -1328,15 +1329,15 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
         // play (state 2 to 3), and 21 resumes a pause (state 3 to 2); other states stay.
         if (getParent() == null) return false;
         switch (message) {
-            case 62:
+            case MessageChannels.QUICK_END_INVOKE:
                 if (screen.isState((short) 2))
                     end();
                 break;
-            case 22:
+            case MessageChannels.UI_PAUSE:
                 if (screen.isState((short) 2)) screen.setState((short) 3);
                 PlatformDC.get().getPlayer().pauseAll();
                 break;
-            case 21:
+            case MessageChannels.UI_RESUME:
                 if (screen.isState((short) 3)) screen.setState((short) 2);
                 PlatformDC.get().getPlayer().resumeAll();
                 break;

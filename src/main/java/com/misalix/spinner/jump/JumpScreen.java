@@ -24,6 +24,7 @@ import com.misalix.spinner.BaseSpinnerScreen;
 import com.misalix.spinner.GameLayer;
 import com.misalix.spinner.Helper;
 import com.misalix.spinner.LevelModeOption;
+import com.misalix.spinner.MessageChannels;
 import com.misalix.spinner.ScreenRatio;
 import com.misalix.spinner.UnlockOptimizer;
 import com.misalix.spinner.ui.GuideLayer;
@@ -121,7 +122,7 @@ public class JumpScreen extends BaseSpinnerScreen {
 
         PlatformDC.get().getSettings().addCoins(i);
 
-        PlatformDC.get().getHub().sendMessage(null, 50);
+        PlatformDC.get().getHub().sendMessage(null, MessageChannels.UPDATE_COINS);
 
         Actor collected = BaseSpinnerScreen.onCollect(i);
 

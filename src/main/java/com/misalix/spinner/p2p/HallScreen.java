@@ -28,6 +28,7 @@ import com.misalix.platform.PlatformDC;
 import com.misalix.platform.PlatformUtils;
 import com.misalix.platform.Settings;
 import com.misalix.spinner.Helper;
+import com.misalix.spinner.MessageChannels;
 import com.misalix.spinner.ShopScreen;
 import com.misalix.spinner.VideoButton;
 import com.misalix.spinner.ui.ShopLayer;
@@ -150,7 +151,7 @@ public class HallScreen extends BaseScreen implements MyBaseButton.Clicker, Hub.
             if (PlatformDC.get().getSettings().tryUseCoins(fee)) {
                 prepare_to_fight(choice);
                 // Message 50 makes receiveMessage refresh the coin box with the new balance.
-                PlatformDC.get().getHub().sendMessage(null, 50);
+                PlatformDC.get().getHub().sendMessage(null, MessageChannels.UPDATE_COINS);
             } else {
                 notEnoughCoins();
             }
@@ -374,7 +375,7 @@ public class HallScreen extends BaseScreen implements MyBaseButton.Clicker, Hub.
         addWinLose();
         initShop();
 
-        PlatformDC.get().getHub().subscribe(this, 50);
+        PlatformDC.get().getHub().subscribe(this, MessageChannels.UPDATE_COINS);
 
         return this;
     }
@@ -382,7 +383,7 @@ public class HallScreen extends BaseScreen implements MyBaseButton.Clicker, Hub.
     @Override
     public boolean receiveMessage(int msgId, Bundle bundle) {
         // Only message 50 is handled. The return value is false in every case.
-        if (msgId != 50) {
+        if (msgId != MessageChannels.UPDATE_COINS) {
             return false;
         }
         if (coinBox != null) {

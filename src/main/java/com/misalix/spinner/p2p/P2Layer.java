@@ -38,6 +38,7 @@ import com.misalix.rube.WorldData;
 import com.misalix.spinner.BaseSpinnerScreen;
 import com.misalix.spinner.GameLayer;
 import com.misalix.spinner.Helper;
+import com.misalix.spinner.MessageChannels;
 import com.misalix.spinner.ScoreLogic;
 import com.misalix.spinner.Spinner;
 import com.misalix.spinner.SpinnerData;
@@ -77,7 +78,7 @@ public class P2Layer extends Group implements GameLayer,
             boolean ret = super.touchDown(event, x, y, pointer, button);
             if (!touched && ret) {
                 touched = true;
-                PlatformDC.get().getHub().sendMessage(null, 19);
+                PlatformDC.get().getHub().sendMessage(null, MessageChannels.FIRST_SPINNING);
             }
             return ret;
         }
