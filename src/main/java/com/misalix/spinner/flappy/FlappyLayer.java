@@ -130,7 +130,7 @@ public class FlappyLayer extends Group implements GameLayer, Hub.Listener<Bundle
         PlatformDC.get().getPlayer().stopSound(0);
         final boolean ok = reachTarget();
         // The result is sent 0.02 s later. ok is captured now, at end time.
-        final Action rsult_action_delay = Actions.delay(0.02f, new Action() {
+        final Action result_action_delay = Actions.delay(0.02f, new Action() {
             @Override
             public boolean act(float delta) {
                 Hub hub = PlatformDC.get().getHub();
@@ -143,7 +143,7 @@ public class FlappyLayer extends Group implements GameLayer, Hub.Listener<Bundle
                 return true;
             }
         });
-        addAction(rsult_action_delay);
+        addAction(result_action_delay);
     }
 
     @Override

@@ -248,9 +248,9 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
             final float touchVY = dy/dt;
             v2.set(touchVX, touchVY);
             // Order matters. The swipe is first turned into an impulse in place, then
-            // guardFistTime may reject or replace it, and only then is it applied.
-            touchSpeedToImpluse(v2);
-            if (!guardFistTime(v2)) return;
+            // guardFirstTime may reject or replace it, and only then is it applied.
+            touchSpeedToImpulse(v2);
+            if (!guardFirstTime(v2)) return;
             Body body = spinner.getBody();
             Vector2 p1 = body.getWorldCenter();
             body.applyLinearImpulse(v2, p1, true);
@@ -268,7 +268,7 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
          * Keeps the swipe direction but replaces its length with the impulse from vToI. Also
          * records the raw speed in touchSpeed.
          */
-        public Vector2 touchSpeedToImpluse(Vector2 v) {
+        public Vector2 touchSpeedToImpulse(Vector2 v) {
             float speed = v.len();
             touchSpeed = speed;
             float I = vToI(speed);
@@ -1359,7 +1359,7 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
      * impulse of at least 70 (a swipe of 1000 px/s or more); it is then replaced by a straight-up
      * 75. Otherwise no jump happens.
      */
-    boolean guardFistTime(Vector2 v) {
+    boolean guardFirstTime(Vector2 v) {
         if (!screen.isState((short) 1)) return true;
         double angle = Math.abs(Math.atan2(v.y, v.x) - Math.PI / 2) * 180 / Math.PI;
         final float speed = v.len();
