@@ -458,7 +458,7 @@ public class FlappyLayer extends Group implements GameLayer, Hub.Listener<Bundle
         Settings settings = PlatformDC.get().getSettings();
         int idx = settings.getEquipIndex();
 
-        SpinnerData sp_data = (SpinnerData) PlatformDC.get().getSpinnerDataArray().get(idx);
+        SpinnerData sp_data = PlatformDC.get().getSpinnerDataArray().get(idx);
 
         // Spawn point (160, 300) px is (3.2, 6) m.
         v2.set(160, 300).scl(1/phy2pix);
@@ -781,7 +781,7 @@ public class FlappyLayer extends Group implements GameLayer, Hub.Listener<Bundle
 
         int reward = levelData.getReward();
         int equipSpinnerIndex = s.getEquipIndex();
-        SpinnerData spinnerData = (SpinnerData) PlatformDC.get().getSpinnerDataArray().get(equipSpinnerIndex);
+        SpinnerData spinnerData = PlatformDC.get().getSpinnerDataArray().get(equipSpinnerIndex);
         float factor = spinnerData.getCoinOutputFactor();
         int real_reward = (int)(reward * factor);
 

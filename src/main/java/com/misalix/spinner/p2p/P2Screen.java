@@ -13,7 +13,6 @@ import com.misalix.common.BaseGame;
 import com.misalix.common.InputUtils;
 import com.misalix.common.actor.AnchorActor;
 import com.misalix.common.actor.ScalableAnchorActor;
-import com.misalix.common.utils.BackKeyObject;
 import com.misalix.net.AgentConfig;
 import com.misalix.platform.Bundle;
 import com.misalix.platform.PlatformDC;
@@ -95,7 +94,7 @@ public class P2Screen extends BaseSpinnerScreen {
     }
 
     int getEntranceFee() {
-        Integer fee = (Integer)getConfig().get("fee", Integer.class);
+        Integer fee = getConfig().get("fee", Integer.class);
         // A missing "fee" entry counts as 0.
         return fee != null ? fee : 0;
     }
@@ -122,7 +121,7 @@ public class P2Screen extends BaseSpinnerScreen {
         if (PlatformUtils.isShowingFullAd()) {
             PlatformUtils.closeFullAd();
         }else if (backOp.size > 0) {
-            ((BackKeyObject.BackKeyOp) backOp.peek()).onBack(this);
+            backOp.peek().onBack(this);
         }else {
             if (!isStateAny((short) 1, (short) 2)) {
                 Helper.onBack();
@@ -252,8 +251,8 @@ public class P2Screen extends BaseSpinnerScreen {
     public P2Screen setup(Bundle bundle) {
         super.setup(bundle);
         {
-            Integer fee = (Integer)bundle.get("fee", Integer.class);
-            Integer bonus = (Integer)bundle.get("bonus", Integer.class);
+            Integer fee = bundle.get("fee", Integer.class);
+            Integer bonus = bundle.get("bonus", Integer.class);
             // A bundle without both fee and bonus fails setup instead of starting a screen with no
             // stakes.
             if (fee == null || bonus == null) {
