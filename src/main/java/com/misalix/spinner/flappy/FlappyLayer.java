@@ -624,9 +624,9 @@ public class FlappyLayer extends Group implements GameLayer, Hub.Listener<Bundle
         float alpha = box2d_time_acc / FIX_STEP_TIME;
         Body bd = spinner.getBody();
         Vector2 t = bd.getPosition();
-        float next_y = toPix(t.x) + 80;
+        float next_x = toPix(t.x) + 80;
         Vector3 pos = box_camera.position;
-        pos.x = (1-alpha) * next_y + alpha * pos.x;
+        pos.x = (1-alpha) * next_x + alpha * pos.x;
     }
 
     /**

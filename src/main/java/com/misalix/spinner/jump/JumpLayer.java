@@ -523,7 +523,7 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
      * Records the velocity at the first wall touch; endContactBoard reads it when the spinner
      * leaves the wall.
      */
-    void beginContactBoard(Contact contact, SpinnerActor spinnerActor, Fixture stickFixture) {
+    void beginContactBoard(Contact contact, SpinnerActor spinnerActor, Fixture boardFixture) {
         Body body = spinner.getBody();
         Vector2 p = body.getLinearVelocity();
         touchVelocity.set(p);
@@ -972,11 +972,11 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
 
     Array<ThreePatchDrawable> stick_drawables = new Array<ThreePatchDrawable>();
     void init_stick_drawables() {
-        TextureAtlas region = Utils.load_get("ui.atlas");
-        ThreePatchDrawable white = new ThreePatchDrawable(region.findRegion("stickW"), 18, 18);
-        ThreePatchDrawable yellow = new ThreePatchDrawable(region.findRegion("stickY"), 18, 18);
-        ThreePatchDrawable green = new ThreePatchDrawable(region.findRegion("stickG"), 18, 18);
-        ThreePatchDrawable red = new ThreePatchDrawable(region.findRegion("stickR"), 18, 18);
+        TextureAtlas atlas = Utils.load_get("ui.atlas");
+        ThreePatchDrawable white = new ThreePatchDrawable(atlas.findRegion("stickW"), 18, 18);
+        ThreePatchDrawable yellow = new ThreePatchDrawable(atlas.findRegion("stickY"), 18, 18);
+        ThreePatchDrawable green = new ThreePatchDrawable(atlas.findRegion("stickG"), 18, 18);
+        ThreePatchDrawable red = new ThreePatchDrawable(atlas.findRegion("stickR"), 18, 18);
         // Order must match STICK_WHITE through STICK_GREEN.
         stick_drawables.add(white);
         stick_drawables.add(yellow);
@@ -1390,8 +1390,8 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
     }
 
     Vector2 findRevivePosition(Vector2 v) {
-        float screen_x_in_phy = toPhy(getStage().getCamera().position.y);
-        v.set(0, screen_x_in_phy);
+        float screen_y_in_phy = toPhy(getStage().getCamera().position.y);
+        v.set(0, screen_y_in_phy);
         Array<StickActor> list = stickActors;
         // Needs at least three sticks. The third is rebuilt as a centred static stick at the same
         // height, and the spinner is placed 1.2 m above it.
@@ -1502,8 +1502,8 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
         return pixValue/phy2pix;
     }
 
-    float toPix(float pixValue) {   //with 60 pixel/metre
-        return pixValue * phy2pix;
+    float toPix(float phyValue) {   //with 60 pixel/metre
+        return phyValue * phy2pix;
     }
 
     void tryUpdateStick() {

@@ -146,7 +146,7 @@ public class Stick {
             def.angularVelocity = angleSpeed;
             def.gravityScale = gravityScale;
             def.fixedRotation = fixRotation;
-            Body ground = world.createBody(def);
+            Body body = world.createBody(def);
 
             // setAsBox takes half extents in meters: width 160 at 80 gives a half width of 1.0.
             shape.setAsBox(width / phy2pix / 2, height / phy2pix / 2);
@@ -154,11 +154,11 @@ public class Stick {
             FixtureDef fd = new FixtureDef();
             fd.shape = shape;
             fd.density = 1f;
-            ground.createFixture(fd);
+            body.createFixture(fd);
             // After the fixture, whose density would otherwise reset the mass.
-            MassData md = ground.getMassData();
+            MassData md = body.getMassData();
             md.mass = mass;
-            ground.setMassData(md);
+            body.setMassData(md);
 
             owner.setDrawable(drawable);
             owner.setAnchor(0.5f, 0.5f);
@@ -170,7 +170,7 @@ public class Stick {
             // Sizes are truncated to whole pixels.
             stick.stick_width = (int) width;
             stick.stick_height = (int) height;
-            stick.body = ground;
+            stick.body = body;
             stick.actor = owner;
 
             owner.putObject(Stick.class.getSimpleName(), stick);
