@@ -897,8 +897,8 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
         spinnerData = spinnerDatas.get(idx);
         final float xd = 0;
         // The spinner starts at (0, 300 px), which is (0, 5 m).
-        Vector2 p = v2.set(xd, 300f).scl(1/60f);   //with 60 pixel/metre
-        spinner = Spinner.create(spinnerData, world, p, 60f, this);
+        Vector2 p = v2.set(xd, 300f).scl(1/phy2pix);   //with 60 pixel/metre
+        spinner = Spinner.create(spinnerData, world, p, phy2pix, this);
         spinner.getBody().setUserData(spinner);
         // The spinner actor is added first; each new stick calls spinnerActor.toFront so the
         // spinner stays drawn on top.

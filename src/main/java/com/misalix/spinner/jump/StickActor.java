@@ -26,7 +26,7 @@ public class StickActor extends BaseActor {
      * Syncing uses a fixed 60 pixels per meter, independent of the ratio given to Stick.Builder.
      */
     float phy2pix() {
-        return 60;
+        return JumpLayer.phy2pix;
     }
 
     void fix_update_(float dt) {

@@ -293,7 +293,7 @@ public class P2Layer extends Group implements GameLayer,
         // The spinner centre is at pixel (240, 220), which is (2.0, about 1.83) in physics units
         // at 120 pixels per unit.
         v2.set(240, 220).scl(pix2phy);
-        spinner = Spinner.create(spinnerData, world, v2, 120, this);
+        spinner = Spinner.create(spinnerData, world, v2, phy2pix, this);
         drawers.add(spinner.getDrawer());
     }
 
