@@ -348,8 +348,7 @@ public class FlappyLayer extends Group implements GameLayer, Hub.Listener<Bundle
         move_y = MathUtils.clamp(move_y, -400, 350);
         last_y = MathUtils.clamp(last_y + move_y, min_box_y, max_box_y);
 
-        float y = last_y;
-        return y;
+        return last_y;
     }
 
     /**
@@ -785,8 +784,7 @@ public class FlappyLayer extends Group implements GameLayer, Hub.Listener<Bundle
         float factor = spinnerData.getCoinOutputFactor();
         int real_reward = (int)(reward * factor);
 
-        int i = is_first_clear ? ((real_reward)) : (real_reward / 2);
-        mail.put("reward", i);
+        mail.put("reward", is_first_clear ? real_reward : real_reward / 2);
     }
 
     @Override

@@ -271,9 +271,7 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
         public Vector2 touchSpeedToImpulse(Vector2 v) {
             float speed = v.len();
             touchSpeed = speed;
-            float I = vToI(speed);
-            float scl = I;
-            return v.nor().scl(scl);
+            return v.nor().scl(vToI(speed));
         }
     } // ~JumpListener
 
@@ -289,8 +287,7 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
             // Runs in the actor pass, after this frame's physics steps.
             syncToPlat();
             if (screen.isStateAny((short) 2, (short) 1, (short) 9)) {
-                float v = rotateSpeed;
-                setRotation(getRotation() + v * delta);
+                setRotation(getRotation() + rotateSpeed * delta);
             }
         }
 
@@ -811,8 +808,7 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
     }
 
     float getI() {
-        float i = vToI(touchSpeed);
-        return i;
+        return vToI(touchSpeed);
     }
 
     /**
@@ -837,8 +833,7 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
                 float i1 = i_p[i];
                 float dv = v1 - v0;
                 float portion = (v - v0) / dv;
-                float i_value = i0 + (i1 - i0) * portion;
-                return i_value;
+                return i0 + (i1 - i0) * portion;
             }
         }
         return i_p[n - 1];

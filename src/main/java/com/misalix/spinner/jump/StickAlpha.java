@@ -79,10 +79,8 @@ public class StickAlpha extends StickActor{
     StickAlpha randomState(){
         // Picks any phase with up to 3s already elapsed. A phase shorter than that, such as a 0.8s
         // fade, may switch on the first update.
-        int a = (int) (Math.random() * 4) + 1;//random [1,4]
-        phase = a;
-        float b = (float) (Math.random()*3);//random[0,3)
-        elapsed = b;
+        phase = (int) (Math.random() * 4) + 1;//random [1,4]
+        elapsed = (float) (Math.random()*3);//random[0,3)
         return this;
     }
 
