@@ -239,12 +239,12 @@ public class FlappyLayer extends Group implements GameLayer, Hub.Listener<Bundle
             return;
         }
 
-        float revive_i = block.getX() - toPhy(levelData.x_gap_0/2);
-        float revive_j = block.getCenterY();
+        float revive_x = block.getX() - toPhy(levelData.x_gap_0/2);
+        float revive_y = block.getCenterY();
 
         // Deactivating the body drops its current contacts before it is moved.
         bd.setActive(false);
-        bd.setTransform(revive_i, revive_j, 0);
+        bd.setTransform(revive_x, revive_y, 0);
         bd.setActive(true);
 
         // Each call moves the camera toward the target by a factor of alpha. With alpha 0.5, after
