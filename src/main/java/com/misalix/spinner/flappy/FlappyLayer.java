@@ -45,6 +45,7 @@ import com.misalix.rube.JsonLoader;
 import com.misalix.rube.WorldData;
 import com.misalix.spinner.GameLayer;
 import com.misalix.spinner.Helper;
+import com.misalix.spinner.MessageChannels;
 import com.misalix.spinner.Spinner;
 import com.misalix.spinner.SpinnerData;
 import com.misalix.spinner.ui.ReviveLayer;
@@ -129,7 +130,7 @@ public class FlappyLayer extends Group implements GameLayer, Hub.Listener<Bundle
         PlatformDC.get().getPlayer().stopSound(0);
         final boolean ok = reachTarget();
         // The result is sent 0.02 s later. ok is captured now, at end time.
-        final Action rsult_action_delay = Actions.delay(0.02f, new Action() {
+        final Action result_action_delay = Actions.delay(0.02f, new Action() {
             @Override
             public boolean act(float delta) {
                 Hub hub = PlatformDC.get().getHub();
@@ -138,11 +139,11 @@ public class FlappyLayer extends Group implements GameLayer, Hub.Listener<Bundle
                 mail.b = ok;
                 mail.put("G-title", "titleFlappy");
                 putReward(mail);
-                hub.sendMessage(mail, 23);
+                hub.sendMessage(mail, MessageChannels.END_GAME);
                 return true;
             }
         });
-        addAction(rsult_action_delay);
+        addAction(result_action_delay);
     }
 
     @Override
@@ -238,12 +239,12 @@ public class FlappyLayer extends Group implements GameLayer, Hub.Listener<Bundle
             return;
         }
 
-        float revive_i = block.getX() - toPhy(levelData.x_gap_0/2);
-        float revive_j = block.getCenterY();
+        float revive_x = block.getX() - toPhy(levelData.x_gap_0/2);
+        float revive_y = block.getCenterY();
 
         // Deactivating the body drops its current contacts before it is moved.
         bd.setActive(false);
-        bd.setTransform(revive_i, revive_j, 0);
+        bd.setTransform(revive_x, revive_y, 0);
         bd.setActive(true);
 
         // Each call moves the camera toward the target by a factor of alpha. With alpha 0.5, after
@@ -347,8 +348,7 @@ public class FlappyLayer extends Group implements GameLayer, Hub.Listener<Bundle
         move_y = MathUtils.clamp(move_y, -400, 350);
         last_y = MathUtils.clamp(last_y + move_y, min_box_y, max_box_y);
 
-        float y = last_y;
-        return y;
+        return last_y;
     }
 
     /**
@@ -457,7 +457,7 @@ public class FlappyLayer extends Group implements GameLayer, Hub.Listener<Bundle
         Settings settings = PlatformDC.get().getSettings();
         int idx = settings.getEquipIndex();
 
-        SpinnerData sp_data = (SpinnerData) PlatformDC.get().getSpinnerDataArray().get(idx);
+        SpinnerData sp_data = PlatformDC.get().getSpinnerDataArray().get(idx);
 
         // Spawn point (160, 300) px is (3.2, 6) m.
         v2.set(160, 300).scl(1/phy2pix);
@@ -540,7 +540,7 @@ public class FlappyLayer extends Group implements GameLayer, Hub.Listener<Bundle
 
     void onEnter() {
         // These messages are handled in receiveMessage.
-        PlatformDC.get().getHub().subscribe(this, 62, 22, 21);
+        PlatformDC.get().getHub().subscribe(this, MessageChannels.QUICK_END_INVOKE, MessageChannels.UI_PAUSE, MessageChannels.UI_RESUME);
         PlatformUtils.flurry(FlurryMessage.make("FLAPPY_LEVEL", "ENTER", ""+lv()));
     }
 
@@ -551,7 +551,7 @@ public class FlappyLayer extends Group implements GameLayer, Hub.Listener<Bundle
         PlatformUtils.flurry(FlurryMessage.make("MISSION","play_mode", "flappy_level"));
         PlatformUtils.flurry(FlurryMessage.make("MISSION","spinner", "idx_" + settings.getEquipIndex()));
         PlatformDC.get().getUnlockOptimizer().tryUpdate();
-        PlatformDC.get().getHub().sendMessage(null, 20);
+        PlatformDC.get().getHub().sendMessage(null, MessageChannels.START_GAME);
     }
 
     void on_tap() {
@@ -623,9 +623,9 @@ public class FlappyLayer extends Group implements GameLayer, Hub.Listener<Bundle
         float alpha = box2d_time_acc / FIX_STEP_TIME;
         Body bd = spinner.getBody();
         Vector2 t = bd.getPosition();
-        float next_y = toPix(t.x) + 80;
+        float next_x = toPix(t.x) + 80;
         Vector3 pos = box_camera.position;
-        pos.x = (1-alpha) * next_y + alpha * pos.x;
+        pos.x = (1-alpha) * next_x + alpha * pos.x;
     }
 
     /**
@@ -660,15 +660,15 @@ public class FlappyLayer extends Group implements GameLayer, Hub.Listener<Bundle
     @Override
     public boolean receiveMessage(int message, Bundle mail) {
         switch (message) {
-            case 22 -> {
+            case MessageChannels.UI_PAUSE -> {
                 if (screen.isState((short) 2)) screen.setState((short) 3);
                 PlatformDC.get().getPlayer().pauseAll();
             }
-            case 21 -> {
+            case MessageChannels.UI_RESUME -> {
                 if (screen.isState((short) 3)) screen.setState((short) 2);
                 PlatformDC.get().getPlayer().resumeAll();
             }
-            case 62 -> {
+            case MessageChannels.QUICK_END_INVOKE -> {
                 if (screen.isState((short) 2)) {
                     end();
                 }
@@ -780,12 +780,11 @@ public class FlappyLayer extends Group implements GameLayer, Hub.Listener<Bundle
 
         int reward = levelData.getReward();
         int equipSpinnerIndex = s.getEquipIndex();
-        SpinnerData spinnerData = (SpinnerData) PlatformDC.get().getSpinnerDataArray().get(equipSpinnerIndex);
+        SpinnerData spinnerData = PlatformDC.get().getSpinnerDataArray().get(equipSpinnerIndex);
         float factor = spinnerData.getCoinOutputFactor();
         int real_reward = (int)(reward * factor);
 
-        int i = is_first_clear ? ((real_reward)) : (real_reward / 2);
-        mail.put("reward", i);
+        mail.put("reward", is_first_clear ? real_reward : real_reward / 2);
     }
 
     @Override

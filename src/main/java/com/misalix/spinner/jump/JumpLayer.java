@@ -50,6 +50,7 @@ import com.misalix.rube.FixtureData;
 import com.misalix.rube.WorldData;
 import com.misalix.spinner.GameLayer;
 import com.misalix.spinner.Helper;
+import com.misalix.spinner.MessageChannels;
 import com.misalix.spinner.Spinner;
 import com.misalix.spinner.SpinnerData;
 import com.misalix.spinner.SpinningSound;
@@ -247,9 +248,9 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
             final float touchVY = dy/dt;
             v2.set(touchVX, touchVY);
             // Order matters. The swipe is first turned into an impulse in place, then
-            // guardFistTime may reject or replace it, and only then is it applied.
-            touchSpeedToImpluse(v2);
-            if (!guardFistTime(v2)) return;
+            // guardFirstTime may reject or replace it, and only then is it applied.
+            touchSpeedToImpulse(v2);
+            if (!guardFirstTime(v2)) return;
             Body body = spinner.getBody();
             Vector2 p1 = body.getWorldCenter();
             body.applyLinearImpulse(v2, p1, true);
@@ -267,12 +268,10 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
          * Keeps the swipe direction but replaces its length with the impulse from vToI. Also
          * records the raw speed in touchSpeed.
          */
-        public Vector2 touchSpeedToImpluse(Vector2 v) {
+        public Vector2 touchSpeedToImpulse(Vector2 v) {
             float speed = v.len();
             touchSpeed = speed;
-            float I = vToI(speed);
-            float scl = I;
-            return v.nor().scl(scl);
+            return v.nor().scl(vToI(speed));
         }
     } // ~JumpListener
 
@@ -288,8 +287,7 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
             // Runs in the actor pass, after this frame's physics steps.
             syncToPlat();
             if (screen.isStateAny((short) 2, (short) 1, (short) 9)) {
-                float v = rotateSpeed;
-                setRotation(getRotation() + v * delta);
+                setRotation(getRotation() + rotateSpeed * delta);
             }
         }
 
@@ -365,7 +363,7 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
 
     void onEnter() {
         addAdditionalUI(screen.ui_stage.getRoot());
-        PlatformDC.get().getHub().subscribe(this, 62, 22, 21);
+        PlatformDC.get().getHub().subscribe(this, MessageChannels.QUICK_END_INVOKE, MessageChannels.UI_PAUSE, MessageChannels.UI_RESUME);
         PlatformUtils.flurry(FlurryMessage.make("LAVA_LEVEL", "ENTER", "" + lv()));
     }
 
@@ -522,7 +520,7 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
      * Records the velocity at the first wall touch; endContactBoard reads it when the spinner
      * leaves the wall.
      */
-    void beginContactBoard(Contact contact, SpinnerActor spinnerActor, Fixture stickFixture) {
+    void beginContactBoard(Contact contact, SpinnerActor spinnerActor, Fixture boardFixture) {
         Body body = spinner.getBody();
         Vector2 p = body.getLinearVelocity();
         touchVelocity.set(p);
@@ -810,8 +808,7 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
     }
 
     float getI() {
-        float i = vToI(touchSpeed);
-        return i;
+        return vToI(touchSpeed);
     }
 
     /**
@@ -836,8 +833,7 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
                 float i1 = i_p[i];
                 float dv = v1 - v0;
                 float portion = (v - v0) / dv;
-                float i_value = i0 + (i1 - i0) * portion;
-                return i_value;
+                return i0 + (i1 - i0) * portion;
             }
         }
         return i_p[n - 1];
@@ -896,8 +892,8 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
         spinnerData = spinnerDatas.get(idx);
         final float xd = 0;
         // The spinner starts at (0, 300 px), which is (0, 5 m).
-        Vector2 p = v2.set(xd, 300f).scl(1/60f);   //with 60 pixel/metre
-        spinner = Spinner.create(spinnerData, world, p, 60f, this);
+        Vector2 p = v2.set(xd, 300f).scl(1/phy2pix);   //with 60 pixel/metre
+        spinner = Spinner.create(spinnerData, world, p, phy2pix, this);
         spinner.getBody().setUserData(spinner);
         // The spinner actor is added first; each new stick calls spinnerActor.toFront so the
         // spinner stays drawn on top.
@@ -971,11 +967,11 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
 
     Array<ThreePatchDrawable> stick_drawables = new Array<ThreePatchDrawable>();
     void init_stick_drawables() {
-        TextureAtlas region = Utils.load_get("ui.atlas");
-        ThreePatchDrawable white = new ThreePatchDrawable(region.findRegion("stickW"), 18, 18);
-        ThreePatchDrawable yellow = new ThreePatchDrawable(region.findRegion("stickY"), 18, 18);
-        ThreePatchDrawable green = new ThreePatchDrawable(region.findRegion("stickG"), 18, 18);
-        ThreePatchDrawable red = new ThreePatchDrawable(region.findRegion("stickR"), 18, 18);
+        TextureAtlas atlas = Utils.load_get("ui.atlas");
+        ThreePatchDrawable white = new ThreePatchDrawable(atlas.findRegion("stickW"), 18, 18);
+        ThreePatchDrawable yellow = new ThreePatchDrawable(atlas.findRegion("stickY"), 18, 18);
+        ThreePatchDrawable green = new ThreePatchDrawable(atlas.findRegion("stickG"), 18, 18);
+        ThreePatchDrawable red = new ThreePatchDrawable(atlas.findRegion("stickR"), 18, 18);
         // Order must match STICK_WHITE through STICK_GREEN.
         stick_drawables.add(white);
         stick_drawables.add(yellow);
@@ -1265,7 +1261,7 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
     }
 
     void onStart() {
-        PlatformDC.get().getHub().sendMessage(null, 20);
+        PlatformDC.get().getHub().sendMessage(null, MessageChannels.START_GAME);
         Settings settings = PlatformDC.get().getSettings();
         PlatformUtils.flurry(FlurryMessage.level("level_start", settings.lv()));
         PlatformUtils.flurry(FlurryMessage.make("MISSION", "play_mode", "climb_level"));
@@ -1296,7 +1292,7 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
                 b.b = ok;
                 b.put("G-title", "titleJump");
                 putReward(b);
-                PlatformDC.get().getHub().sendMessage(b, 23);
+                PlatformDC.get().getHub().sendMessage(b, MessageChannels.END_GAME);
                 return true;
             }
         });
@@ -1328,15 +1324,15 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
         // play (state 2 to 3), and 21 resumes a pause (state 3 to 2); other states stay.
         if (getParent() == null) return false;
         switch (message) {
-            case 62:
+            case MessageChannels.QUICK_END_INVOKE:
                 if (screen.isState((short) 2))
                     end();
                 break;
-            case 22:
+            case MessageChannels.UI_PAUSE:
                 if (screen.isState((short) 2)) screen.setState((short) 3);
                 PlatformDC.get().getPlayer().pauseAll();
                 break;
-            case 21:
+            case MessageChannels.UI_RESUME:
                 if (screen.isState((short) 3)) screen.setState((short) 2);
                 PlatformDC.get().getPlayer().resumeAll();
                 break;
@@ -1358,7 +1354,7 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
      * impulse of at least 70 (a swipe of 1000 px/s or more); it is then replaced by a straight-up
      * 75. Otherwise no jump happens.
      */
-    boolean guardFistTime(Vector2 v) {
+    boolean guardFirstTime(Vector2 v) {
         if (!screen.isState((short) 1)) return true;
         double angle = Math.abs(Math.atan2(v.y, v.x) - Math.PI / 2) * 180 / Math.PI;
         final float speed = v.len();
@@ -1389,8 +1385,8 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
     }
 
     Vector2 findRevivePosition(Vector2 v) {
-        float screen_x_in_phy = toPhy(getStage().getCamera().position.y);
-        v.set(0, screen_x_in_phy);
+        float screen_y_in_phy = toPhy(getStage().getCamera().position.y);
+        v.set(0, screen_y_in_phy);
         Array<StickActor> list = stickActors;
         // Needs at least three sticks. The third is rebuilt as a centred static stick at the same
         // height, and the spinner is placed 1.2 m above it.
@@ -1501,8 +1497,8 @@ public class JumpLayer extends Group implements GameLayer, Box2dLoader.Hook, Con
         return pixValue/phy2pix;
     }
 
-    float toPix(float pixValue) {   //with 60 pixel/metre
-        return pixValue * phy2pix;
+    float toPix(float phyValue) {   //with 60 pixel/metre
+        return phyValue * phy2pix;
     }
 
     void tryUpdateStick() {
