@@ -1,6 +1,7 @@
 package com.misalix.platform;
 
 import com.badlogic.gdx.Preferences;
+import com.misalix.spinner.MessageChannels;
 import com.misalix.spinner.SpinnerData;
 import com.misalix.spinner.SpinnerState;
 
@@ -167,7 +168,7 @@ public class Settings {
 			Bundle bundle = dc.getBundle();
 			bundle.l = best_score;
 			bundle.l2 = d;			
-			dc.getHub().sendMessage(bundle, 3);
+			dc.getHub().sendMessage(bundle, MessageChannels.NEW_RECORD);
 		}
 		db.putInteger(PLAY_COUNT, ++this.play_count);
 		this.flush();
@@ -183,7 +184,7 @@ public class Settings {
 			Bundle bundle = dc.getBundle();
 			bundle.l = best_score;
 			bundle.l2 = d;			
-			dc.getHub().sendMessage(bundle, 3);
+			dc.getHub().sendMessage(bundle, MessageChannels.NEW_RECORD);
 		}
 		db.putInteger(PLAY_COUNT, ++this.play_count);
 		this.flush();
@@ -199,7 +200,7 @@ public class Settings {
 			Bundle bundle = dc.getBundle();
 			bundle.l = best_score;
 			bundle.l2 = d;			
-			dc.getHub().sendMessage(bundle, 3);
+			dc.getHub().sendMessage(bundle, MessageChannels.NEW_RECORD);
 		}
 		db.putInteger(PLAY_COUNT, ++this.play_count);
 		this.flush();
@@ -447,7 +448,7 @@ public class Settings {
 		PlatformDC dc =  PlatformDC.get();
 		Bundle bundle = dc.getBundle();
 		bundle.l = bundle.i = lv;
-		dc.getHub().sendMessage(bundle, 2);
+		dc.getHub().sendMessage(bundle, MessageChannels.LV_GRADE);
 		PlatformUtils.flurry(FlurryMessage.create("MISSION",
 			"lv_player",
 				"lv_" + lv));

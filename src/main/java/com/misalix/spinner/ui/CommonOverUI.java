@@ -23,6 +23,7 @@ import com.misalix.platform.PlatformDC;
 import com.misalix.platform.PlatformUtils;
 import com.misalix.platform.Settings;
 import com.misalix.spinner.Helper;
+import com.misalix.spinner.MessageChannels;
 import com.misalix.spinner.UnlockOptimizer;
 import com.misalix.spinner.VideoButton;
 
@@ -145,7 +146,7 @@ public class CommonOverUI extends AbstractOverUI
 		room.addActor(effect);
 		// Coins are credited at once. The shown count refreshes only after the animation.
 		PlatformDC.get().getSettings().addCoins(amount);
-		PlatformDC.get().getHub().sendMessage(null, 50);
+		PlatformDC.get().getHub().sendMessage(null, MessageChannels.UPDATE_COINS);
 
 		addAction(Actions.delay(duration, new Action(){
 			@Override

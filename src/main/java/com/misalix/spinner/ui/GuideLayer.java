@@ -10,6 +10,7 @@ import com.misalix.platform.Bundle;
 import com.misalix.platform.Hub;
 import com.misalix.platform.PlatformDC;
 import com.misalix.spinner.Helper;
+import com.misalix.spinner.MessageChannels;
 
 /**
  * A layer shows guide, display slide_left for some second, the same as slide to right, tap for some second
@@ -117,7 +118,7 @@ public class GuideLayer extends Group implements Hub.Listener<Bundle> {
     }
 
     public void onEnter() {
-        PlatformDC.get().getHub().subscribe(this, 20, 19);
+        PlatformDC.get().getHub().subscribe(this, MessageChannels.START_GAME, MessageChannels.FIRST_SPINNING);
     }
 
     void onStart() {
@@ -207,7 +208,7 @@ public class GuideLayer extends Group implements Hub.Listener<Bundle> {
      */
     @Override
     public boolean receiveMessage(int w, Bundle message) {
-        if (w == 19 || w == 20) {
+        if (w == MessageChannels.FIRST_SPINNING || w == MessageChannels.START_GAME) {
             onStart();
             return true;
         }

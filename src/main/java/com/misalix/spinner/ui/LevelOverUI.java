@@ -27,6 +27,7 @@ import com.misalix.platform.PlatformDC;
 import com.misalix.platform.PlatformUtils;
 import com.misalix.spinner.BaseSpinnerScreen;
 import com.misalix.spinner.Helper;
+import com.misalix.spinner.MessageChannels;
 import com.misalix.spinner.Rank;
 import com.misalix.spinner.ShopScreen;
 import com.misalix.spinner.SpinnerScreen;
@@ -427,7 +428,7 @@ public class LevelOverUI extends CommonOverUI {
         }
         PlatformDC.get().getSettings().flush();
         // Coin message 50 is handled by receiveMessage.
-        PlatformDC.get().getHub().subscribe(this, 50);
+        PlatformDC.get().getHub().subscribe(this, MessageChannels.UPDATE_COINS);
     }
 
     void onShop() {
@@ -516,7 +517,7 @@ public class LevelOverUI extends CommonOverUI {
         if (getStage() == null) {
             return false;
         }
-        if (w == 50) {
+        if (w == MessageChannels.UPDATE_COINS) {
             updateCoins();
             return true;
         }

@@ -15,6 +15,7 @@ import com.misalix.platform.PlatformDC;
 import com.misalix.platform.PlatformUtils;
 import com.misalix.platform.Settings;
 import com.misalix.spinner.Helper;
+import com.misalix.spinner.MessageChannels;
 import com.misalix.spinner.SpinnerData;
 
 import java.util.List;
@@ -77,7 +78,7 @@ public class OfflineBonusLayer extends UIEffect implements BackKeyObject.BackKey
 		settings.addCoins(bonus);
 		settings.flush();
 		
-		PlatformDC.get().getHub().sendMessage(null, 50);
+		PlatformDC.get().getHub().sendMessage(null, MessageChannels.UPDATE_COINS);
 		scale_out(0.4f);
 		mask.remove();
 		

@@ -29,6 +29,7 @@ import com.misalix.platform.PlatformDC;
 import com.misalix.platform.PlatformUtils;
 import com.misalix.platform.Settings;
 import com.misalix.spinner.Helper;
+import com.misalix.spinner.MessageChannels;
 import com.misalix.spinner.Rank;
 import com.misalix.spinner.SpinnerData;
 import com.misalix.spinner.TimeSpinScreen;
@@ -97,7 +98,7 @@ public class OverUI extends UIEffect implements BackKeyObject.BackKeyOp, Hub.Lis
         PlatformDC.get().getSettings().flush();
 
         // channel 50 carries coin updates
-        PlatformDC.get().getHub().subscribe(this, 50);
+        PlatformDC.get().getHub().subscribe(this, MessageChannels.UPDATE_COINS);
     }
 
     void checkUnlockByPlayCount() {
@@ -338,7 +339,7 @@ public class OverUI extends UIEffect implements BackKeyObject.BackKeyOp, Hub.Lis
             // animation.
             settings.addCoins(n);
 
-            PlatformDC.get().getHub().sendMessage(null, 50);
+            PlatformDC.get().getHub().sendMessage(null, MessageChannels.UPDATE_COINS);
 
             addAction(Actions.delay(dt, new Action() {
                 @Override
@@ -398,7 +399,7 @@ public class OverUI extends UIEffect implements BackKeyObject.BackKeyOp, Hub.Lis
         // as handled.
         if (getStage() != null) {
             switch (channel) {
-                case 50:
+                case MessageChannels.UPDATE_COINS:
                     updateCoins();
                     result = true;
                     break;

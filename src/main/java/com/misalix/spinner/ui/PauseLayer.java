@@ -16,6 +16,7 @@ import com.misalix.common.utils.BackKeyObject;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.PlatformUtils;
 import com.misalix.spinner.Helper;
+import com.misalix.spinner.MessageChannels;
 import com.misalix.spinner.VideoButton;
 
 public class PauseLayer extends UIEffect implements BackKeyObject.BackKeyOp{
@@ -56,7 +57,7 @@ public class PauseLayer extends UIEffect implements BackKeyObject.BackKeyOp{
 					
 					@Override
 					public boolean act(float delta) {
-						PlatformDC.get().getHub().sendMessage(null, 21);
+						PlatformDC.get().getHub().sendMessage(null, MessageChannels.UI_RESUME);
 						popLayer(PauseLayer.this);
 						
 						// Returning true finishes the action on its first frame, so the sequence

@@ -17,6 +17,7 @@ import com.misalix.common.ui.button.MySimpleButton;
 import com.misalix.common.utils.BackKeyObject;
 import com.misalix.platform.PlatformDC;
 import com.misalix.spinner.Helper;
+import com.misalix.spinner.MessageChannels;
 
 /**
  * Revive offer with a countdown of T seconds. Spending coins calls ReviveListener.revive; a
@@ -163,7 +164,7 @@ public class ReviveLayer extends UIEffect implements BackKeyObject.BackKeyOp{
         boolean ok = PlatformDC.get().getSettings().tryUseCoins(cost_coin_number);
         if (ok) {
             // Topic 50 tells subscribers such as ShopLayer to refresh their coin display.
-            PlatformDC.get().getHub().sendMessage(null, 50);
+            PlatformDC.get().getHub().sendMessage(null, MessageChannels.UPDATE_COINS);
             ok();
         } else {
             // With too few coins the shop opens instead of the dialog closing, and the countdown

@@ -23,6 +23,7 @@ import com.misalix.platform.Hub;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.PlatformUtils;
 import com.misalix.spinner.Helper;
+import com.misalix.spinner.MessageChannels;
 import com.misalix.spinner.ShopScreen;
 
 /**
@@ -102,7 +103,7 @@ public class ShopLayer extends UIEffect implements BackKeyObject.BackKeyOp, Hub.
         getParent().addActorBefore(this, mask);
         BackKeyObject.push(Utils.getBaseGame().getBaseScreen(), this);
         // Pairs with ReviveLayer.onBuy, which sends topic 50 after spending coins.
-        PlatformDC.get().getHub().subscribe(this, 50);
+        PlatformDC.get().getHub().subscribe(this, MessageChannels.UPDATE_COINS);
     }
 
     @Override
@@ -176,7 +177,7 @@ public class ShopLayer extends UIEffect implements BackKeyObject.BackKeyOp, Hub.
         if (getParent() == null)
             return false;
         switch (topic) {
-            case 50:
+            case MessageChannels.UPDATE_COINS:
                 updateCoins();
                 return true;
             default:

@@ -35,6 +35,7 @@ import com.misalix.spinner.GameLayer;
 import com.misalix.spinner.Helper;
 import com.misalix.spinner.L2MenuScreen;
 import com.misalix.spinner.LevelModeOption;
+import com.misalix.spinner.MessageChannels;
 import com.misalix.spinner.ShopScreen;
 import com.misalix.spinner.VideoButton;
 
@@ -188,7 +189,10 @@ public class UpperLayer extends UI implements Hub.Listener<Bundle>{
         gameLayer = screen.getGameLayer();
         // The codes given here must match the cases in receiveMessage. A code subscribed but not
         // handled there returns false.
-        PlatformDC.get().getHub().subscribe(this, 50, 66, 31, 32, 20, 23, 61, 60, 2, 3, 1);
+        PlatformDC.get().getHub().subscribe(this, MessageChannels.UPDATE_COINS, MessageChannels.COLLECT_COINS_ANIMATION_ff,
+                MessageChannels.MISC_TOUCH_BEGIN, MessageChannels.MISC_TOUCH_END, MessageChannels.START_GAME,
+                MessageChannels.END_GAME, MessageChannels.QUICK_END_HIDE, MessageChannels.QUICK_END_SHOW,
+                MessageChannels.LV_GRADE, MessageChannels.NEW_RECORD, MessageChannels.PLAY_COUNT);
     }
 
     public UpperLayer setup(BaseSpinnerScreen screen){
@@ -293,7 +297,7 @@ public class UpperLayer extends UI implements Hub.Listener<Bundle>{
 
 
         Hub hub = PlatformDC.get().getHub();
-        hub.sendMessage(null, 22);
+        hub.sendMessage(null, MessageChannels.UI_PAUSE);
         PlatformUtils.showFeatureView();
     }
 
@@ -469,34 +473,34 @@ public class UpperLayer extends UI implements Hub.Listener<Bundle>{
             return false;
 
         switch (msg){
-            case 31:
-            case 32:
+            case MessageChannels.MISC_TOUCH_BEGIN:
+            case MessageChannels.MISC_TOUCH_END:
                 touch_state = msg;
                 break;
-            case 20:
+            case MessageChannels.START_GAME:
                 start_game();
                 break;
-            case 23:
+            case MessageChannels.END_GAME:
                 end_game(bundle);
                 break;
-            case 2:
+            case MessageChannels.LV_GRADE:
                 onUpgrade(bundle);
                 break;
-            case 50:
+            case MessageChannels.UPDATE_COINS:
                 updateCoins();break;
-            case 66:
+            case MessageChannels.COLLECT_COINS_ANIMATION_ff:
                 collectCoins(bundle);
                 break;
 
-            case 60:
+            case MessageChannels.QUICK_END_SHOW:
                 quick_end_show();
                 break;
-            case 61:
+            case MessageChannels.QUICK_END_HIDE:
                 quick_end_hide();
                 break;
             // Subscribed codes taken with no action, so they still report as handled.
-            case 1:
-            case 3:
+            case MessageChannels.PLAY_COUNT:
+            case MessageChannels.NEW_RECORD:
                 break;
 
             default:
@@ -530,7 +534,7 @@ public class UpperLayer extends UI implements Hub.Listener<Bundle>{
     void quick_end_invoke(){
         // Touch is turned off before sending, so further taps cannot send 62 again.
         quick_end.setTouchable(Touchable.disabled);
-        PlatformDC.get().getHub().sendMessage(null, 62);
+        PlatformDC.get().getHub().sendMessage(null, MessageChannels.QUICK_END_INVOKE);
     }
 
 }
