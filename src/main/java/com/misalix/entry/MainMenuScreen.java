@@ -130,14 +130,14 @@ public class MainMenuScreen extends BaseScreen {
 		// ltsIcon and videoButton may both be null when they reach layout3 and later code.
 		ltsIcon = LimitSaleLayer.LTSicon.tryNew(mainAtlas.findRegion("ltsIcon"));
 
-		mode_time.setSoundID(2);
-		mode_free.setSoundID(2);
+		mode_time.setSoundID(Assets.S_BUTTON);
+		mode_free.setSoundID(Assets.S_BUTTON);
 		
-		mode_p2p.setSoundID(2);
-		more.setSoundID(2);
-		setting.setSoundID(2);
-		daily.setSoundID(2);
-		games.setSoundID(2);
+		mode_p2p.setSoundID(Assets.S_BUTTON);
+		more.setSoundID(Assets.S_BUTTON);
+		setting.setSoundID(Assets.S_BUTTON);
+		daily.setSoundID(Assets.S_BUTTON);
+		games.setSoundID(Assets.S_BUTTON);
 		if(PlatformUtils.query(62).b) {
 			TextureAtlas ui_atlas = Utils.load_get("ui.atlas");
 			TextureAtlas.AtlasRegion region1 = ui_atlas.findRegion("ads1");
@@ -308,7 +308,7 @@ public class MainMenuScreen extends BaseScreen {
 		Gdx.input.setInputProcessor(inputMultiplexer);
 		updateTime();
 		PlatformUtils.showFeatureView();
-		PlatformDC.get().getPlayer().playBGM(0);
+		PlatformDC.get().getPlayer().playBGM(Assets.BGM);
 	}
 
 	void updateTime() {
@@ -498,7 +498,7 @@ public class MainMenuScreen extends BaseScreen {
 	
 	private void updateSound(float delta) {
 		if(soundID < 0) return;
-		Sound sound = PlatformDC.get().getPlayer().getSound(0);
+		Sound sound = PlatformDC.get().getPlayer().getSound(Assets.S_SPINNING);
 		sound.setVolume(soundID, volume);
 		sound.setPitch(soundID, pitch);
 		// Volume and pitch are applied before they are recomputed, so each change takes effect one

@@ -88,7 +88,7 @@ public class StartGameLoadingScreen extends BaseLoadingScreen{
 			} else
 				mm.tryShowOfflineBonus();
 		}
-		PlatformDC.get().getPlayer().playBGM(0);
+		PlatformDC.get().getPlayer().playBGM(Assets.BGM);
 		PlatformUtils.showFullAd();
 		// This runs once, after the menu's first drawn frame, and then clears itself.
 		mm.postDraw = new Runnable() {

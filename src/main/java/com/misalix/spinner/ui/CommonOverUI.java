@@ -18,6 +18,7 @@ import com.misalix.common.actor.ScalableAnchorActor;
 import com.misalix.common.actor.SkeletonActor;
 import com.misalix.common.ui.button.MyBaseButton;
 import com.misalix.common.ui.button.MyScaleButton;
+import com.misalix.entry.Assets;
 import com.misalix.platform.Bundle;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.PlatformUtils;
@@ -82,7 +83,7 @@ public class CommonOverUI extends AbstractOverUI
 		ScalableAnchorActor coinBox = UI.makeSprite(res, "coinBox");
 		MyBaseButton addCoin = makeButton1(MyScaleButton.class
 				, res, "coinBtn", TAG_ADD_COINS).setScaleFactor(1.1f);
-		addCoin.setSoundID(2);
+		addCoin.setSoundID(Assets.S_BUTTON);
 
         BitmapFont bmf = PlatformDC.get().tryGetBMF("font/price.fnt");
 		NumberActor coinActor = new NumberActor(bmf);

@@ -9,6 +9,7 @@ import com.misalix.common.actor.ScalableAnchorActor;
 import com.misalix.common.ui.button.MyBaseButton;
 import com.misalix.common.ui.button.MyScaleButton;
 import com.misalix.common.utils.BackKeyObject;
+import com.misalix.entry.Assets;
 import com.misalix.platform.PlatformDC;
 import com.misalix.spinner.AbstractSpinnerScreen;
 import com.misalix.spinner.Helper;
@@ -27,11 +28,11 @@ public class EquipLayer extends UIEffect implements BackKeyObject.BackKeyOp {
     void onYes() {
         screen.switch_spinner(id);
         screen.setState((short) 2);
-        PlatformDC.get().getPlayer().play(0, true);
+        PlatformDC.get().getPlayer().play(Assets.S_SPINNING, true);
     }
     void onNo() {
         screen.setState((short) 2);
-        PlatformDC.get().getPlayer().play(0, true);
+        PlatformDC.get().getPlayer().play(Assets.S_SPINNING, true);
     }
 
     void updateCurrentSpinner() {
@@ -125,7 +126,7 @@ public class EquipLayer extends UIEffect implements BackKeyObject.BackKeyOp {
     @Override
     protected void onEnter() {
         super.onEnter();
-        PlatformDC.get().getPlayer().stopSound(0);
+        PlatformDC.get().getPlayer().stopSound(Assets.S_SPINNING);
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.misalix.common.actor.ScalableAnchorActor;
 import com.misalix.common.actor.TexStringActor;
 import com.misalix.common.ui.button.MyBaseButton;
 import com.misalix.common.ui.button.MyScaleButton;
+import com.misalix.entry.Assets;
 import com.misalix.platform.Bundle;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.PlatformUtils;
@@ -359,10 +360,10 @@ public class LevelOverUI extends CommonOverUI {
 
         shop = makeButton1(MyScaleButton.class, ta, "oShop", SHOP).setScaleFactor(1.05f);
 
-        next_retry.setSoundID(2);
-        menu.setSoundID(2);
-        back.setSoundID(2);
-        shop.setSoundID(2);
+        next_retry.setSoundID(Assets.S_BUTTON);
+        menu.setSoundID(Assets.S_BUTTON);
+        back.setSoundID(Assets.S_BUTTON);
+        shop.setSoundID(Assets.S_BUTTON);
 
     }
 

@@ -13,6 +13,7 @@ import com.misalix.common.actor.NinePatchActor;
 import com.misalix.common.actor.ScalableAnchorActor;
 import com.misalix.common.ui.button.MyBaseButton;
 import com.misalix.common.ui.button.MyScaleButton;
+import com.misalix.entry.Assets;
 import com.misalix.spinner.Helper;
 import com.misalix.spinner.L2MenuScreen;
 import com.misalix.spinner.LevelModeOption;
@@ -84,7 +85,7 @@ public class LevelScreen extends BaseScreen {
             }
         };
 
-        back_button.setSoundID(2);
+        back_button.setSoundID(Assets.S_BUTTON);
         // Placed at the title's y, which is only valid after the title has been added above.
         Helper.add(parent, back_button, 60, title.getY());
 

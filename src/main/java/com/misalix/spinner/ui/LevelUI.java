@@ -24,6 +24,7 @@ import com.misalix.common.actor.NinePatchActor;
 import com.misalix.common.actor.ScalableAnchorActor;
 import com.misalix.common.ui.button.MySimpleButton;
 import com.misalix.entry.ArrayQueue;
+import com.misalix.entry.Assets;
 import com.misalix.platform.Bundle;
 import com.misalix.platform.PlatformDC;
 import com.misalix.spinner.Helper;
@@ -160,13 +161,13 @@ public class LevelUI extends Group{
             LevelItem sb = new LevelItem(green);
             sb.setup(i);
             level_items.add(sb);
-            sb.setSoundID(2);
+            sb.setSoundID(Assets.S_BUTTON);
         }
         if(i < levelNumber()) {
             LevelItem sb = new LevelItem(blue);
             sb.setup(i);
             level_items.add(sb);
-            sb.setSoundID(2);
+            sb.setSoundID(Assets.S_BUTTON);
         }
         for (; i < levelNumber; i++) {
             ScalableAnchorActor sb = new ScalableAnchorActor(lock);

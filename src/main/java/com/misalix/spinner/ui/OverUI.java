@@ -23,6 +23,7 @@ import com.misalix.common.ui.button.MyBaseButton;
 import com.misalix.common.ui.button.MyScaleButton;
 import com.misalix.common.utils.BackKeyObject;
 import com.misalix.entry.AdPolicy;
+import com.misalix.entry.Assets;
 import com.misalix.platform.Bundle;
 import com.misalix.platform.Hub;
 import com.misalix.platform.PlatformDC;
@@ -173,7 +174,7 @@ public class OverUI extends UIEffect implements BackKeyObject.BackKeyOp, Hub.Lis
 
         final MyScaleButton back = makeButton1(MyScaleButton.class, ta, "back", TAG_BTN)
                 .setScaleFactor(1.1f);
-        back.setSoundID(2);
+        back.setSoundID(Assets.S_BUTTON);
 
         share = makeButton1(MyScaleButton.class, ta, "shareTo", TAG_SHARE)
                 .setScaleFactor(1.05f);
@@ -252,7 +253,7 @@ public class OverUI extends UIEffect implements BackKeyObject.BackKeyOp, Hub.Lis
         ScalableAnchorActor box = UI.makeSprite(ta, "coinBox");
         MyBaseButton addCoin = makeButton1(MyScaleButton.class, ta, "coinBtn", TAG_ADD_COINS)
                 .setScaleFactor(1.1f);
-        addCoin.setSoundID(2);
+        addCoin.setSoundID(Assets.S_BUTTON);
 
         BitmapFont fnt = PlatformDC.get().tryGetBMF("font/price.fnt");
         NumberActor number = new NumberActor(fnt);

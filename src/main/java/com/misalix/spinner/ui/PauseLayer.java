@@ -13,6 +13,7 @@ import com.misalix.common.actor.ScalableAnchorActor;
 import com.misalix.common.ui.button.MyBaseButton;
 import com.misalix.common.ui.button.MyScaleButton;
 import com.misalix.common.utils.BackKeyObject;
+import com.misalix.entry.Assets;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.PlatformUtils;
 import com.misalix.spinner.Helper;
@@ -69,7 +70,7 @@ public class PauseLayer extends UIEffect implements BackKeyObject.BackKeyOp{
 		mask.addAction(Actions.sequence( Actions.alpha(0, 0.2f), Actions.removeActor() ));
 		// Undoes onEnter by resuming music and restarting looped sound 0, which was stopped there.
 		PlatformDC.get().getPlayer().resumeBGM();
-		PlatformDC.get().getPlayer().playLoopSound(0);
+		PlatformDC.get().getPlayer().playLoopSound(Assets.S_SPINNING);
 		
 		PlatformUtils.closeFeatureView();
 	}
@@ -139,6 +140,6 @@ public class PauseLayer extends UIEffect implements BackKeyObject.BackKeyOp{
 		getParent().addActorBefore(this, mask);
 
 		PlatformDC.get().getSettings().flush();
-		PlatformDC.get().getPlayer().stopSound(0);
+		PlatformDC.get().getPlayer().stopSound(Assets.S_SPINNING);
 	}
 }

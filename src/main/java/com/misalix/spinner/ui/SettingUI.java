@@ -17,6 +17,7 @@ import com.misalix.common.actor.ScalableAnchorActor;
 import com.misalix.common.ui.button.MyBaseButton;
 import com.misalix.common.ui.button.MySimpleButton;
 import com.misalix.common.utils.BackKeyObject;
+import com.misalix.entry.Assets;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.PlatformUtils;
 import com.misalix.platform.Settings;
@@ -74,10 +75,10 @@ public class SettingUI extends UIEffect implements BackKeyObject.BackKeyOp{
         switch_sound = makeButton1(MySimpleButton.class, null, SOUND);
         switch_notification = makeButton1(MySimpleButton.class, null, NOTIFICATION);
 
-        switch_music.setSoundID(2);
-        switch_sound.setSoundID(2);
-        switch_notification.setSoundID(2);
-        X.setSoundID(2);
+        switch_music.setSoundID(Assets.S_BUTTON);
+        switch_sound.setSoundID(Assets.S_BUTTON);
+        switch_notification.setSoundID(Assets.S_BUTTON);
+        X.setSoundID(Assets.S_BUTTON);
 
         region_on = atlas_set.findRegion("on");
         region_off = atlas_set.findRegion("off");

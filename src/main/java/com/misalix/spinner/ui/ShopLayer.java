@@ -17,6 +17,7 @@ import com.misalix.common.ui.button.MyBaseButton;
 import com.misalix.common.ui.button.MyScaleButton;
 import com.misalix.common.ui.button.MySimpleButton;
 import com.misalix.common.utils.BackKeyObject;
+import com.misalix.entry.Assets;
 import com.misalix.platform.Bundle;
 import com.misalix.platform.FlurryMessage;
 import com.misalix.platform.Hub;
@@ -77,7 +78,7 @@ public class ShopLayer extends UIEffect implements BackKeyObject.BackKeyOp, Hub.
 
         closeX = makeButton1(MySimpleButton.class, ta_mask, "btnX", TAG_CLOSE);
         Helper.add(this, closeX, 450, 400 + bg.getHeight() / 2 - 24);
-        closeX.setSoundID(2);
+        closeX.setSoundID(Assets.S_BUTTON);
 
         coinGroup = new Group();
         coinGroup.setTransform(false);
@@ -159,7 +160,7 @@ public class ShopLayer extends UIEffect implements BackKeyObject.BackKeyOp, Hub.
         if (i > 0) {
             a.adFree = UI.makeSprite(ta, "adfree");
         }
-        a.itemBg.setSoundID(2);
+        a.itemBg.setSoundID(Assets.S_BUTTON);
         a.layout();
         return a;
     }

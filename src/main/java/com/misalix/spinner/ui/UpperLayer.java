@@ -24,6 +24,7 @@ import com.misalix.common.actor.TexStringActor;
 import com.misalix.common.actor.XpatchActor;
 import com.misalix.common.ui.button.MyBaseButton;
 import com.misalix.common.ui.button.MyScaleButton;
+import com.misalix.entry.Assets;
 import com.misalix.entry.MainMenuScreen;
 import com.misalix.platform.Bundle;
 import com.misalix.platform.Hub;
@@ -166,7 +167,7 @@ public class UpperLayer extends UI implements Hub.Listener<Bundle>{
     NumberActor addCoinBox(Group stage){
         ScalableAnchorActor coinBox = makeSprite(ta, "coinBox");
         MyBaseButton coinBtn = makeButton1(MyScaleButton.class, ta, "coinBtn", TAG_ADD_COINS).setScaleFactor(1.1f);
-        coinBtn.setSoundID(2);
+        coinBtn.setSoundID(Assets.S_BUTTON);
         BitmapFont bmfCoin = PlatformDC.get().tryGetBMF("font/price.fnt");
         NumberActor coinNumber = new NumberActor(bmfCoin);
         coinNumber.setFormatter(new NumberActor.AutoUnitFormatter());
@@ -197,8 +198,8 @@ public class UpperLayer extends UI implements Hub.Listener<Bundle>{
 
     public UpperLayer setup(BaseSpinnerScreen screen){
         this.screen = screen;
-        back.setSoundID(2);
-        shop.setSoundID(2);
+        back.setSoundID(Assets.S_BUTTON);
+        shop.setSoundID(Assets.S_BUTTON);
         return this;
     }
 
