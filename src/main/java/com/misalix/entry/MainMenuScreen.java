@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.utils.Array;
 import com.misalix.common.BaseGame;
 import com.misalix.common.BaseScreen;
@@ -183,7 +184,7 @@ public class MainMenuScreen extends BaseScreen {
 	void tryAddRotating(Actor img) {
 		if(!PlatformUtils.query(62).b)
 			return;
-		spinner_logo.addAction(Actions.repeat(-1, Actions.rotateBy(-90, 1)));
+		spinner_logo.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(-90, 1)));
 	}
 	
 
@@ -235,7 +236,7 @@ public class MainMenuScreen extends BaseScreen {
 	void addNewModeTag_() {
 		Actor red_max9 = UI.makeSprite(Utils.load_get("main.atlas"), "redHint");
 		ui.add(red_max9, 400, 340);
-		red_max9.addAction(Actions.repeat(-1, Actions.sequence(Actions.scaleTo(1.15f, 1.15f, 1.8f), Actions.scaleTo(0.95f, 0.95f, 1.8f))));
+		red_max9.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(Actions.scaleTo(1.15f, 1.15f, 1.8f), Actions.scaleTo(0.95f, 0.95f, 1.8f))));
 	}
 
 	void layout3() {
@@ -434,7 +435,7 @@ public class MainMenuScreen extends BaseScreen {
 	void lts_success() {
 		// The open limited-sale layer is found by its actor name, and only a LimitSaleLayer is
 		// closed.
-		Actor child = getStage().getRoot().findActor("LTS-LAYER");
+		Actor child = getStage().getRoot().findActor(LimitSaleLayer.TAG);
 		if(child instanceof LimitSaleLayer) {
 			((LimitSaleLayer) child).onClose();//close self
 		}

@@ -198,14 +198,14 @@ public class PlatformDC {
 		// The spinner CSV must have at least 75 rows, because every loop below reads indices 0 to
 		// 74.
 		spinnerDataArray = Helper.loadCSV(SpinnerData.class, "csv/spinner.csv");
-		for (int i = 0; i < 75; i++) {
+		for (int i = 0; i < Settings.SPINNER_NUMBER; i++) {
 			SpinnerData t = spinnerDataArray.get(i);
 			t.init();
 		}
 		// Cleared so a repeated call does not append, which keeps world data index i matched to
 		// spinner index i.
 		worldDataArray.clear();
-		for (int i = 0; i < 75; i++) {
+		for (int i = 0; i < Settings.SPINNER_NUMBER; i++) {
 			String file_name = spinnerDataArray.get(i).getRubeName();
 			WorldData t = JsonLoader.load(file_name);
 			worldDataArray.add(t);
@@ -214,7 +214,7 @@ public class PlatformDC {
 		lavaLevelDataList  = Helper.loadCSV(JumpLevelData.class , "csv/level_lava.csv");
 		flappyLevelDataList= Helper.loadCSV(FlappyLevelData.class, "csv/level_flappy.csv");
 		
-		int ns = 75;
+		int ns = Settings.SPINNER_NUMBER;
 		for (int i = 0; i < ns; i++){
 			SpinnerData t = spinnerDataArray.get(i);
 			// A negative spin state means unset. Free spinners get state 0 and the others stay

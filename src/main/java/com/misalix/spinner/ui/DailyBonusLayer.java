@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.misalix.common.BaseScreen;
 import com.misalix.common.MyNinePatch;
 import com.misalix.common.Utils;
@@ -175,9 +176,9 @@ public class DailyBonusLayer extends UIEffect implements BackKeyObject.BackKeyOp
         }
 
         void animationBorder(Actor actor) {
-            // repeat(-1) pulses forever, 0.3 s up and 0.3 s down; doClaim clears these actions to
+            // repeat(FOREVER) pulses forever, 0.3 s up and 0.3 s down; doClaim clears these actions to
             // stop it.
-            actor.addAction(Actions.repeat(-1, Actions.sequence(
+            actor.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
                 Actions.alpha(1, 0.3f),
                 Actions.alpha(0.3f, 0.3f)
             )));

@@ -188,7 +188,7 @@ public class LevelOverUI extends CommonOverUI {
         Bundle bundle = this.bundle;
         boolean b = bundle.b;
         // The title region name comes from the bundle entry under GAME_TITLE.
-        String title_key = bundle.get("G-title", String.class);
+        String title_key = bundle.get(GAME_TITLE, String.class);
         ScalableAnchorActor title = new ScalableAnchorActor(ta.findRegion(title_key));
 
         MyNinePatch patch = new MyNinePatch(ta.findRegion("uiBg2"), 30, 30, 30, 30);
@@ -455,10 +455,10 @@ public class LevelOverUI extends CommonOverUI {
             case RETRY:
                 retry();
                 break;
-            case 3:
+            case TAG_SHARE:
                 share();
                 break;
-            case 2:
+            case TAG_ADD_COINS:
                 add_coin_layer();
                 break;
             case SHOP:

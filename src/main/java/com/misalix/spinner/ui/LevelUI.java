@@ -240,7 +240,7 @@ public class LevelUI extends Group{
     @Override
     public Actor hit(float x, float y, boolean touchable) {
         localToStageCoordinates(v.set(x, y));
-        if(v.y <= 0 || v.y >= 696) return null;
+        if(v.y <= board_y_low || v.y >= board_y_high) return null;
         Actor a = super.hit(x, y, touchable);
         // Empty space inside returns the group itself, so drags that start between items still
         // reach the scroll listener.

@@ -54,7 +54,7 @@ public class OfflineBonusLayer extends UIEffect implements BackKeyObject.BackKey
 		// Stays -1 when no spinner with id 0 to 74 is owned. That makes the bonus negative, and
 		// null is returned.
 		float factor = -1;
-		for(int i = 0 ; i < 75; ++i){
+		for(int i = 0 ; i < Settings.SPINNER_NUMBER; ++i){
 			if(settings.getSpinState(i) >= 0){
 				factor = Math.max(factor, data_array.get(i).getCoinOutputFactor());
 			}

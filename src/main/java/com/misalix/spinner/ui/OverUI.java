@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.SkeletonData;
 import com.misalix.common.BaseGame;
@@ -189,7 +190,7 @@ public class OverUI extends UIEffect implements BackKeyObject.BackKeyOp, Hub.Lis
 
 
         // The title alternates T1 and T2 every 0.4 s without end.
-        title.addAction(Actions.repeat(-1, new AnimateAction(0.4f, arr)));
+        title.addAction(Actions.repeat(RepeatAction.FOREVER, new AnimateAction(0.4f, arr)));
 
         score = bundle.get("score", Long.class);
         rank = bundle.get("rank", Long.class);

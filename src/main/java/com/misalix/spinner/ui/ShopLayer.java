@@ -152,7 +152,7 @@ public class ShopLayer extends UIEffect implements BackKeyObject.BackKeyOp, Hub.
     Item create(int i) {
         Item a = new Item();
         // The tag is i + 1 so that on_click can subtract TAG_GOODS_0 to get the goods index back.
-        a.itemBg = makeButton1(MyScaleButton.class, ta, "itemBg", i + 1);
+        a.itemBg = makeButton1(MyScaleButton.class, ta, "itemBg", i + TAG_GOODS_0);
         a.itemBg.setScaleFactor(0.95f);
         a.number = new FontActor(fnt, "" + ShopScreen.getGoodsNumber(i));
         a.dollar = new FontActor(fnt, "$" + ShopScreen.getPriceString(i));

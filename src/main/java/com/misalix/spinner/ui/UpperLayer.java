@@ -377,7 +377,7 @@ public class UpperLayer extends UI implements Hub.Listener<Bundle>{
         // back and shop leave the screen. The video button is removed from its parent after it
         // slides out.
         back.addAction(Actions.moveTo(-60, pause_y, 0.4f));
-        pause.addAction(Actions.moveTo(60, pause_y, 0.4f));
+        pause.addAction(Actions.moveTo(pause_x_in, pause_y, 0.4f));
         shop.addAction(Actions.moveTo(540, shop_y, 0.4f));
 
         if (videoButton != null)
