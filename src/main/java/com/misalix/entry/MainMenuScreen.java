@@ -221,7 +221,7 @@ public class MainMenuScreen extends BaseScreen {
 
 	void onMore() {
 		PlatformUtils.call0(8);
-		PlatformUtils.flurry(FlurryMessage.make2("VIEW", "show_more"));
+		PlatformUtils.flurry(FlurryMessage.make2(FlurryMessage.E_VIEW, FlurryMessage.k_more));
 	}
 
 	void onDaily() {

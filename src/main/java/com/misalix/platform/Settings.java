@@ -449,7 +449,7 @@ public class Settings {
 		Bundle bundle = dc.getBundle();
 		bundle.l = bundle.i = lv;
 		dc.getHub().sendMessage(bundle, MessageChannels.LV_GRADE);
-		PlatformUtils.flurry(FlurryMessage.create("MISSION",
+		PlatformUtils.flurry(FlurryMessage.create(FlurryMessage.E_LEVEL,
 			"lv_player",
 				"lv_" + lv));
 	}

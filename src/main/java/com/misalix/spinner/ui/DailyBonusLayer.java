@@ -131,8 +131,8 @@ public class DailyBonusLayer extends UIEffect implements BackKeyObject.BackKeyOp
         settings.flush();
         // Analytics are sent only while day_index is 7 or less, labelled 1-based, so day_index 0
         // reports "day_1".
-        if (day_index < 7+1) {
-            PlatformUtils.flurry(FlurryMessage.make("VIEW", "daily_bonus", "day_" + (day_index + 1)));
+        if (day_index < DAYS+1) {
+            PlatformUtils.flurry(FlurryMessage.make(FlurryMessage.E_VIEW, "daily_bonus", "day_" + (day_index + 1)));
         }
     }
 

@@ -406,7 +406,7 @@ public class LimitSaleLayer extends UIEffect implements BackKeyObject.BackKeyOp 
             LimitSaleLayer layer = LimitSaleLayer.tryNew();
             if (layer != null) {
                 bs.getStage().addActor(layer);
-                PlatformUtils.flurry(FlurryMessage.make("VIEW", "show_lts", "index_" + layer.lts_index));
+                PlatformUtils.flurry(FlurryMessage.make(FlurryMessage.E_VIEW, "show_lts", "index_" + layer.lts_index));
             } else {
                 onTimeout();
             }

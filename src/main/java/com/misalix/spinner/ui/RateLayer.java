@@ -78,7 +78,7 @@ public class RateLayer extends UIEffect implements BackKeyObject.BackKeyOp{
     }
     
     void flurryRate(boolean yes){
-    	 PlatformUtils.flurry(FlurryMessage.make("EXTRA", "rate", yes ? "yes" : "no"));
+    	 PlatformUtils.flurry(FlurryMessage.make(FlurryMessage.E_MISC, "rate", yes ? "yes" : "no"));
     }
     
     @Override

@@ -128,7 +128,7 @@ public class ShopLayer extends UIEffect implements BackKeyObject.BackKeyOp, Hub.
     }
 
     void clickGoods(int i) {
-        PlatformUtils.flurry(FlurryMessage.charge("charge_click", "spinner_" + i));
+        PlatformUtils.flurry(FlurryMessage.charge(FlurryMessage.k_charge_click, "spinner_" + i));
         PlatformUtils.buyGoods(i);
     }
 
