@@ -41,18 +41,18 @@ public class LevelUI extends Group{
 
     BitmapFont font;
     void addHandler() {
-        addListener(new MListener());
+        addListener(new ScrollListener());
     }
 
     void addProgress(){
         TextureAtlas atlas = Utils.load_get("main.atlas");
-        Actor view0= new NinePatchActor( new MyNinePatch(atlas.findRegion("levelBg"), 17, 17, 17, 17));
-        view0.setSize(440, 58);
-        String str1 = option.getCurrentLevel()+ "/" + option.getLevelNumber();
-        Actor view1 = new FontActor(font, str1);
-        view1.setColor(0,1,252/255f, 1);
-        Helper.add(this, view0, 240, 90);
-        Helper.add(this, view1, 240, view0.getY());
+        Actor progressBg= new NinePatchActor( new MyNinePatch(atlas.findRegion("levelBg"), 17, 17, 17, 17));
+        progressBg.setSize(440, 58);
+        String progressText = option.getCurrentLevel()+ "/" + option.getLevelNumber();
+        Actor progressLabel = new FontActor(font, progressText);
+        progressLabel.setColor(0,1,252/255f, 1);
+        Helper.add(this, progressBg, 240, 90);
+        Helper.add(this, progressLabel, 240, progressBg.getY());
     }
     void clickLv(int i){
         System.out.printf("click lv = %d\n", i);
@@ -97,13 +97,13 @@ public class LevelUI extends Group{
         void drawNumber(Batch batch){
             // A pressed item is darkened. The shared font is tinted to match, then restored for
             // the other items.
-            boolean tmp = getColor().r < .9f;
-            if(tmp){
+            boolean pressed = getColor().r < .9f;
+            if(pressed){
                 tmpColor.set(font.getColor());
                 font.setColor(font.getColor().mul(getColor()));
             }
             font.draw(batch, number_str, getX() + number_off_x, getY() + number_off_y);
-            if(tmp){
+            if(pressed){
                 font.setColor(tmpColor);
             }
         }
@@ -182,9 +182,9 @@ public class LevelUI extends Group{
     }
     void layout(){
         int lv = levelNumber();
-        float[] xxx = {100f, 240f, 380f};
+        float[] col_x = {100f, 240f, 380f};
         for(int i = 0; i < lv; ++i){
-            float x = xxx[i%3];
+            float x = col_x[i%3];
             // Rows run downward 120 apart from y=0.
             float y = 0 + -120*(i/3);
             Helper.add(this, level_items.get(i), x, y);
@@ -287,7 +287,7 @@ public class LevelUI extends Group{
     int getCols() {
         return 3;
     }
-    class MListener extends InputListener{
+    class ScrollListener extends InputListener{
         int ptr = -1;
         float stage_y;
         final int MAX = 16;
@@ -336,12 +336,12 @@ public class LevelUI extends Group{
             // Speed comes from the oldest and newest samples, in pixels per second. For example,
             // 200 px over 100 ms gives 2000. Zero elapsed time or under 4 px of travel gives no
             // slide.
-            long v1 = timestamp.get(0), v2 = timestamp.get(timestamp.size() - 1);
+            long t1 = timestamp.get(0), t2 = timestamp.get(timestamp.size() - 1);
             float y0 = sample_y.get(0), y1 = sample_y.get(sample_y.size() - 1);
-            final long v12 = (v2 - v1);
+            final long t12 = (t2 - t1);
             final float y12 = y1 - y0;
-            if(v12 == 0 || Math.abs(y12) < 4) return;
-            handleFinal(y12 * 1000 / v12);
+            if(t12 == 0 || Math.abs(y12) < 4) return;
+            handleFinal(y12 * 1000 / t12);
         }
     }
     void handleFinal(float v){
