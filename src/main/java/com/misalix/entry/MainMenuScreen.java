@@ -234,9 +234,9 @@ public class MainMenuScreen extends BaseScreen {
 		lts_success();
 	}
 	void addNewModeTag_() {
-		Actor red_max9 = UI.makeSprite(Utils.load_get("main.atlas"), "redHint");
-		ui.add(red_max9, 400, 340);
-		red_max9.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(Actions.scaleTo(1.15f, 1.15f, 1.8f), Actions.scaleTo(0.95f, 0.95f, 1.8f))));
+		Actor redHint = UI.makeSprite(Utils.load_get("main.atlas"), "redHint");
+		ui.add(redHint, 400, 340);
+		redHint.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(Actions.scaleTo(1.15f, 1.15f, 1.8f), Actions.scaleTo(0.95f, 0.95f, 1.8f))));
 	}
 
 	void layout3() {

@@ -266,10 +266,10 @@ public class PlatformDC {
 	}
 	
 	public BitmapFont tryGetBMF(String k) {
-		AssetManager expanded = Utils.getAssetManager();
+		AssetManager am = Utils.getAssetManager();
 		// Returns null unless the font is already loaded. No load is started here.
-		if (expanded.isLoaded(k, BitmapFont.class)) {
-			return expanded.get(k, BitmapFont.class);
+		if (am.isLoaded(k, BitmapFont.class)) {
+			return am.get(k, BitmapFont.class);
 		}
 		return null;
 	}

@@ -77,7 +77,7 @@ public class CommonOverUI extends AbstractOverUI
 		getStage().addActor(shop);
 	}
 
-	NumberActor addCoinBox(Group goup)
+	NumberActor addCoinBox(Group group)
 	{
 		TextureAtlas res = Utils.load_get("ui.atlas");
 		ScalableAnchorActor coinBox = UI.makeSprite(res, "coinBox");
@@ -94,10 +94,10 @@ public class CommonOverUI extends AbstractOverUI
 		// The box is right-anchored at x 480, so the button and the number are placed left of its
 		// left edge.
 		coinBox.setAnchor(1, 0.5f);
-		Helper.add(goup, coinBox, 480, 800);
-		Helper.add(goup, addCoin, coinBox.getX() - 10, 800);
+		Helper.add(group, coinBox, 480, 800);
+		Helper.add(group, addCoin, coinBox.getX() - 10, 800);
 		coinActor.setAnchor(1, 0.5f);
-		Helper.add(goup, coinActor, coinBox.getX() - 35, 803);
+		Helper.add(group, coinActor, coinBox.getX() - 35, 803);
 
 		return coinActor;
 	}

@@ -375,9 +375,9 @@ public class DailyBonusLayer extends UIEffect implements BackKeyObject.BackKeyOp
      * set here.
      */
     void prepare() {
-        TextureAtlas obj_ta = Utils.load_get("ui.atlas");
-        mask = Helper.getMaskSprite(obj_ta);
-        Actor bg = Helper.makeUiBg(obj_ta.findRegion("uiBg9"));
+        TextureAtlas ui_ta = Utils.load_get("ui.atlas");
+        mask = Helper.getMaskSprite(ui_ta);
+        Actor bg = Helper.makeUiBg(ui_ta.findRegion("uiBg9"));
         bg.setSize(476,560);
 
         TextureAtlas dc_ta = Utils.load_get(atlas);

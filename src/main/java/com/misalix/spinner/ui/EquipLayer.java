@@ -55,8 +55,8 @@ public class EquipLayer extends UIEffect implements BackKeyObject.BackKeyOp {
         if (!(base instanceof TostScreen)) {
             return;
         }
-        TostScreen stage = (TostScreen)base;
-        TostLayer layer = (TostLayer) stage.getGameLayer();
+        TostScreen tostScreen = (TostScreen)base;
+        TostLayer layer = (TostLayer) tostScreen.getGameLayer();
         if (layer != null) {
             layer.tryUp();
         }
@@ -104,9 +104,9 @@ public class EquipLayer extends UIEffect implements BackKeyObject.BackKeyOp {
     public void setup(AbstractSpinnerScreen screen, int spinner) {
         this.screen = screen;
         this.id = spinner;
-        TextureAtlas obj_ta = Utils.load_get("ui.atlas");
-        ScalableAnchorActor mask = Helper.getMaskSprite(obj_ta);
-        Actor bg = Helper.makeUiBg(obj_ta.findRegion("uiBg9"));
+        TextureAtlas ui_ta = Utils.load_get("ui.atlas");
+        ScalableAnchorActor mask = Helper.getMaskSprite(ui_ta);
+        Actor bg = Helper.makeUiBg(ui_ta.findRegion("uiBg9"));
         bg.setSize(480,308);
 
         TextureAtlas ta = Utils.load_get(atlas);
@@ -120,7 +120,7 @@ public class EquipLayer extends UIEffect implements BackKeyObject.BackKeyOp {
         add(title, 240, 437);
         addRowCenter(240, 180, 330, no, yes);
 
-        addSpinner(obj_ta, spinner);
+        addSpinner(ui_ta, spinner);
     }
 
     @Override

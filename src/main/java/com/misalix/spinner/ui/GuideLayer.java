@@ -207,8 +207,8 @@ public class GuideLayer extends Group implements Hub.Listener<Bundle> {
      * Hub message 19 or 20 removes the guide. Any other message is left unhandled.
      */
     @Override
-    public boolean receiveMessage(int w, Bundle message) {
-        if (w == MessageChannels.FIRST_SPINNING || w == MessageChannels.START_GAME) {
+    public boolean receiveMessage(int code, Bundle message) {
+        if (code == MessageChannels.FIRST_SPINNING || code == MessageChannels.START_GAME) {
             onStart();
             return true;
         }

@@ -512,13 +512,13 @@ public class LevelOverUI extends CommonOverUI {
     }
 
     @Override
-    public boolean receiveMessage(int w, Bundle message) {
+    public boolean receiveMessage(int code, Bundle message) {
         // Ignores coin updates once the UI has left the stage. Returning false leaves the message
         // unconsumed.
         if (getStage() == null) {
             return false;
         }
-        if (w == MessageChannels.UPDATE_COINS) {
+        if (code == MessageChannels.UPDATE_COINS) {
             updateCoins();
             return true;
         }

@@ -65,11 +65,11 @@ public class ReviveLayer extends UIEffect implements BackKeyObject.BackKeyOp{
 
 
         Class buttonClass = MySimpleButton.class;
-        TextureAtlas atlas_less = Utils.load_get(atlas);
-        closeX = makeButton1(buttonClass, atlas_less, "btnX", TAG_CLOSE);
-        buy_btn = makeButton1(buttonClass, atlas_less, "reviveBtn", TAG_BUY);
+        TextureAtlas revive_ta = Utils.load_get(atlas);
+        closeX = makeButton1(buttonClass, revive_ta, "btnX", TAG_CLOSE);
+        buy_btn = makeButton1(buttonClass, revive_ta, "reviveBtn", TAG_BUY);
 
-        MyNinePatch timeBgPatch = new MyNinePatch(atlas_less.findRegion("timeBg"), 24, 24, 24, 24);
+        MyNinePatch timeBgPatch = new MyNinePatch(revive_ta.findRegion("timeBg"), 24, 24, 24, 24);
         timeBg = new NinePatchActor(timeBgPatch);
 
         PlatformDC dc = PlatformDC.get();

@@ -67,7 +67,7 @@ public class SettingUI extends UIEffect implements BackKeyObject.BackKeyOp{
         TextureAtlas atlas_set = Utils.load_get(atlas);
         ScalableAnchorActor titleSetting = UI.makeSprite(atlas_set, "setting");
 
-        AnchorActor titleEffect = UI.makeSprite(atlas_set, "music");
+        AnchorActor titleMusic = UI.makeSprite(atlas_set, "music");
         AnchorActor titleSound = UI.makeSprite(atlas_set, "sound");
         AnchorActor titlePush = UI.makeSprite(atlas_set, "notification");
 
@@ -91,13 +91,13 @@ public class SettingUI extends UIEffect implements BackKeyObject.BackKeyOp{
         add(X, 450, 400 + bg.getHeight() / 2 -24);
         add(titleSetting, 240, 500);
 
-        titleEffect.setAnchorX(0);
+        titleMusic.setAnchorX(0);
         titleSound.setAnchorX(0);
         titlePush.setAnchorX(0);
 
         // Both columns list notification, music, sound in the same order with the same start and
         // step, so each title lines up with its switch.
-        addCol(60, 300, 55, titlePush, titleEffect, titleSound);
+        addCol(60, 300, 55, titlePush, titleMusic, titleSound);
         addCol(365, 300, 55, switch_notification, switch_music, switch_sound);
 
         scale_in();

@@ -171,8 +171,8 @@ public class UpperLayer extends UI implements Hub.Listener<Bundle>{
         BitmapFont bmfCoin = PlatformDC.get().tryGetBMF("font/price.fnt");
         NumberActor coinNumber = new NumberActor(bmfCoin);
         coinNumber.setFormatter(new NumberActor.AutoUnitFormatter());
-        long max_v = PlatformDC.get().getSettings().getCoins();
-        coinNumber.setNumber(max_v);
+        long coins = PlatformDC.get().getSettings().getCoins();
+        coinNumber.setNumber(coins);
 
         coinBox.setAnchor(1, 0.5f);
         // coinBox is anchored at its right edge, so getX() is its left edge after placement. The
