@@ -9,7 +9,6 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
-import com.badlogic.gdx.utils.Array;
 import com.misalix.common.BaseGame;
 import com.misalix.common.BaseScreen;
 import com.misalix.common.InputUtils;
@@ -279,7 +278,6 @@ public class MainMenuScreen extends BaseScreen {
 			}
 		}
 		
-		Array<BackKeyObject.BackKeyOp> backOp = this.backOp;
 		// The most recently pushed back handler (peek) takes the key before the exit dialog does.
 		if(backOp.size > 0) {
 			backOp.peek().onBack(this);
@@ -451,8 +449,8 @@ public class MainMenuScreen extends BaseScreen {
 		ScalableAnchorActor mask = Helper.getMaskSprite(mainAtlas);
 		stage.addActor(mask);
 		
-		Actor time = ui.makeButton1(MyScaleButton.class, mainAtlas, "timed", TAG_MODE_TIME);
-		((MyScaleButton) time).setScaleFactor(1.05f);
+		MyScaleButton time = ui.makeButton1(MyScaleButton.class, mainAtlas, "timed", TAG_MODE_TIME);
+		time.setScaleFactor(1.05f);
 		time.setPosition(mode_time.getX(), mode_time.getY());
 		stage.addActor(time);
 		GuideLayer layer = new GuideLayer();

@@ -74,8 +74,7 @@ public class PlatformDC {
 		// start 1000, clock 500 at set and clock 800 now give 1300. Returns -1 until a start time
 		// is set.
 		long dT = PlatformUtils.queryElapsedTime() - elapsedClockTime;
-		long t = startServerTime + dT;
-		return t;
+		return startServerTime + dT;
 	}
 
 	public Preferences getDB() {

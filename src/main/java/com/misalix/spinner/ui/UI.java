@@ -78,7 +78,7 @@ public class UI extends Group{
         try{
             // Needs a public constructor taking a TextureRegion; any failure is printed and null
             // is returned.
-            MyBaseButton btn = (MyBaseButton)B.getConstructor(TextureRegion.class).newInstance(r);
+            MyBaseButton btn = B.getConstructor(TextureRegion.class).newInstance(r);
             return (BTN)btn.setClicker(clicker, tag);
         }
         catch(Exception e){
