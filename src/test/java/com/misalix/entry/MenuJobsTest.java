@@ -20,7 +20,7 @@ import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 
-/** The main menu's own dialogs: settings (G17) and the exit dialog on the back key (G27). */
+/** The main menu's own dialogs: settings and the exit dialog on the back key. */
 public class MenuJobsTest {
     /** A returning player who has claimed today's bonus: the menu shows with nothing on top. */
     static MainMenuScreen bootQuiet() {
