@@ -31,7 +31,7 @@ import com.misalix.spinner.VideoButton;
 public class CommonOverUI extends AbstractOverUI
 {
 	protected static final int
-		TAG_BTN = 1
+		TAG_BACK = 1
 		, TAG_ADD_COINS = 2
 		, TAG_SHARE = 3
 		, TAG_MENU = 4

@@ -41,7 +41,7 @@ import com.misalix.spinner.VideoButton;
 import java.util.Locale;
 
 public class OverUI extends UIEffect implements BackKeyObject.BackKeyOp, Hub.Listener<Bundle> {
-    final static private int TAG_BTN = 1;
+    final static private int TAG_BACK = 1;
     final static private int TAG_ADD_COINS = 2;
     final static private int TAG_SHARE = 3;
 
@@ -173,7 +173,7 @@ public class OverUI extends UIEffect implements BackKeyObject.BackKeyOp, Hub.Lis
         mask.setColor(1f, 1f, 1f, 0f);
         mask.addAction(Actions.alpha(1, 0.2f));
 
-        final MyScaleButton back = makeButton1(MyScaleButton.class, ta, "back", TAG_BTN)
+        final MyScaleButton back = makeButton1(MyScaleButton.class, ta, "back", TAG_BACK)
                 .setScaleFactor(1.1f);
         back.setSoundID(Assets.S_BUTTON);
 
@@ -429,7 +429,7 @@ public class OverUI extends UIEffect implements BackKeyObject.BackKeyOp, Hub.Lis
     @Override
     protected void on_click(MyBaseButton actor, int tag) {
         switch (tag) {
-            case TAG_BTN:
+            case TAG_BACK:
                 back();
                 break;
             case TAG_ADD_COINS:
