@@ -351,9 +351,9 @@ public class LevelUI extends Group{
         float y = getY() + v * t /2;
 
         float dy = y - getY();
-        float v0 = 16;
+        float min_dy = 16;
         // A glide shorter than 16 px only settles back into the normal range.
-        if(Math.abs(dy) < v0) {
+        if(Math.abs(dy) < min_dy) {
             addAction(Actions.moveTo(0, clampY(y), 0.12f, Interpolation.swingOut));
             return;
         }
