@@ -8,7 +8,7 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.misalix.common.BaseGame;
 import com.misalix.common.BaseScreen;
 import com.misalix.common.InputUtils;
@@ -130,14 +130,14 @@ public class MainMenuScreen extends BaseScreen {
 		// ltsIcon and videoButton may both be null when they reach layout3 and later code.
 		ltsIcon = LimitSaleLayer.LTSicon.tryNew(mainAtlas.findRegion("ltsIcon"));
 
-		mode_time.setSoundID(2);
-		mode_free.setSoundID(2);
+		mode_time.setSoundID(Assets.S_BUTTON);
+		mode_free.setSoundID(Assets.S_BUTTON);
 		
-		mode_p2p.setSoundID(2);
-		more.setSoundID(2);
-		setting.setSoundID(2);
-		daily.setSoundID(2);
-		games.setSoundID(2);
+		mode_p2p.setSoundID(Assets.S_BUTTON);
+		more.setSoundID(Assets.S_BUTTON);
+		setting.setSoundID(Assets.S_BUTTON);
+		daily.setSoundID(Assets.S_BUTTON);
+		games.setSoundID(Assets.S_BUTTON);
 		if(PlatformUtils.query(62).b) {
 			TextureAtlas ui_atlas = Utils.load_get("ui.atlas");
 			TextureAtlas.AtlasRegion region1 = ui_atlas.findRegion("ads1");
@@ -183,7 +183,7 @@ public class MainMenuScreen extends BaseScreen {
 	void tryAddRotating(Actor img) {
 		if(!PlatformUtils.query(62).b)
 			return;
-		spinner_logo.addAction(Actions.repeat(-1, Actions.rotateBy(-90, 1)));
+		spinner_logo.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(-90, 1)));
 	}
 	
 
@@ -220,7 +220,7 @@ public class MainMenuScreen extends BaseScreen {
 
 	void onMore() {
 		PlatformUtils.call0(8);
-		PlatformUtils.flurry(FlurryMessage.make2("VIEW", "show_more"));
+		PlatformUtils.flurry(FlurryMessage.make2(FlurryMessage.E_VIEW, FlurryMessage.k_more));
 	}
 
 	void onDaily() {
@@ -233,9 +233,9 @@ public class MainMenuScreen extends BaseScreen {
 		lts_success();
 	}
 	void addNewModeTag_() {
-		Actor red_max9 = UI.makeSprite(Utils.load_get("main.atlas"), "redHint");
-		ui.add(red_max9, 400, 340);
-		red_max9.addAction(Actions.repeat(-1, Actions.sequence(Actions.scaleTo(1.15f, 1.15f, 1.8f), Actions.scaleTo(0.95f, 0.95f, 1.8f))));
+		Actor redHint = UI.makeSprite(Utils.load_get("main.atlas"), "redHint");
+		ui.add(redHint, 400, 340);
+		redHint.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(Actions.scaleTo(1.15f, 1.15f, 1.8f), Actions.scaleTo(0.95f, 0.95f, 1.8f))));
 	}
 
 	void layout3() {
@@ -278,7 +278,6 @@ public class MainMenuScreen extends BaseScreen {
 			}
 		}
 		
-		Array<BackKeyObject.BackKeyOp> backOp = this.backOp;
 		// The most recently pushed back handler (peek) takes the key before the exit dialog does.
 		if(backOp.size > 0) {
 			backOp.peek().onBack(this);
@@ -308,7 +307,7 @@ public class MainMenuScreen extends BaseScreen {
 		Gdx.input.setInputProcessor(inputMultiplexer);
 		updateTime();
 		PlatformUtils.showFeatureView();
-		PlatformDC.get().getPlayer().playBGM(0);
+		PlatformDC.get().getPlayer().playBGM(Assets.BGM);
 	}
 
 	void updateTime() {
@@ -434,7 +433,7 @@ public class MainMenuScreen extends BaseScreen {
 	void lts_success() {
 		// The open limited-sale layer is found by its actor name, and only a LimitSaleLayer is
 		// closed.
-		Actor child = getStage().getRoot().findActor("LTS-LAYER");
+		Actor child = getStage().getRoot().findActor(LimitSaleLayer.TAG);
 		if(child instanceof LimitSaleLayer) {
 			((LimitSaleLayer) child).onClose();//close self
 		}
@@ -450,8 +449,8 @@ public class MainMenuScreen extends BaseScreen {
 		ScalableAnchorActor mask = Helper.getMaskSprite(mainAtlas);
 		stage.addActor(mask);
 		
-		Actor time = ui.makeButton1(MyScaleButton.class, mainAtlas, "timed", TAG_MODE_TIME);
-		((MyScaleButton) time).setScaleFactor(1.05f);
+		MyScaleButton time = ui.makeButton1(MyScaleButton.class, mainAtlas, "timed", TAG_MODE_TIME);
+		time.setScaleFactor(1.05f);
 		time.setPosition(mode_time.getX(), mode_time.getY());
 		stage.addActor(time);
 		GuideLayer layer = new GuideLayer();
@@ -498,7 +497,7 @@ public class MainMenuScreen extends BaseScreen {
 	
 	private void updateSound(float delta) {
 		if(soundID < 0) return;
-		Sound sound = PlatformDC.get().getPlayer().getSound(0);
+		Sound sound = PlatformDC.get().getPlayer().getSound(Assets.S_SPINNING);
 		sound.setVolume(soundID, volume);
 		sound.setPitch(soundID, pitch);
 		// Volume and pitch are applied before they are recomputed, so each change takes effect one

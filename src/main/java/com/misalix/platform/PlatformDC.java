@@ -74,8 +74,7 @@ public class PlatformDC {
 		// start 1000, clock 500 at set and clock 800 now give 1300. Returns -1 until a start time
 		// is set.
 		long dT = PlatformUtils.queryElapsedTime() - elapsedClockTime;
-		long t = startServerTime + dT;
-		return t;
+		return startServerTime + dT;
 	}
 
 	public Preferences getDB() {
@@ -198,14 +197,14 @@ public class PlatformDC {
 		// The spinner CSV must have at least 75 rows, because every loop below reads indices 0 to
 		// 74.
 		spinnerDataArray = Helper.loadCSV(SpinnerData.class, "csv/spinner.csv");
-		for (int i = 0; i < 75; i++) {
+		for (int i = 0; i < Settings.SPINNER_NUMBER; i++) {
 			SpinnerData t = spinnerDataArray.get(i);
 			t.init();
 		}
 		// Cleared so a repeated call does not append, which keeps world data index i matched to
 		// spinner index i.
 		worldDataArray.clear();
-		for (int i = 0; i < 75; i++) {
+		for (int i = 0; i < Settings.SPINNER_NUMBER; i++) {
 			String file_name = spinnerDataArray.get(i).getRubeName();
 			WorldData t = JsonLoader.load(file_name);
 			worldDataArray.add(t);
@@ -214,7 +213,7 @@ public class PlatformDC {
 		lavaLevelDataList  = Helper.loadCSV(JumpLevelData.class , "csv/level_lava.csv");
 		flappyLevelDataList= Helper.loadCSV(FlappyLevelData.class, "csv/level_flappy.csv");
 		
-		int ns = 75;
+		int ns = Settings.SPINNER_NUMBER;
 		for (int i = 0; i < ns; i++){
 			SpinnerData t = spinnerDataArray.get(i);
 			// A negative spin state means unset. Free spinners get state 0 and the others stay
@@ -266,10 +265,10 @@ public class PlatformDC {
 	}
 	
 	public BitmapFont tryGetBMF(String k) {
-		AssetManager expanded = Utils.getAssetManager();
+		AssetManager am = Utils.getAssetManager();
 		// Returns null unless the font is already loaded. No load is started here.
-		if (expanded.isLoaded(k, BitmapFont.class)) {
-			return expanded.get(k, BitmapFont.class);
+		if (am.isLoaded(k, BitmapFont.class)) {
+			return am.get(k, BitmapFont.class);
 		}
 		return null;
 	}

@@ -18,18 +18,20 @@ import com.misalix.common.actor.ScalableAnchorActor;
 import com.misalix.common.actor.SkeletonActor;
 import com.misalix.common.ui.button.MyBaseButton;
 import com.misalix.common.ui.button.MyScaleButton;
+import com.misalix.entry.Assets;
 import com.misalix.platform.Bundle;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.PlatformUtils;
 import com.misalix.platform.Settings;
 import com.misalix.spinner.Helper;
+import com.misalix.spinner.MessageChannels;
 import com.misalix.spinner.UnlockOptimizer;
 import com.misalix.spinner.VideoButton;
 
 public class CommonOverUI extends AbstractOverUI
 {
 	protected static final int
-		TAG_BTN = 1
+		TAG_BACK = 1
 		, TAG_ADD_COINS = 2
 		, TAG_SHARE = 3
 		, TAG_MENU = 4
@@ -75,13 +77,13 @@ public class CommonOverUI extends AbstractOverUI
 		getStage().addActor(shop);
 	}
 
-	NumberActor addCoinBox(Group goup)
+	NumberActor addCoinBox(Group group)
 	{
 		TextureAtlas res = Utils.load_get("ui.atlas");
 		ScalableAnchorActor coinBox = UI.makeSprite(res, "coinBox");
 		MyBaseButton addCoin = makeButton1(MyScaleButton.class
 				, res, "coinBtn", TAG_ADD_COINS).setScaleFactor(1.1f);
-		addCoin.setSoundID(2);
+		addCoin.setSoundID(Assets.S_BUTTON);
 
         BitmapFont bmf = PlatformDC.get().tryGetBMF("font/price.fnt");
 		NumberActor coinActor = new NumberActor(bmf);
@@ -92,10 +94,10 @@ public class CommonOverUI extends AbstractOverUI
 		// The box is right-anchored at x 480, so the button and the number are placed left of its
 		// left edge.
 		coinBox.setAnchor(1, 0.5f);
-		Helper.add(goup, coinBox, 480, 800);
-		Helper.add(goup, addCoin, coinBox.getX() - 10, 800);
+		Helper.add(group, coinBox, 480, 800);
+		Helper.add(group, addCoin, coinBox.getX() - 10, 800);
 		coinActor.setAnchor(1, 0.5f);
-		Helper.add(goup, coinActor, coinBox.getX() - 35, 803);
+		Helper.add(group, coinActor, coinBox.getX() - 35, 803);
 
 		return coinActor;
 	}
@@ -145,7 +147,7 @@ public class CommonOverUI extends AbstractOverUI
 		room.addActor(effect);
 		// Coins are credited at once. The shown count refreshes only after the animation.
 		PlatformDC.get().getSettings().addCoins(amount);
-		PlatformDC.get().getHub().sendMessage(null, 50);
+		PlatformDC.get().getHub().sendMessage(null, MessageChannels.UPDATE_COINS);
 
 		addAction(Actions.delay(duration, new Action(){
 			@Override

@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.misalix.common.BaseScreen;
 import com.misalix.common.MyNinePatch;
 import com.misalix.common.Utils;
@@ -130,8 +131,8 @@ public class DailyBonusLayer extends UIEffect implements BackKeyObject.BackKeyOp
         settings.flush();
         // Analytics are sent only while day_index is 7 or less, labelled 1-based, so day_index 0
         // reports "day_1".
-        if (day_index < 7+1) {
-            PlatformUtils.flurry(FlurryMessage.make("VIEW", "daily_bonus", "day_" + (day_index + 1)));
+        if (day_index < DAYS+1) {
+            PlatformUtils.flurry(FlurryMessage.make(FlurryMessage.E_VIEW, "daily_bonus", "day_" + (day_index + 1)));
         }
     }
 
@@ -175,9 +176,9 @@ public class DailyBonusLayer extends UIEffect implements BackKeyObject.BackKeyOp
         }
 
         void animationBorder(Actor actor) {
-            // repeat(-1) pulses forever, 0.3 s up and 0.3 s down; doClaim clears these actions to
+            // repeat(FOREVER) pulses forever, 0.3 s up and 0.3 s down; doClaim clears these actions to
             // stop it.
-            actor.addAction(Actions.repeat(-1, Actions.sequence(
+            actor.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
                 Actions.alpha(1, 0.3f),
                 Actions.alpha(0.3f, 0.3f)
             )));
@@ -374,9 +375,9 @@ public class DailyBonusLayer extends UIEffect implements BackKeyObject.BackKeyOp
      * set here.
      */
     void prepare() {
-        TextureAtlas obj_ta = Utils.load_get("ui.atlas");
-        mask = Helper.getMaskSprite(obj_ta);
-        Actor bg = Helper.makeUiBg(obj_ta.findRegion("uiBg9"));
+        TextureAtlas ui_ta = Utils.load_get("ui.atlas");
+        mask = Helper.getMaskSprite(ui_ta);
+        Actor bg = Helper.makeUiBg(ui_ta.findRegion("uiBg9"));
         bg.setSize(476,560);
 
         TextureAtlas dc_ta = Utils.load_get(atlas);

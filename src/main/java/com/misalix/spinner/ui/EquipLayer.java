@@ -9,6 +9,7 @@ import com.misalix.common.actor.ScalableAnchorActor;
 import com.misalix.common.ui.button.MyBaseButton;
 import com.misalix.common.ui.button.MyScaleButton;
 import com.misalix.common.utils.BackKeyObject;
+import com.misalix.entry.Assets;
 import com.misalix.platform.PlatformDC;
 import com.misalix.spinner.AbstractSpinnerScreen;
 import com.misalix.spinner.Helper;
@@ -27,11 +28,11 @@ public class EquipLayer extends UIEffect implements BackKeyObject.BackKeyOp {
     void onYes() {
         screen.switch_spinner(id);
         screen.setState((short) 2);
-        PlatformDC.get().getPlayer().play(0, true);
+        PlatformDC.get().getPlayer().play(Assets.S_SPINNING, true);
     }
     void onNo() {
         screen.setState((short) 2);
-        PlatformDC.get().getPlayer().play(0, true);
+        PlatformDC.get().getPlayer().play(Assets.S_SPINNING, true);
     }
 
     void updateCurrentSpinner() {
@@ -54,8 +55,8 @@ public class EquipLayer extends UIEffect implements BackKeyObject.BackKeyOp {
         if (!(base instanceof TostScreen)) {
             return;
         }
-        TostScreen stage = (TostScreen)base;
-        TostLayer layer = (TostLayer) stage.getGameLayer();
+        TostScreen tostScreen = (TostScreen)base;
+        TostLayer layer = (TostLayer) tostScreen.getGameLayer();
         if (layer != null) {
             layer.tryUp();
         }
@@ -103,9 +104,9 @@ public class EquipLayer extends UIEffect implements BackKeyObject.BackKeyOp {
     public void setup(AbstractSpinnerScreen screen, int spinner) {
         this.screen = screen;
         this.id = spinner;
-        TextureAtlas obj_ta = Utils.load_get("ui.atlas");
-        ScalableAnchorActor mask = Helper.getMaskSprite(obj_ta);
-        Actor bg = Helper.makeUiBg(obj_ta.findRegion("uiBg9"));
+        TextureAtlas ui_ta = Utils.load_get("ui.atlas");
+        ScalableAnchorActor mask = Helper.getMaskSprite(ui_ta);
+        Actor bg = Helper.makeUiBg(ui_ta.findRegion("uiBg9"));
         bg.setSize(480,308);
 
         TextureAtlas ta = Utils.load_get(atlas);
@@ -119,13 +120,13 @@ public class EquipLayer extends UIEffect implements BackKeyObject.BackKeyOp {
         add(title, 240, 437);
         addRowCenter(240, 180, 330, no, yes);
 
-        addSpinner(obj_ta, spinner);
+        addSpinner(ui_ta, spinner);
     }
 
     @Override
     protected void onEnter() {
         super.onEnter();
-        PlatformDC.get().getPlayer().stopSound(0);
+        PlatformDC.get().getPlayer().stopSound(Assets.S_SPINNING);
     }
 
     @Override

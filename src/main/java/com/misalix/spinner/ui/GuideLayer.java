@@ -10,6 +10,7 @@ import com.misalix.platform.Bundle;
 import com.misalix.platform.Hub;
 import com.misalix.platform.PlatformDC;
 import com.misalix.spinner.Helper;
+import com.misalix.spinner.MessageChannels;
 
 /**
  * A layer shows guide, display slide_left for some second, the same as slide to right, tap for some second
@@ -117,7 +118,7 @@ public class GuideLayer extends Group implements Hub.Listener<Bundle> {
     }
 
     public void onEnter() {
-        PlatformDC.get().getHub().subscribe(this, 20, 19);
+        PlatformDC.get().getHub().subscribe(this, MessageChannels.START_GAME, MessageChannels.FIRST_SPINNING);
     }
 
     void onStart() {
@@ -206,8 +207,8 @@ public class GuideLayer extends Group implements Hub.Listener<Bundle> {
      * Hub message 19 or 20 removes the guide. Any other message is left unhandled.
      */
     @Override
-    public boolean receiveMessage(int w, Bundle message) {
-        if (w == 19 || w == 20) {
+    public boolean receiveMessage(int code, Bundle message) {
+        if (code == MessageChannels.FIRST_SPINNING || code == MessageChannels.START_GAME) {
             onStart();
             return true;
         }

@@ -22,11 +22,13 @@ import com.misalix.common.actor.ScalableAnchorActor;
 import com.misalix.common.actor.TexStringActor;
 import com.misalix.common.ui.button.MyBaseButton;
 import com.misalix.common.ui.button.MyScaleButton;
+import com.misalix.entry.Assets;
 import com.misalix.platform.Bundle;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.PlatformUtils;
 import com.misalix.spinner.BaseSpinnerScreen;
 import com.misalix.spinner.Helper;
+import com.misalix.spinner.MessageChannels;
 import com.misalix.spinner.Rank;
 import com.misalix.spinner.ShopScreen;
 import com.misalix.spinner.SpinnerScreen;
@@ -186,7 +188,7 @@ public class LevelOverUI extends CommonOverUI {
         Bundle bundle = this.bundle;
         boolean b = bundle.b;
         // The title region name comes from the bundle entry under GAME_TITLE.
-        String title_key = bundle.get("G-title", String.class);
+        String title_key = bundle.get(GAME_TITLE, String.class);
         ScalableAnchorActor title = new ScalableAnchorActor(ta.findRegion(title_key));
 
         MyNinePatch patch = new MyNinePatch(ta.findRegion("uiBg2"), 30, 30, 30, 30);
@@ -358,10 +360,10 @@ public class LevelOverUI extends CommonOverUI {
 
         shop = makeButton1(MyScaleButton.class, ta, "oShop", SHOP).setScaleFactor(1.05f);
 
-        next_retry.setSoundID(2);
-        menu.setSoundID(2);
-        back.setSoundID(2);
-        shop.setSoundID(2);
+        next_retry.setSoundID(Assets.S_BUTTON);
+        menu.setSoundID(Assets.S_BUTTON);
+        back.setSoundID(Assets.S_BUTTON);
+        shop.setSoundID(Assets.S_BUTTON);
 
     }
 
@@ -427,7 +429,7 @@ public class LevelOverUI extends CommonOverUI {
         }
         PlatformDC.get().getSettings().flush();
         // Coin message 50 is handled by receiveMessage.
-        PlatformDC.get().getHub().subscribe(this, 50);
+        PlatformDC.get().getHub().subscribe(this, MessageChannels.UPDATE_COINS);
     }
 
     void onShop() {
@@ -453,10 +455,10 @@ public class LevelOverUI extends CommonOverUI {
             case RETRY:
                 retry();
                 break;
-            case 3:
+            case TAG_SHARE:
                 share();
                 break;
-            case 2:
+            case TAG_ADD_COINS:
                 add_coin_layer();
                 break;
             case SHOP:
@@ -510,13 +512,13 @@ public class LevelOverUI extends CommonOverUI {
     }
 
     @Override
-    public boolean receiveMessage(int w, Bundle message) {
+    public boolean receiveMessage(int code, Bundle message) {
         // Ignores coin updates once the UI has left the stage. Returning false leaves the message
         // unconsumed.
         if (getStage() == null) {
             return false;
         }
-        if (w == 50) {
+        if (code == MessageChannels.UPDATE_COINS) {
             updateCoins();
             return true;
         }

@@ -15,6 +15,7 @@ import com.misalix.platform.PlatformDC;
 import com.misalix.platform.PlatformUtils;
 import com.misalix.platform.Settings;
 import com.misalix.spinner.Helper;
+import com.misalix.spinner.MessageChannels;
 import com.misalix.spinner.SpinnerData;
 
 import java.util.List;
@@ -53,7 +54,7 @@ public class OfflineBonusLayer extends UIEffect implements BackKeyObject.BackKey
 		// Stays -1 when no spinner with id 0 to 74 is owned. That makes the bonus negative, and
 		// null is returned.
 		float factor = -1;
-		for(int i = 0 ; i < 75; ++i){
+		for(int i = 0 ; i < Settings.SPINNER_NUMBER; ++i){
 			if(settings.getSpinState(i) >= 0){
 				factor = Math.max(factor, data_array.get(i).getCoinOutputFactor());
 			}
@@ -77,7 +78,7 @@ public class OfflineBonusLayer extends UIEffect implements BackKeyObject.BackKey
 		settings.addCoins(bonus);
 		settings.flush();
 		
-		PlatformDC.get().getHub().sendMessage(null, 50);
+		PlatformDC.get().getHub().sendMessage(null, MessageChannels.UPDATE_COINS);
 		scale_out(0.4f);
 		mask.remove();
 		

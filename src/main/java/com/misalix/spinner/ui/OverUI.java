@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.SkeletonData;
 import com.misalix.common.BaseGame;
@@ -23,12 +24,14 @@ import com.misalix.common.ui.button.MyBaseButton;
 import com.misalix.common.ui.button.MyScaleButton;
 import com.misalix.common.utils.BackKeyObject;
 import com.misalix.entry.AdPolicy;
+import com.misalix.entry.Assets;
 import com.misalix.platform.Bundle;
 import com.misalix.platform.Hub;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.PlatformUtils;
 import com.misalix.platform.Settings;
 import com.misalix.spinner.Helper;
+import com.misalix.spinner.MessageChannels;
 import com.misalix.spinner.Rank;
 import com.misalix.spinner.SpinnerData;
 import com.misalix.spinner.TimeSpinScreen;
@@ -38,7 +41,7 @@ import com.misalix.spinner.VideoButton;
 import java.util.Locale;
 
 public class OverUI extends UIEffect implements BackKeyObject.BackKeyOp, Hub.Listener<Bundle> {
-    final static private int TAG_BTN = 1;
+    final static private int TAG_BACK = 1;
     final static private int TAG_ADD_COINS = 2;
     final static private int TAG_SHARE = 3;
 
@@ -97,7 +100,7 @@ public class OverUI extends UIEffect implements BackKeyObject.BackKeyOp, Hub.Lis
         PlatformDC.get().getSettings().flush();
 
         // channel 50 carries coin updates
-        PlatformDC.get().getHub().subscribe(this, 50);
+        PlatformDC.get().getHub().subscribe(this, MessageChannels.UPDATE_COINS);
     }
 
     void checkUnlockByPlayCount() {
@@ -170,9 +173,9 @@ public class OverUI extends UIEffect implements BackKeyObject.BackKeyOp, Hub.Lis
         mask.setColor(1f, 1f, 1f, 0f);
         mask.addAction(Actions.alpha(1, 0.2f));
 
-        final MyScaleButton back = makeButton1(MyScaleButton.class, ta, "back", TAG_BTN)
+        final MyScaleButton back = makeButton1(MyScaleButton.class, ta, "back", TAG_BACK)
                 .setScaleFactor(1.1f);
-        back.setSoundID(2);
+        back.setSoundID(Assets.S_BUTTON);
 
         share = makeButton1(MyScaleButton.class, ta, "shareTo", TAG_SHARE)
                 .setScaleFactor(1.05f);
@@ -187,7 +190,7 @@ public class OverUI extends UIEffect implements BackKeyObject.BackKeyOp, Hub.Lis
 
 
         // The title alternates T1 and T2 every 0.4 s without end.
-        title.addAction(Actions.repeat(-1, new AnimateAction(0.4f, arr)));
+        title.addAction(Actions.repeat(RepeatAction.FOREVER, new AnimateAction(0.4f, arr)));
 
         score = bundle.get("score", Long.class);
         rank = bundle.get("rank", Long.class);
@@ -251,7 +254,7 @@ public class OverUI extends UIEffect implements BackKeyObject.BackKeyOp, Hub.Lis
         ScalableAnchorActor box = UI.makeSprite(ta, "coinBox");
         MyBaseButton addCoin = makeButton1(MyScaleButton.class, ta, "coinBtn", TAG_ADD_COINS)
                 .setScaleFactor(1.1f);
-        addCoin.setSoundID(2);
+        addCoin.setSoundID(Assets.S_BUTTON);
 
         BitmapFont fnt = PlatformDC.get().tryGetBMF("font/price.fnt");
         NumberActor number = new NumberActor(fnt);
@@ -338,7 +341,7 @@ public class OverUI extends UIEffect implements BackKeyObject.BackKeyOp, Hub.Lis
             // animation.
             settings.addCoins(n);
 
-            PlatformDC.get().getHub().sendMessage(null, 50);
+            PlatformDC.get().getHub().sendMessage(null, MessageChannels.UPDATE_COINS);
 
             addAction(Actions.delay(dt, new Action() {
                 @Override
@@ -398,7 +401,7 @@ public class OverUI extends UIEffect implements BackKeyObject.BackKeyOp, Hub.Lis
         // as handled.
         if (getStage() != null) {
             switch (channel) {
-                case 50:
+                case MessageChannels.UPDATE_COINS:
                     updateCoins();
                     result = true;
                     break;
@@ -426,7 +429,7 @@ public class OverUI extends UIEffect implements BackKeyObject.BackKeyOp, Hub.Lis
     @Override
     protected void on_click(MyBaseButton actor, int tag) {
         switch (tag) {
-            case TAG_BTN:
+            case TAG_BACK:
                 back();
                 break;
             case TAG_ADD_COINS:

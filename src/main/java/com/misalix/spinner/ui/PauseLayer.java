@@ -13,9 +13,11 @@ import com.misalix.common.actor.ScalableAnchorActor;
 import com.misalix.common.ui.button.MyBaseButton;
 import com.misalix.common.ui.button.MyScaleButton;
 import com.misalix.common.utils.BackKeyObject;
+import com.misalix.entry.Assets;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.PlatformUtils;
 import com.misalix.spinner.Helper;
+import com.misalix.spinner.MessageChannels;
 import com.misalix.spinner.VideoButton;
 
 public class PauseLayer extends UIEffect implements BackKeyObject.BackKeyOp{
@@ -56,7 +58,7 @@ public class PauseLayer extends UIEffect implements BackKeyObject.BackKeyOp{
 					
 					@Override
 					public boolean act(float delta) {
-						PlatformDC.get().getHub().sendMessage(null, 21);
+						PlatformDC.get().getHub().sendMessage(null, MessageChannels.UI_RESUME);
 						popLayer(PauseLayer.this);
 						
 						// Returning true finishes the action on its first frame, so the sequence
@@ -68,7 +70,7 @@ public class PauseLayer extends UIEffect implements BackKeyObject.BackKeyOp{
 		mask.addAction(Actions.sequence( Actions.alpha(0, 0.2f), Actions.removeActor() ));
 		// Undoes onEnter by resuming music and restarting looped sound 0, which was stopped there.
 		PlatformDC.get().getPlayer().resumeBGM();
-		PlatformDC.get().getPlayer().playLoopSound(0);
+		PlatformDC.get().getPlayer().playLoopSound(Assets.S_SPINNING);
 		
 		PlatformUtils.closeFeatureView();
 	}
@@ -138,6 +140,6 @@ public class PauseLayer extends UIEffect implements BackKeyObject.BackKeyOp{
 		getParent().addActorBefore(this, mask);
 
 		PlatformDC.get().getSettings().flush();
-		PlatformDC.get().getPlayer().stopSound(0);
+		PlatformDC.get().getPlayer().stopSound(Assets.S_SPINNING);
 	}
 }

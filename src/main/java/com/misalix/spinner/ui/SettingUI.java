@@ -17,6 +17,7 @@ import com.misalix.common.actor.ScalableAnchorActor;
 import com.misalix.common.ui.button.MyBaseButton;
 import com.misalix.common.ui.button.MySimpleButton;
 import com.misalix.common.utils.BackKeyObject;
+import com.misalix.entry.Assets;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.PlatformUtils;
 import com.misalix.platform.Settings;
@@ -66,7 +67,7 @@ public class SettingUI extends UIEffect implements BackKeyObject.BackKeyOp{
         TextureAtlas atlas_set = Utils.load_get(atlas);
         ScalableAnchorActor titleSetting = UI.makeSprite(atlas_set, "setting");
 
-        AnchorActor titleEffect = UI.makeSprite(atlas_set, "music");
+        AnchorActor titleMusic = UI.makeSprite(atlas_set, "music");
         AnchorActor titleSound = UI.makeSprite(atlas_set, "sound");
         AnchorActor titlePush = UI.makeSprite(atlas_set, "notification");
 
@@ -74,10 +75,10 @@ public class SettingUI extends UIEffect implements BackKeyObject.BackKeyOp{
         switch_sound = makeButton1(MySimpleButton.class, null, SOUND);
         switch_notification = makeButton1(MySimpleButton.class, null, NOTIFICATION);
 
-        switch_music.setSoundID(2);
-        switch_sound.setSoundID(2);
-        switch_notification.setSoundID(2);
-        X.setSoundID(2);
+        switch_music.setSoundID(Assets.S_BUTTON);
+        switch_sound.setSoundID(Assets.S_BUTTON);
+        switch_notification.setSoundID(Assets.S_BUTTON);
+        X.setSoundID(Assets.S_BUTTON);
 
         region_on = atlas_set.findRegion("on");
         region_off = atlas_set.findRegion("off");
@@ -90,13 +91,13 @@ public class SettingUI extends UIEffect implements BackKeyObject.BackKeyOp{
         add(X, 450, 400 + bg.getHeight() / 2 -24);
         add(titleSetting, 240, 500);
 
-        titleEffect.setAnchorX(0);
+        titleMusic.setAnchorX(0);
         titleSound.setAnchorX(0);
         titlePush.setAnchorX(0);
 
         // Both columns list notification, music, sound in the same order with the same start and
         // step, so each title lines up with its switch.
-        addCol(60, 300, 55, titlePush, titleEffect, titleSound);
+        addCol(60, 300, 55, titlePush, titleMusic, titleSound);
         addCol(365, 300, 55, switch_notification, switch_music, switch_sound);
 
         scale_in();

@@ -17,12 +17,14 @@ import com.misalix.common.ui.button.MyBaseButton;
 import com.misalix.common.ui.button.MyScaleButton;
 import com.misalix.common.ui.button.MySimpleButton;
 import com.misalix.common.utils.BackKeyObject;
+import com.misalix.entry.Assets;
 import com.misalix.platform.Bundle;
 import com.misalix.platform.FlurryMessage;
 import com.misalix.platform.Hub;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.PlatformUtils;
 import com.misalix.spinner.Helper;
+import com.misalix.spinner.MessageChannels;
 import com.misalix.spinner.ShopScreen;
 
 /**
@@ -76,7 +78,7 @@ public class ShopLayer extends UIEffect implements BackKeyObject.BackKeyOp, Hub.
 
         closeX = makeButton1(MySimpleButton.class, ta_mask, "btnX", TAG_CLOSE);
         Helper.add(this, closeX, 450, 400 + bg.getHeight() / 2 - 24);
-        closeX.setSoundID(2);
+        closeX.setSoundID(Assets.S_BUTTON);
 
         coinGroup = new Group();
         coinGroup.setTransform(false);
@@ -102,7 +104,7 @@ public class ShopLayer extends UIEffect implements BackKeyObject.BackKeyOp, Hub.
         getParent().addActorBefore(this, mask);
         BackKeyObject.push(Utils.getBaseGame().getBaseScreen(), this);
         // Pairs with ReviveLayer.onBuy, which sends topic 50 after spending coins.
-        PlatformDC.get().getHub().subscribe(this, 50);
+        PlatformDC.get().getHub().subscribe(this, MessageChannels.UPDATE_COINS);
     }
 
     @Override
@@ -126,7 +128,7 @@ public class ShopLayer extends UIEffect implements BackKeyObject.BackKeyOp, Hub.
     }
 
     void clickGoods(int i) {
-        PlatformUtils.flurry(FlurryMessage.charge("charge_click", "spinner_" + i));
+        PlatformUtils.flurry(FlurryMessage.charge(FlurryMessage.k_charge_click, "spinner_" + i));
         PlatformUtils.buyGoods(i);
     }
 
@@ -150,7 +152,7 @@ public class ShopLayer extends UIEffect implements BackKeyObject.BackKeyOp, Hub.
     Item create(int i) {
         Item a = new Item();
         // The tag is i + 1 so that on_click can subtract TAG_GOODS_0 to get the goods index back.
-        a.itemBg = makeButton1(MyScaleButton.class, ta, "itemBg", i + 1);
+        a.itemBg = makeButton1(MyScaleButton.class, ta, "itemBg", i + TAG_GOODS_0);
         a.itemBg.setScaleFactor(0.95f);
         a.number = new FontActor(fnt, "" + ShopScreen.getGoodsNumber(i));
         a.dollar = new FontActor(fnt, "$" + ShopScreen.getPriceString(i));
@@ -158,7 +160,7 @@ public class ShopLayer extends UIEffect implements BackKeyObject.BackKeyOp, Hub.
         if (i > 0) {
             a.adFree = UI.makeSprite(ta, "adfree");
         }
-        a.itemBg.setSoundID(2);
+        a.itemBg.setSoundID(Assets.S_BUTTON);
         a.layout();
         return a;
     }
@@ -176,7 +178,7 @@ public class ShopLayer extends UIEffect implements BackKeyObject.BackKeyOp, Hub.
         if (getParent() == null)
             return false;
         switch (topic) {
-            case 50:
+            case MessageChannels.UPDATE_COINS:
                 updateCoins();
                 return true;
             default:

@@ -24,6 +24,7 @@ import com.misalix.common.actor.TexStringActor;
 import com.misalix.common.actor.XpatchActor;
 import com.misalix.common.ui.button.MyBaseButton;
 import com.misalix.common.ui.button.MyScaleButton;
+import com.misalix.entry.Assets;
 import com.misalix.entry.MainMenuScreen;
 import com.misalix.platform.Bundle;
 import com.misalix.platform.Hub;
@@ -35,6 +36,7 @@ import com.misalix.spinner.GameLayer;
 import com.misalix.spinner.Helper;
 import com.misalix.spinner.L2MenuScreen;
 import com.misalix.spinner.LevelModeOption;
+import com.misalix.spinner.MessageChannels;
 import com.misalix.spinner.ShopScreen;
 import com.misalix.spinner.VideoButton;
 
@@ -165,12 +167,12 @@ public class UpperLayer extends UI implements Hub.Listener<Bundle>{
     NumberActor addCoinBox(Group stage){
         ScalableAnchorActor coinBox = makeSprite(ta, "coinBox");
         MyBaseButton coinBtn = makeButton1(MyScaleButton.class, ta, "coinBtn", TAG_ADD_COINS).setScaleFactor(1.1f);
-        coinBtn.setSoundID(2);
+        coinBtn.setSoundID(Assets.S_BUTTON);
         BitmapFont bmfCoin = PlatformDC.get().tryGetBMF("font/price.fnt");
         NumberActor coinNumber = new NumberActor(bmfCoin);
         coinNumber.setFormatter(new NumberActor.AutoUnitFormatter());
-        long max_v = PlatformDC.get().getSettings().getCoins();
-        coinNumber.setNumber(max_v);
+        long coins = PlatformDC.get().getSettings().getCoins();
+        coinNumber.setNumber(coins);
 
         coinBox.setAnchor(1, 0.5f);
         // coinBox is anchored at its right edge, so getX() is its left edge after placement. The
@@ -188,13 +190,16 @@ public class UpperLayer extends UI implements Hub.Listener<Bundle>{
         gameLayer = screen.getGameLayer();
         // The codes given here must match the cases in receiveMessage. A code subscribed but not
         // handled there returns false.
-        PlatformDC.get().getHub().subscribe(this, 50, 66, 31, 32, 20, 23, 61, 60, 2, 3, 1);
+        PlatformDC.get().getHub().subscribe(this, MessageChannels.UPDATE_COINS, MessageChannels.COLLECT_COINS_ANIMATION_ff,
+                MessageChannels.MISC_TOUCH_BEGIN, MessageChannels.MISC_TOUCH_END, MessageChannels.START_GAME,
+                MessageChannels.END_GAME, MessageChannels.QUICK_END_HIDE, MessageChannels.QUICK_END_SHOW,
+                MessageChannels.LV_GRADE, MessageChannels.NEW_RECORD, MessageChannels.PLAY_COUNT);
     }
 
     public UpperLayer setup(BaseSpinnerScreen screen){
         this.screen = screen;
-        back.setSoundID(2);
-        shop.setSoundID(2);
+        back.setSoundID(Assets.S_BUTTON);
+        shop.setSoundID(Assets.S_BUTTON);
         return this;
     }
 
@@ -293,7 +298,7 @@ public class UpperLayer extends UI implements Hub.Listener<Bundle>{
 
 
         Hub hub = PlatformDC.get().getHub();
-        hub.sendMessage(null, 22);
+        hub.sendMessage(null, MessageChannels.UI_PAUSE);
         PlatformUtils.showFeatureView();
     }
 
@@ -372,7 +377,7 @@ public class UpperLayer extends UI implements Hub.Listener<Bundle>{
         // back and shop leave the screen. The video button is removed from its parent after it
         // slides out.
         back.addAction(Actions.moveTo(-60, pause_y, 0.4f));
-        pause.addAction(Actions.moveTo(60, pause_y, 0.4f));
+        pause.addAction(Actions.moveTo(pause_x_in, pause_y, 0.4f));
         shop.addAction(Actions.moveTo(540, shop_y, 0.4f));
 
         if (videoButton != null)
@@ -469,34 +474,34 @@ public class UpperLayer extends UI implements Hub.Listener<Bundle>{
             return false;
 
         switch (msg){
-            case 31:
-            case 32:
+            case MessageChannels.MISC_TOUCH_BEGIN:
+            case MessageChannels.MISC_TOUCH_END:
                 touch_state = msg;
                 break;
-            case 20:
+            case MessageChannels.START_GAME:
                 start_game();
                 break;
-            case 23:
+            case MessageChannels.END_GAME:
                 end_game(bundle);
                 break;
-            case 2:
+            case MessageChannels.LV_GRADE:
                 onUpgrade(bundle);
                 break;
-            case 50:
+            case MessageChannels.UPDATE_COINS:
                 updateCoins();break;
-            case 66:
+            case MessageChannels.COLLECT_COINS_ANIMATION_ff:
                 collectCoins(bundle);
                 break;
 
-            case 60:
+            case MessageChannels.QUICK_END_SHOW:
                 quick_end_show();
                 break;
-            case 61:
+            case MessageChannels.QUICK_END_HIDE:
                 quick_end_hide();
                 break;
             // Subscribed codes taken with no action, so they still report as handled.
-            case 1:
-            case 3:
+            case MessageChannels.PLAY_COUNT:
+            case MessageChannels.NEW_RECORD:
                 break;
 
             default:
@@ -530,7 +535,7 @@ public class UpperLayer extends UI implements Hub.Listener<Bundle>{
     void quick_end_invoke(){
         // Touch is turned off before sending, so further taps cannot send 62 again.
         quick_end.setTouchable(Touchable.disabled);
-        PlatformDC.get().getHub().sendMessage(null, 62);
+        PlatformDC.get().getHub().sendMessage(null, MessageChannels.QUICK_END_INVOKE);
     }
 
 }
