@@ -16,7 +16,7 @@ public class MessageChannels {
     public static final int MISC_TOUCH_BEGIN = 31;
     public static final int MISC_TOUCH_END = 32;
     public static final int UPDATE_COINS = 50;
-    public static final int OUPUT_COINS_i = 51;
+    public static final int OUTPUT_COINS_i = 51;
     public static final int COLLECT_COINS_ANIMATION_ff = 66; //收集金币的动画
     public static final int LTS_SUCCESS_i_o = 68;
     public static final int QUICK_END_SHOW = 60; //快速结束游戏
