@@ -103,12 +103,12 @@ public abstract class BaseSpinnerScreen extends AbstractSpinnerScreen {
             return;
         }
         PlatformDC.get().getSettings().addCoins(coins);
-        PlatformDC.get().getHub().sendMessage(null, 50);
+        PlatformDC.get().getHub().sendMessage(null, MessageChannels.UPDATE_COINS);
         Bundle b = PlatformDC.get().getBundle().clear();
         b.f = 240;
         b.f2 = 420;
         b.i = coins;
-        PlatformDC.get().getHub().sendMessage(b, 66);
+        PlatformDC.get().getHub().sendMessage(b, MessageChannels.COLLECT_COINS_ANIMATION_ff);
     }
 
     public float getCoinOutputFactor() {

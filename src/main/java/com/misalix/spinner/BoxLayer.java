@@ -54,7 +54,7 @@ public class BoxLayer extends Group implements GameLayer, Hub.Listener<Bundle>, 
     }
 
     void onEnter() {
-        PlatformDC.get().getHub().subscribe(this, 22, 21);
+        PlatformDC.get().getHub().subscribe(this, MessageChannels.UI_PAUSE, MessageChannels.UI_RESUME);
     }
 
     /** The world, the equipped spinner at (240, 420) px (hook applied), and the drag handler. */
@@ -81,7 +81,7 @@ public class BoxLayer extends Group implements GameLayer, Hub.Listener<Bundle>, 
 
     @Override
     public void onStart() {
-        PlatformDC.get().getHub().sendMessage(null, 20);
+        PlatformDC.get().getHub().sendMessage(null, MessageChannels.START_GAME);
         PlatformUtils.flurry(FlurryMessage.level("level_start", settings.lv()));
         PlatformUtils.flurry(FlurryMessage.make("MISSION", "spinner", "idx_" + settings.getEquipIndex()));
         // the unlock lists are (re)built here, as TostLayer does on start
@@ -143,7 +143,7 @@ public class BoxLayer extends Group implements GameLayer, Hub.Listener<Bundle>, 
         bundle.put("percent", calculator.calcPercent(score));
         bundle.put("rank", calculator.calcRank(score));
         bundle.put("reward", reward(bundle));
-        PlatformDC.get().getHub().sendMessage(bundle, 23);
+        PlatformDC.get().getHub().sendMessage(bundle, MessageChannels.END_GAME);
 
         checkout(score);
         PlatformDC.get().getPlayer().stopSound(0);
@@ -194,17 +194,17 @@ public class BoxLayer extends Group implements GameLayer, Hub.Listener<Bundle>, 
             return false;
         }
         switch (msgCode) {
-        case 21:
+        case MessageChannels.UI_RESUME:
             if (screen.isState((short) 3))
                 screen.setState((short) 2);
             PlatformDC.get().getPlayer().resumeAll();
             return true;
-        case 22:
+        case MessageChannels.UI_PAUSE:
             if (screen.isState((short) 2))
                 screen.setState((short) 3);
             PlatformDC.get().getPlayer().pauseAll();
             return true;
-        case 62:
+        case MessageChannels.QUICK_END_INVOKE:
             end();
             return true;
         default:

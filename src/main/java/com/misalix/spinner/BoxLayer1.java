@@ -139,7 +139,7 @@ public class BoxLayer1 extends Group implements
 
 	void onStart() {
 		Hub hub = PlatformDC.get().getHub();
-		hub.sendMessage(null, 20);
+		hub.sendMessage(null, MessageChannels.START_GAME);
 		
 		Settings settings = PlatformDC.get().getSettings();
 		int lv = settings.lv();
@@ -160,7 +160,7 @@ public class BoxLayer1 extends Group implements
 
 	void onEnd() {
 		Hub hub = PlatformDC.get().getHub();
-		hub.sendMessage(null, 23);
+		hub.sendMessage(null, MessageChannels.END_GAME);
 		
 		settings.checkoutFinalScore_free(logic.getScore());
 		PlatformDC.get().getPlayer().stopSound(0);
@@ -199,7 +199,7 @@ public class BoxLayer1 extends Group implements
 	void onEnter() {
 		Hub hub = PlatformDC.get().getHub();
 		// 22: pause, 21: resume
-		hub.subscribe(this, 22, 21);
+		hub.subscribe(this, MessageChannels.UI_PAUSE, MessageChannels.UI_RESUME);
 	}
 	
 	void initWorld() {
@@ -317,13 +317,13 @@ public class BoxLayer1 extends Group implements
 		// A layer without a parent ignores resume and pause messages.
 		if (getParent() != null) {
 			switch (msgCode) {
-			case 21:
+			case MessageChannels.UI_RESUME:
 				if (screen.isState((short) 3))
 					screen.setState((short) 2);
 				PlatformDC.get().getPlayer().resumeAll();
 				handled = true;
 				break;
-			case 22:
+			case MessageChannels.UI_PAUSE:
 				if (screen.isState((short) 2))
 					screen.setState((short) 3);
 				PlatformDC.get().getPlayer().pauseAll();

@@ -153,7 +153,7 @@ public class BoxLayer2 extends Group implements GameLayer, Hub.Listener<Bundle>,
 
 	void onStart() {
 		Hub hub = PlatformDC.get().getHub();
-		hub.sendMessage(null, 20);
+		hub.sendMessage(null, MessageChannels.START_GAME);
 		
 		Settings settings = PlatformDC.get().getSettings();
 		int lv = settings.lv();
@@ -173,7 +173,7 @@ public class BoxLayer2 extends Group implements GameLayer, Hub.Listener<Bundle>,
 
 	void onEnd() {
 		Hub hub = PlatformDC.get().getHub();
-		hub.sendMessage(null, 23);
+		hub.sendMessage(null, MessageChannels.END_GAME);
 		
 		settings.checkoutFinalScore_free(logic.getScore());
 		PlatformDC.get().getPlayer().stopSound(0);
@@ -213,7 +213,7 @@ public class BoxLayer2 extends Group implements GameLayer, Hub.Listener<Bundle>,
 	void onEnter() {
 		Hub hub = PlatformDC.get().getHub();
 		// 22: pause, 21: resume
-		hub.subscribe(this, 22, 21);
+		hub.subscribe(this, MessageChannels.UI_PAUSE, MessageChannels.UI_RESUME);
 	}
 	
 	void init0() {} // do nothing
@@ -316,13 +316,13 @@ public class BoxLayer2 extends Group implements GameLayer, Hub.Listener<Bundle>,
 		boolean handled = false;
 		if (getParent() != null) {
 			switch (msgCode) {
-			case 21:
+			case MessageChannels.UI_RESUME:
 				if (screen.state == 3)
 					screen.state = 2;
 				PlatformDC.get().getPlayer().resumeAll();
 				handled = true;
 				break;
-			case 22:
+			case MessageChannels.UI_PAUSE:
 				if (screen.state == 2)
 					screen.state = 3;
 				PlatformDC.get().getPlayer().pauseAll();

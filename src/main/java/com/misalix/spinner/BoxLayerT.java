@@ -83,7 +83,7 @@ public class BoxLayerT extends BoxLayerTime {
         mail.b = success;
         mail.put("G-title", "titleFast");
         putReward(mail);
-        PlatformDC.get().getHub().sendMessage(mail, 23);
+        PlatformDC.get().getHub().sendMessage(mail, MessageChannels.END_GAME);
     }
 
     /** The level reward times the spinner's coin factor; halved on a repeat clear; none on a fail. */

@@ -25,7 +25,7 @@ public class BoxLayerTime extends BoxLayer {
     @Override
     void onEnter() {
         super.onEnter();
-        PlatformDC.get().getHub().subscribe(this, 62);
+        PlatformDC.get().getHub().subscribe(this, MessageChannels.QUICK_END_INVOKE);
         BitmapFont font = PlatformDC.get().tryGetBMF("font/price.fnt");
         if (font != null) {
             timeText = new FontActor(font, "");
@@ -50,7 +50,7 @@ public class BoxLayerTime extends BoxLayer {
         super.check_spinning(delta);
         if (check_elapsed == 0 && quickEndShown) {
             quickEndShown = false;
-            PlatformDC.get().getHub().sendMessage(null, 61);
+            PlatformDC.get().getHub().sendMessage(null, MessageChannels.QUICK_END_HIDE);
         }
         if (screen.state == 2 && running_time_elapsed >= time_limit) {
             onTimeout();
@@ -65,7 +65,7 @@ public class BoxLayerTime extends BoxLayer {
     void onRest() {
         if (!quickEndShown) {
             quickEndShown = true;
-            PlatformDC.get().getHub().sendMessage(null, 60);
+            PlatformDC.get().getHub().sendMessage(null, MessageChannels.QUICK_END_SHOW);
         }
     }
 
@@ -73,7 +73,7 @@ public class BoxLayerTime extends BoxLayer {
     void end() {
         if (screen.state == 2 && quickEndShown) {
             quickEndShown = false;
-            PlatformDC.get().getHub().sendMessage(null, 61);
+            PlatformDC.get().getHub().sendMessage(null, MessageChannels.QUICK_END_HIDE);
         }
         super.end();
     }

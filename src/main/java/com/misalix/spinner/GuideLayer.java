@@ -48,7 +48,7 @@ public class GuideLayer extends Group implements Hub.Listener<Bundle> {
 
 
     void onEnter() {
-        PlatformDC.get().getHub().subscribe(this, 20);
+        PlatformDC.get().getHub().subscribe(this, MessageChannels.START_GAME);
     }
 
 
@@ -123,7 +123,7 @@ public class GuideLayer extends Group implements Hub.Listener<Bundle> {
         boolean rt = false;
         switch (channel) {
             // Returning true marks the start message as handled.
-            case 20:
+            case MessageChannels.START_GAME:
                 rt = true;
                 onStart();
                 break;

@@ -121,7 +121,7 @@ public class OfflineBonusLayer extends UIEffect implements BackKeyObject.BackKey
         settings.addCoins(bonus);
         settings.flush();
         // Channel 50 tells listeners that the coin total changed.
-        PlatformDC.get().getHub().sendMessage(null, 50);
+        PlatformDC.get().getHub().sendMessage(null, MessageChannels.UPDATE_COINS);
         scale_out(0.4f);
         mask.remove();
         BaseScreen bs = Utils.getBaseGame().getBaseScreen();

@@ -110,7 +110,7 @@ public class PauseLayer extends UIEffect implements BackKeyObject.BackKeyOp {
                 // The resume message is sent only after the fade, and then the back-key entry is
                 // removed. Sending it earlier would unpause under a visible dialog.
                 PlatformDC.get().getHub()
-                        .sendMessage(null, 21);
+                        .sendMessage(null, MessageChannels.UI_RESUME);
                 _pop();
                 return true;
             }

@@ -141,7 +141,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
         s.addCoins(coins);
         // Message 50 tells subscribers, including this screen's receiveMessage, to refresh the
         // coin display.
-        PlatformDC.get().getHub().sendMessage(null, 50);
+        PlatformDC.get().getHub().sendMessage(null, MessageChannels.UPDATE_COINS);
         // Every coin pack except the cheapest (index 0) also removes ads.
         if (i > 0) {
             // remove Ad
@@ -301,7 +301,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
             // full-level sprite.
             if (spinnerShowList.get(show_index).canUpgrade() == false)
                 shopState.onFullLevel();
-            PlatformDC.get().getHub().sendMessage(null, 50);
+            PlatformDC.get().getHub().sendMessage(null, MessageChannels.UPDATE_COINS);
             // flurry
             PlatformUtils.flurry(FlurryMessage.charge("upgrade_" + ID, "lv_" + r));
         }
@@ -491,7 +491,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
             }
         });
 
-        PlatformDC.get().getHub().subscribe(this, 50);
+        PlatformDC.get().getHub().subscribe(this, MessageChannels.UPDATE_COINS);
 
         // Runs last. The guide may jump to show index 0 and puts its layer on top of everything
         // else.
@@ -578,7 +578,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
      */
     @Override
     public boolean receiveMessage(int state, Bundle msg) {
-        if (state == 50) {
+        if (state == MessageChannels.UPDATE_COINS) {
             updateCoins();
         }
         return true;
@@ -1246,7 +1246,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
                 settings.setBackdropState(index, 1);
                 updateState();
                 PlatformUtils.flurry(FlurryMessage.buyBackground(index));
-                PlatformDC.get().getHub().sendMessage(null, 50);
+                PlatformDC.get().getHub().sendMessage(null, MessageChannels.UPDATE_COINS);
             } else {
                 add_coin_layer();
             }

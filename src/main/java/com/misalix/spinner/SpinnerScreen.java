@@ -115,7 +115,7 @@ public class SpinnerScreen extends BaseSpinnerScreen {
 		}
 
 		PlatformDC.get().getSettings().addCoins(coins);
-		PlatformDC.get().getHub().sendMessage(null, 50);
+		PlatformDC.get().getHub().sendMessage(null, MessageChannels.UPDATE_COINS);
 
 		Actor cta = BaseSpinnerScreen.onCollect(coins);
 		Vector2 position = layer.getSpinner().getPositionInPixel(null);

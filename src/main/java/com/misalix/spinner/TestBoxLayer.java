@@ -81,7 +81,7 @@ public class TestBoxLayer extends Group
 
     void onEnter() {
         // Channels 22 (pause) and 21 (resume) are handled in receiveMessage.
-        PlatformDC.get().getHub().subscribe(this, 22, 21);
+        PlatformDC.get().getHub().subscribe(this, MessageChannels.UI_PAUSE, MessageChannels.UI_RESUME);
     }
 
     void initWorld() {
@@ -189,7 +189,7 @@ public class TestBoxLayer extends Group
     }
 
     public void onStart() {
-        PlatformDC.get().getHub().sendMessage(null, 20);
+        PlatformDC.get().getHub().sendMessage(null, MessageChannels.START_GAME);
         Settings settings = PlatformDC.get().getSettings();
         int lv = settings.lv();
         FlurryMessage message = FlurryMessage.level(
@@ -205,7 +205,7 @@ public class TestBoxLayer extends Group
     }
 
     void onEnd() {
-        PlatformDC.get().getHub().sendMessage(null, 23);
+        PlatformDC.get().getHub().sendMessage(null, MessageChannels.END_GAME);
 
         settings.checkoutFinalScore_free(logic. getScore());
 
@@ -287,12 +287,12 @@ public class TestBoxLayer extends Group
         // Messages are ignored once the layer is detached from its parent.
         if (getParent() != null) {
             switch (channel) {
-                case 21:
+                case MessageChannels.UI_RESUME:
                     if (screen.state == 3)
                         screen.state = 2;
                     PlatformDC.get().getPlayer().resumeAll();
                     return true;
-                case 22:
+                case MessageChannels.UI_PAUSE:
                     if (screen.state == 2)
                         screen.state = 3;
                     PlatformDC.get().getPlayer().pauseAll();

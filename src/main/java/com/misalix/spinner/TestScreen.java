@@ -200,7 +200,7 @@ public class TestScreen extends BaseSpinnerScreen {
         if (gotCoins > 0) {
             Settings settings = PlatformDC.get().getSettings();
             settings.addCoins(gotCoins);
-            PlatformDC.get().getHub().sendMessage(null, 50);
+            PlatformDC.get().getHub().sendMessage(null, MessageChannels.UPDATE_COINS);
             com.misalix.common.actor.SkeletonActor actor = onCollect(gotCoins);
             Vector2 position = layer.getSpinner().getPositionInPixel(null);
             actor.setPosition(position.x, position.y);

@@ -103,7 +103,7 @@ public class TimeSpinScreen extends BaseSpinnerScreen
         if (coins <= 0) return;
         PlatformDC.get().getSettings().addCoins(coins);
 
-        PlatformDC.get().getHub().sendMessage(null, 50);
+        PlatformDC.get().getHub().sendMessage(null, MessageChannels.UPDATE_COINS);
 
         Actor coinTag = onCollect(coins);
         Vector2 v = layer.getSpinner().getPositionInPixel(null);

@@ -441,7 +441,7 @@ public class TostLayer extends Group implements GameLayer, Hub.Listener<Bundle> 
         bundle.put("rank", rank);
         bundle.put("reward", Helper.calculateBonus(bundle));
         // send message
-        PlatformDC.get().getHub().sendMessage(bundle, 23);
+        PlatformDC.get().getHub().sendMessage(bundle, MessageChannels.END_GAME);
 
         settings.checkoutFinalScore_toss(logic.getScore());
         PlatformDC.get().getPlayer().stopSound(0);
@@ -449,11 +449,11 @@ public class TostLayer extends Group implements GameLayer, Hub.Listener<Bundle> 
 
     void onEnter() { // called in Actor::act
         // The message numbers here must match the cases in receiveMessage.
-        PlatformDC.get().getHub().subscribe(this, 22, 21);
+        PlatformDC.get().getHub().subscribe(this, MessageChannels.UI_PAUSE, MessageChannels.UI_RESUME);
     }
 
     void onStart() {
-        PlatformDC.get().getHub().sendMessage(null, 20);
+        PlatformDC.get().getHub().sendMessage(null, MessageChannels.START_GAME);
 
         Settings s = PlatformDC.get().getSettings();
         PlatformUtils.flurry(FlurryMessage.level("level_start", s.lv()));
@@ -546,12 +546,12 @@ public class TostLayer extends Group implements GameLayer, Hub.Listener<Bundle> 
             return false;
         }
         switch (message) {
-            case 22:
+            case MessageChannels.UI_PAUSE:
                 if (screen.isState((short) 2))
                     screen.setState((short) 3);
                 PlatformDC.get().getPlayer().pauseAll();
                 break;
-            case 21:
+            case MessageChannels.UI_RESUME:
                 if (screen.isState((short) 3))
                     screen.setState((short) 2);
                 PlatformDC.get().getPlayer().resumeAll();

@@ -113,7 +113,7 @@ public class TostScreen extends BaseSpinnerScreen {
             return;
         }
         PlatformDC.get().getSettings().addCoins(coins);
-        PlatformDC.get().getHub().sendMessage(null, 50);
+        PlatformDC.get().getHub().sendMessage(null, MessageChannels.UPDATE_COINS);
 
         Actor actor = onCollect(coins);
         // boxStage and ui_stage are both 480×800, so the spinner's pixel position places the coin

@@ -136,7 +136,7 @@ public class  VideoButton extends MySwitchButton implements Hub.Listener<Bundle>
         // or below.
         if (args.i <= 0)  return;
         args.i --;
-        PlatformDC.get().getHub().sendMessage(null, 50);
+        PlatformDC.get().getHub().sendMessage(null, MessageChannels.UPDATE_COINS);
 
         // add spine effect !
 
