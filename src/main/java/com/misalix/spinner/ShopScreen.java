@@ -153,7 +153,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
     }
 
     private static void onSuccessLTS(int i) {
-        LtsData d = (LtsData) PlatformDC.get().getLTS().get(i);
+        LtsData d = PlatformDC.get().getLTS().get(i);
         int spinId = d.getSpinnerLogicId();
         int coins = d.getCoinNumber();
         Settings sett = PlatformDC.get().getSettings();
@@ -194,8 +194,8 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
         TextureAtlas atlas = Utils.load_get("ui.atlas");
 
         ScalableAnchorActor box = UI.makeSprite(atlas, "coinBox");
-        MyBaseButton add = ((MyScaleButton) new MyScaleButton(atlas.findRegion("coinBtn"))
-                .setScaleFactor(1.1f)).setClicker(clicker, TAG_ADD_COINS);
+        MyBaseButton add = new MyScaleButton(atlas.findRegion("coinBtn"))
+                .setScaleFactor(1.1f).setClicker(clicker, TAG_ADD_COINS);
         add.setSoundID(2);
 
         BitmapFont bmf = PlatformDC.get().tryGetBMF("font/price.fnt");
@@ -252,7 +252,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
     }
 
     int id2ShowIndex(int id) {
-        return ((SpinnerData) PlatformDC.get().getSpinnerDataArray().get(id)).getShowId();
+        return PlatformDC.get().getSpinnerDataArray().get(id).getShowId();
     }
 
     /**
@@ -1169,7 +1169,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
             this.index = index;
             logic_index = showIndex2ID(index);
             spinner = new ScalableAnchorActor(null);
-            SpinnerData data = (SpinnerData) PlatformDC.get().getSpinnerDataArray().get(logic_index);
+            SpinnerData data = PlatformDC.get().getSpinnerDataArray().get(logic_index);
             spinner.setScale(0.8f * data.getShowScale());
             addActor(spinner);
             int state = settings.getSpinState(logic_index);

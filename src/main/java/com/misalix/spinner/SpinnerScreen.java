@@ -153,7 +153,7 @@ public class SpinnerScreen extends BaseSpinnerScreen {
 		if (PlatformUtils.isShowingFullAd()) {
 			PlatformUtils.closeFullAd();
 		} else if (this.backOp.size > 0) {
-			BackKeyObject.BackKeyOp op = (BackKeyObject.BackKeyOp) this.backOp.peek();
+			BackKeyObject.BackKeyOp op = this.backOp.peek();
 			op.onBack(this);
 		} else if (state != 2) {
 			Helper.onBack();
@@ -165,7 +165,7 @@ public class SpinnerScreen extends BaseSpinnerScreen {
 		boxStage.addActor(layer);
 
 		int equipIndex = PlatformDC.get().getSettings().getEquipIndex();
-		final SpinnerData spinnerData = (SpinnerData) PlatformDC.get()
+		final SpinnerData spinnerData = PlatformDC.get()
 				.getSpinnerDataArray().get(equipIndex);
 
 		Box2dLoader.Hook hook = new Box2dLoader.HookAdapter() {
@@ -253,7 +253,7 @@ public class SpinnerScreen extends BaseSpinnerScreen {
 	@Override
 	public void switch_spinner(int nextEquip) {
 		PlatformDC.get().getSettings().putEquipIndex(nextEquip);
-		SpinnerData sd = (SpinnerData) PlatformDC.get().getSpinnerDataArray()
+		SpinnerData sd = PlatformDC.get().getSpinnerDataArray()
 				.get(nextEquip);
 		// The equip index is saved before the body is rebuilt.
 		layer.switchSpinner(sd);

@@ -21,7 +21,6 @@ import com.misalix.common.InputUtils;
 import com.misalix.common.Utils;
 import com.misalix.common.actor.AnchorActor;
 import com.misalix.common.actor.ScalableAnchorActor;
-import com.misalix.common.utils.BackKeyObject;
 import com.misalix.platform.Bundle;
 import com.misalix.platform.FlurryMessage;
 import com.misalix.platform.PlatformDC;
@@ -141,7 +140,7 @@ public class TimeScreen2 extends BaseSpinnerScreen
         // there is neither does back leave the screen, and never in state 2.
         if (backOp.size > 0)
         {
-            ((BackKeyObject.BackKeyOp) backOp.peek()).onBack(this);
+            backOp.peek().onBack(this);
             return;
         }
 
@@ -163,7 +162,7 @@ public class TimeScreen2 extends BaseSpinnerScreen
         // config spin
         // the layer must know the spinner data
         int i = PlatformDC.get().getSettings().getEquipIndex();
-        SpinnerData sd = (SpinnerData) PlatformDC.get().getSpinnerDataArray().get(i);
+        SpinnerData sd = PlatformDC.get().getSpinnerDataArray().get(i);
         final SpinnerData spinnerData = sd;
         layer.setup(new Box2dLoader.HookAdapter()
         {
@@ -295,7 +294,7 @@ public class TimeScreen2 extends BaseSpinnerScreen
     	PlatformDC.get().getSettings().putEquipIndex(index);
     	// The index is saved before the layer switches, and it must be valid for the spinner data
     	// array.
-    	SpinnerData sd = (SpinnerData) PlatformDC.get().getSpinnerDataArray().get(index);
+    	SpinnerData sd = PlatformDC.get().getSpinnerDataArray().get(index);
 
         // update game layer
         this.layer.switchSpinner(sd);
