@@ -97,8 +97,7 @@ public class MyReceiver extends BroadcastReceiver {
         // MainActivity.
         final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), backIntent);
 
-        String label = pickRandomMessage(id);
-        final String message = label;
+        final String message = pickRandomMessage(id);
         mBuilder.setSmallIcon(AppIcons.smallIcon).setContentIntent(pendingIntent).setContentTitle("Fidget Spinner").setContentText(message);
         mNM.notify(id, mBuilder.build());
         Log.i("Notification", "onReceive");

@@ -55,8 +55,7 @@ public class PauseLayer extends UIEffect implements BackKeyObject.BackKeyOp {
     public PauseLayer setup(Stage stage) {
         this.stage = stage;
         TextureAtlas ta = Utils.load_get("ui.atlas");
-        ScalableAnchorActor m = Helper.getMaskSprite(ta);
-        this.mask = m;
+        this.mask = Helper.getMaskSprite(ta);
 
         NinePatchActor bg = Helper.makeUiBg(ta.findRegion("uiBg9"));
         bg.setSize(465, 425);

@@ -42,8 +42,7 @@ public class RateLayer extends UIEffect implements BackKeyObject.BackKeyOp {
         Utils.unload("main.atlas");
         TextureAtlas ta = Utils.load_get("rate.atlas");
 
-        ScalableAnchorActor m = Helper.getMaskSprite(ta);
-        mask = m;
+        mask = Helper.getMaskSprite(ta);
 
         NinePatchActor bg = Helper.makeUiBg(ta.findRegion("uiBg9"));
         bg.setSize(465, 360);

@@ -162,8 +162,7 @@ public class TimeSpinScreen extends BaseSpinnerScreen
         // config spin
         // the layer must know the spinner data
         int i = PlatformDC.get().getSettings().getEquipIndex();
-        SpinnerData sd = PlatformDC.get().getSpinnerDataArray().get(i);
-        final SpinnerData spinnerData = sd;
+        final SpinnerData spinnerData = PlatformDC.get().getSpinnerDataArray().get(i);
         layer.setup(new Box2dLoader.HookAdapter()
         {
             @Override
