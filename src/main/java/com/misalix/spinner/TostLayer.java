@@ -137,7 +137,7 @@ public class TostLayer extends Group implements GameLayer, Hub.Listener<Bundle> 
                 if (!screen.isState((short) 2)) {
                     return;
                 }
-                handleContant(contact);
+                handleContact(contact);
             }
 
             @Override
@@ -162,7 +162,7 @@ public class TostLayer extends Group implements GameLayer, Hub.Listener<Bundle> 
         TextureAtlas ta = Utils.load_get("ui.atlas");
         int index = PlatformDC.get().getSettings().getEquipIndex();
         final SpinnerData sp = PlatformDC.get().getSpinnerDataArray().get(index);
-        // Tags bodies by their scene name: the ground gets the ground object so handle2 can
+        // Tags bodies by their scene name: the ground gets the ground object so handleSpinnerContact can
         // recognise it, the trigger gets null, and the spin body gets the equipped spinner's
         // inertia.
         Box2dLoader.HookAdapter hooks = new Box2dLoader.HookAdapter() {
@@ -335,7 +335,7 @@ public class TostLayer extends Group implements GameLayer, Hub.Listener<Bundle> 
      * factor flips the normal's sign depending on whether the spinner is fixture A or B, so the
      * bounce direction does not depend on fixture order.
      */
-    void handle2 (Contact contact, Spinner spin, Object other, float factor) {
+    void handleSpinnerContact (Contact contact, Spinner spin, Object other, float factor) {
         if (other == this.ground) {
             if (spin == null || spin.body == null) {
                 return;
@@ -376,7 +376,7 @@ public class TostLayer extends Group implements GameLayer, Hub.Listener<Bundle> 
         }
     }
 
-    void handleContant(Contact contact) {
+    void handleContact(Contact contact) {
         Fixture A = contact.getFixtureA();
         Fixture B = contact.getFixtureB();
 
@@ -388,10 +388,10 @@ public class TostLayer extends Group implements GameLayer, Hub.Listener<Bundle> 
         // Contacts that involve no spinner are ignored. The normal points from A to B, so a
         // spinner that is A is pushed along its negative.
         if (body_a_data instanceof Spinner) {
-            handle2(contact, (Spinner)body_a_data, body_b_data, -1.0f);
+            handleSpinnerContact(contact, (Spinner)body_a_data, body_b_data, -1.0f);
         }
         else if (body_b_data instanceof Spinner) {
-            handle2(contact, (Spinner)body_b_data, body_a_data, 1.0f);
+            handleSpinnerContact(contact, (Spinner)body_b_data, body_a_data, 1.0f);
         }
     }
     @Override
