@@ -45,12 +45,12 @@ public class TostTutorialLayer extends Group implements BackKeyObject.BackKeyOp 
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                handle2(event);
+                handleTouchUp(event);
             }
         });
     }
 
-    void handle2(InputEvent event) {
+    void handleTouchUp(InputEvent event) {
         // layer is never assigned in this class and must be set before the first touch-up. Taps
         // that miss the target are consumed and ignored.
         if (testPoint(event)) { //只有点中目标才进行消除
