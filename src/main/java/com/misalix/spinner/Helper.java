@@ -685,14 +685,14 @@ public class Helper {
         return res;
     }
 
-    public static void triggerUnlock2(AbstractSpinnerScreen screen, Array<Integer> unlockSpiners) {
+    public static void triggerUnlock2(AbstractSpinnerScreen screen, Array<Integer> unlockSpinners) {
         // An empty list does nothing, and no equip screen is shown.
-        if (unlockSpiners.size == 0) return;
+        if (unlockSpinners.size == 0) return;
 
         Settings ss = PlatformDC.get().getSettings();
         int firstPtr = -1;
-        for (int i = 0; i < unlockSpiners.size; i++) {
-            int j = unlockSpiners.get(i);
+        for (int i = 0; i < unlockSpinners.size; i++) {
+            int j = unlockSpinners.get(i);
             int spinState = ss.getSpinState(j);
             // Only locked entries (negative state) are changed, and they are set to 0. Entries
             // already at 0 or more are skipped, and so are repeated indices after their first
