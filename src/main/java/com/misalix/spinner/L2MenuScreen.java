@@ -32,7 +32,7 @@ import com.misalix.spinner.ui.UI;
  */
 public class L2MenuScreen extends BaseScreen {
     private static final int TAG_MODE_0 = 20;
-    private static final int TAB_BACK = 1;
+    private static final int TAG_BACK = 1;
     UI ui;
     Array<Group> tabs = new Array<>(2);
     Array<MySwitchButton> tab_buttons = new Array<>(2);
@@ -118,7 +118,7 @@ public class L2MenuScreen extends BaseScreen {
                 game.setScreen(new TostScreen(game).setup(new Bundle()));
                 break;
             }
-            case TAB_BACK: {
+            case TAG_BACK: {
                 back();
                 break;
             }
@@ -169,7 +169,7 @@ public class L2MenuScreen extends BaseScreen {
 
         Helper.add(root, ui, 0, 0);
 
-        MyBaseButton backButton = ui.makeButton1(MyScaleButton.class, atlas, "backBtn", TAB_BACK)
+        MyBaseButton backButton = ui.makeButton1(MyScaleButton.class, atlas, "backBtn", TAG_BACK)
             .setScaleFactor(1.05f);
         backButton.setSoundID(2);
         // Uses the title image's y so the back button shares the title row.
@@ -180,7 +180,7 @@ public class L2MenuScreen extends BaseScreen {
         Group root = stage.getRoot();
         TextureAtlas atlas = Utils.load_get(this.atlas);
 
-        MyScaleButton lvt = ui.makeButton1(MyScaleButton.class, atlas, "modeTime", 20)
+        MyScaleButton lvt = ui.makeButton1(MyScaleButton.class, atlas, "modeTime", TAG_MODE_0)
             .setScaleFactor(1.05f);
         MyScaleButton lv1 = ui.makeButton1(MyScaleButton.class, atlas, "modeJump", 21)
             .setScaleFactor(1.05f);
