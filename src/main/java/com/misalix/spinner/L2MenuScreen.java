@@ -180,28 +180,28 @@ public class L2MenuScreen extends BaseScreen {
         Group root = stage.getRoot();
         TextureAtlas atlas = Utils.load_get(this.atlas);
 
-        MyScaleButton lvt = ui.makeButton1(MyScaleButton.class, atlas, "modeTime", TAG_MODE_0)
+        MyScaleButton timeButton = ui.makeButton1(MyScaleButton.class, atlas, "modeTime", TAG_MODE_0)
             .setScaleFactor(1.05f);
-        MyScaleButton lv1 = ui.makeButton1(MyScaleButton.class, atlas, "modeJump", 21)
+        MyScaleButton jumpButton = ui.makeButton1(MyScaleButton.class, atlas, "modeJump", 21)
             .setScaleFactor(1.05f);
-        MyScaleButton btn2 = ui.makeButton1(MyScaleButton.class, atlas, "modeFlappy", 22)
-            .setScaleFactor(1.05f);
-
-        MyScaleButton btn3 = ui.makeButton1(MyScaleButton.class, atlas, "modeToss", 23)
+        MyScaleButton flappyButton = ui.makeButton1(MyScaleButton.class, atlas, "modeFlappy", 22)
             .setScaleFactor(1.05f);
 
-        lvt.setSoundID(2);
-        lv1.setSoundID(2);
-        btn2.setSoundID(2);
-        btn3.setSoundID(2);
+        MyScaleButton tossButton = ui.makeButton1(MyScaleButton.class, atlas, "modeToss", 23)
+            .setScaleFactor(1.05f);
+
+        timeButton.setSoundID(2);
+        jumpButton.setSoundID(2);
+        flappyButton.setSoundID(2);
+        tossButton.setSoundID(2);
 
         // Left-edge anchors let addCol line the buttons up at x 0.
-        lvt.setAnchorX(0);
-        lv1.setAnchorX(0);
-        btn2.setAnchorX(0);
-        btn3.setAnchorX(0);
+        timeButton.setAnchorX(0);
+        jumpButton.setAnchorX(0);
+        flappyButton.setAnchorX(0);
+        tossButton.setAnchorX(0);
 
-        Helper.addCol(root, 0, 180, 145, btn3, btn2, lv1, lvt);
+        Helper.addCol(root, 0, 180, 145, tossButton, flappyButton, jumpButton, timeButton);
 
         BitmapFont price_font = PlatformDC.get().tryGetBMF("font/price.fnt");
         Settings ss = PlatformDC.get().getSettings();
@@ -210,15 +210,15 @@ public class L2MenuScreen extends BaseScreen {
         int total = PlatformDC.get().getTimeLevelDataList().size();
         // The progress text sits at x 410 on each button's own y, so this must run after addCol
         // has placed the buttons.
-        addLevelProgress(price_font, root, 410, lvt.getY(), value, total);
+        addLevelProgress(price_font, root, 410, timeButton.getY(), value, total);
         value = ss.getLvJump();
         total = PlatformDC.get().getLavaLevelDataList().size();
-        addLevelProgress(price_font, root, 410, lv1.getY(), value, total);
+        addLevelProgress(price_font, root, 410, jumpButton.getY(), value, total);
         value = ss.getLvFlappy();
         total = PlatformDC.get().getFlappyLevelDataList().size();
-        addLevelProgress(price_font, root, 410, btn2.getY(), value, total);
+        addLevelProgress(price_font, root, 410, flappyButton.getY(), value, total);
         long bestScores = ss.getTossBestScore();
-        addBestText(price_font, root, 410, btn3.getY(), bestScores);
+        addBestText(price_font, root, 410, tossButton.getY(), bestScores);
     }
 
     @Override
