@@ -577,8 +577,8 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
      * Always reports the message as handled. Only message 50 does anything here.
      */
     @Override
-    public boolean receiveMessage(int state, Bundle msg) {
-        if (state == MessageChannels.UPDATE_COINS) {
+    public boolean receiveMessage(int channel, Bundle msg) {
+        if (channel == MessageChannels.UPDATE_COINS) {
             updateCoins();
         }
         return true;
