@@ -726,15 +726,15 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
 
         /**
          * Bars are normalised by fixed maxima: inertia / 12, damping / 1, coin factor / 10. An
-         * inertia of 6 fills half the bar. Here i holds damping and d1 holds inertia.
+         * inertia of 6 fills half the bar.
          */
         private void updateProgressBar(int logic_id) {
             final SpinnerData d = spinnerDataList.get(logic_id);
-            float i = d.getDamping();
-            float d1 = d.getInertia();
+            float drag = d.getDamping();
+            float I = d.getInertia();
             float c = d.getCoinOutputFactor();
-            inertia_prog.setPercent(d1 / 12);
-            damping_prog.setPercent(i / 1f);
+            inertia_prog.setPercent(I / 12);
+            damping_prog.setPercent(drag / 1f);
             coin_prog.setPercent(c / 10);
         }
 
