@@ -313,8 +313,8 @@ public class TimeScreen2 extends BaseSpinnerScreen
     {
         super.setup(bundle);
         
-        LevelModeOption oop= new LevelModeOption.TimeModeOption();
-        bundle.put("lvOption", oop);
+        LevelModeOption option= new LevelModeOption.TimeModeOption();
+        bundle.put("lvOption", option);
         bundle.put(Tags.OVER_TYPE, Tags.OVER_TYPE_LEVEL);
 
         // The layer is created here, not in the constructor, so collectCoins, switch_spinner and
