@@ -29,7 +29,7 @@ public class EquipLayer extends UIEffect implements BackKeyObject.BackKeyOp {
 	}
 	
 	void setup(AbstractSpinnerScreen screen, int id) {
-		MyScaleButton button;
+		MyScaleButton yesButton;
 		
 		this.screen = screen;
 		this.id = id;
@@ -41,8 +41,8 @@ public class EquipLayer extends UIEffect implements BackKeyObject.BackKeyOp {
 		
 		ScalableAnchorActor title = makeSprite(ta, "eqTitle");
 		
-		button = makeButton1(MyScaleButton.class, ta, "eqYes", TAG_YES);
-		MyScaleButton button2 = makeButton1(MyScaleButton.class, ta, "eqNo", TAG_NO);
+		yesButton = makeButton1(MyScaleButton.class, ta, "eqYes", TAG_YES);
+		MyScaleButton noButton = makeButton1(MyScaleButton.class, ta, "eqNo", TAG_NO);
 		
 		float cx = 240;
 		float cy = 400;
@@ -53,7 +53,7 @@ public class EquipLayer extends UIEffect implements BackKeyObject.BackKeyOp {
 		
 		add(title, cx, cy + 37);
 		
-		addRowCenter(cx, cx - 60, cx + 90, button2, button);
+		addRowCenter(cx, cx - 60, cx + 90, noButton, yesButton);
 		
 		addSpinner(ta, id);
 	}
