@@ -89,13 +89,13 @@ public class MyReceiver extends BroadcastReceiver {
         NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         final NotificationHelper.Builder mBuilder = new NotificationHelper.Builder(context);
 
-        int backIntent = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         // A missing extra gives 0. Posting with the id means each stage replaces only its own
         // earlier notification.
         final int id = intent.getIntExtra("id", 0);
         // All notifications share request code 0, so they share one PendingIntent opening
         // MainActivity.
-        final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), backIntent);
+        final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), flags);
 
         final String message = pickRandomMessage(id);
         mBuilder.setSmallIcon(AppIcons.smallIcon).setContentIntent(pendingIntent).setContentTitle("Fidget Spinner").setContentText(message);
