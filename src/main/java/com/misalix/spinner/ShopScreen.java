@@ -623,7 +623,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
         TextureRegion region_full_level;
         FontActor unlock_price;
         FontActor upgrade_price;
-        FontActor text3;
+        FontActor unlock_text;
         ScalableAnchorActor text_bg;
         // -------------------------------
         NinePatchActor bg2;
@@ -663,7 +663,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
             equip.setActive(true);
             upgrade.setVisible(true);
             unlock.setVisible(false);
-            text3.setVisible(false);
+            unlock_text.setVisible(false);
             text_bg.setVisible(false);
         }
 
@@ -680,7 +680,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
             equip.setVisible(true);
             upgrade.setVisible(true);
             unlock.setVisible(false);
-            text3.setVisible(false);
+            unlock_text.setVisible(false);
             text_bg.setVisible(false);
         }
 
@@ -692,10 +692,10 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
             unlock.setActive(true);
             unlock.setVisible(true);
             upgrade.setVisible(false);
-            text3.setVisible(true);
+            unlock_text.setVisible(true);
 
             String msg = getData(logic_id).getUnlockMessage();
-            text3.setStr(msg);
+            unlock_text.setStr(msg);
             boolean visibility = msg.length() > 0;
             text_bg.setVisible(visibility);
         }
@@ -776,7 +776,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
         }
 
         void layout() {
-            // equip and unlock share one spot, as do upgrade and text3. The update methods show
+            // equip and unlock share one spot, as do upgrade and unlock_text. The update methods show
             // only one of each pair at a time.
             Helper.add(this, equip, 240, 70);
             Helper.add(this, unlock, 240, 70);
@@ -787,7 +787,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
             unlock_price.setOrigin(unlock.getX() - unlock_price.getX(),
                     unlock.getY() - unlock_price.getY());
             Helper.add(this, text_bg, 240, 310);
-            Helper.add(this, text3, 240, 310); // aqua color
+            Helper.add(this, unlock_text, 240, 310); // aqua color
             Helper.add(this, upgrade, 240, 310);
             Helper.add(this, upgrade_price, 253, 301);
             upgrade_price.setScale(0.60f);
@@ -849,9 +849,9 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
             upgrade.setSoundID(2);
             upgrade.setClicker(clicker, TAG_UPGRADE);
             font = PlatformDC.get().tryGetBMF("font/font.fnt");
-            text3 = new FontActor(font);
-            text3.setColor(91 / 255f, 233f / 255f, 254f / 255f, 1f);
-            text3.setScale(0.75f);
+            unlock_text = new FontActor(font);
+            unlock_text.setColor(91 / 255f, 233f / 255f, 254f / 255f, 1f);
+            unlock_text.setScale(0.75f);
             text_bg = UI.makeSprite(atlas, "textBg");
 
             setupProperties(atlas);
@@ -860,7 +860,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
             // Labels, bars and backgrounds ignore touches so taps fall through to the buttons they
             // overlap.
             Touchable tp = Touchable.disabled;
-            text3.setTouchable(tp);
+            unlock_text.setTouchable(tp);
             text_bg.setTouchable(tp);
             damping.setTouchable(tp);
             damping_prog.setTouchable(tp);
@@ -879,7 +879,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
             // Hidden until the first updateAllState picks what fits the spinner's state.
             equip.setVisible(false);
             unlock.setVisible(false);
-            text3.setVisible(false);
+            unlock_text.setVisible(false);
             text_bg.setVisible(false);
             return this;
         }

@@ -32,7 +32,7 @@ public class ShopSpinnerState extends Group {
     TextureRegion region_equipped;
 
     BitmapFont font;
-    FontActor text3;
+    FontActor unlock_text;
     ScalableAnchorActor text_bg;
 
     ProgressBar inertia_prog, damping_prog;
@@ -69,9 +69,9 @@ public class ShopSpinnerState extends Group {
         unlock.setClicker(clicker, TAG_UNLOCK);
 
         font = PlatformDC.get().tryGetBMF("font/font.fnt");
-        text3 = new FontActor(font);
-        text3.setColor(91/255f, 233/255f, 254/255f, 1);
-        text3.setScale(0.75f);
+        unlock_text = new FontActor(font);
+        unlock_text.setColor(91/255f, 233/255f, 254/255f, 1);
+        unlock_text.setScale(0.75f);
         text_bg = UI.makeSprite(ta, "textBg");
 
         float wx = 240;
@@ -81,11 +81,11 @@ public class ShopSpinnerState extends Group {
         Helper.add(this, equip, wx, 70);
         Helper.add(this, unlock, wx, 70);
         Helper.add(this, text_bg, wx, wy);
-        Helper.add(this, text3, wx, wy);
+        Helper.add(this, unlock_text, wx, wy);
         // Everything stays hidden until updateAllState runs for a spinner.
         equip.setVisible(false);
         unlock.setVisible(false);
-        text3.setVisible(false);
+        unlock_text.setVisible(false);
         text_bg.setVisible(false);
 
         NinePatchActor bg;
@@ -146,9 +146,9 @@ public class ShopSpinnerState extends Group {
         equip.setVisible(false);
         unlock.setActive(true);
         unlock.setVisible(true);
-        text3.setVisible(true);
+        unlock_text.setVisible(true);
         SpinnerData spinnerData = spinnerDataList.get(index);
-        text3.setStr(spinnerData.getUnlockMessage());
+        unlock_text.setStr(spinnerData.getUnlockMessage());
         text_bg.setVisible(true);
     }
 
@@ -157,7 +157,7 @@ public class ShopSpinnerState extends Group {
         equip.setTextureRegion(region_equip);
         equip.setActive(true);
         unlock.setVisible(false);
-        text3.setVisible(false);
+        unlock_text.setVisible(false);
         text_bg.setVisible(false);
     }
 
@@ -173,7 +173,7 @@ public class ShopSpinnerState extends Group {
         equip.setActive(!isEquipped);
         equip.setVisible(true);
         unlock.setVisible(false);
-        text3.setVisible(false);
+        unlock_text.setVisible(false);
         text_bg.setVisible(false);
     }
 
