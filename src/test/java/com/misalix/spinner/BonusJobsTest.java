@@ -21,7 +21,7 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 
-/** The bonuses a returning player gets on the main menu: daily (G15) and offline (G16). */
+/** The bonuses a returning player gets on the main menu: daily and offline. */
 public class BonusJobsTest {
     static final long DAY = 86400000L;
 

@@ -21,7 +21,7 @@ import java.util.function.Consumer;
 import static com.misalix.GdxTestSupport.*;
 import static org.junit.Assert.*;
 
-/** G4 mode menu and G5 level picker, reached from the main menu as a player does. */
+/** The mode menu and the level picker, reached from the main menu as a player does. */
 public class LevelJobsTest {
 
     /** Every picture under {@code root} showing the atlas region {@code name}. */

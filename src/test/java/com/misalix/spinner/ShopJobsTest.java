@@ -29,7 +29,7 @@ import java.util.function.Consumer;
 
 import org.junit.Test;
 
-/** Spending and buying: shop screen (G12), coin shop (G13), limited-time sale (G14), video reward (G24). */
+/** Spending and buying: shop screen, coin shop, limited-time sale, video reward. */
 public class ShopJobsTest {
     /** A returning player who has claimed today's bonus, plus {@code saved}. */
     static MainGame bootQuiet(Consumer<Preferences> saved) {

@@ -13,7 +13,7 @@ import java.util.List;
 import static com.misalix.GdxTestSupport.*;
 import static org.junit.Assert.*;
 
-/** G9 toss, from the main menu's mode menu; a round with the equip dialog ends too. */
+/** Toss, from the main menu's mode menu; a round with the equip dialog ends too. */
 public class TossTest {
 
     @Test
