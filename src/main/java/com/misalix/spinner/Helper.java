@@ -685,7 +685,7 @@ public class Helper {
         return res;
     }
 
-    public static void triggerUnlock2(AbstractSpinnerScreen screen, Array<Integer> unlockSpinners) {
+    public static void triggerUnlock(AbstractSpinnerScreen screen, Array<Integer> unlockSpinners) {
         // An empty list does nothing, and no equip screen is shown.
         if (unlockSpinners.size == 0) return;
 

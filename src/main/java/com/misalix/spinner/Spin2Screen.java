@@ -119,7 +119,7 @@ public class Spin2Screen extends BaseSpinnerScreen {
         uo.try_unlock_by_level(unlock_index);
         uo.try_unlock_by_score(unlock_index, layer.logic.getScore());
         uo.try_unlock_by_time(unlock_index, layer.running_time_elapsed);
-        Helper.triggerUnlock2(this, unlock_index);
+        Helper.triggerUnlock(this, unlock_index);
     }
 
     public void show_equip_spinner(int id) {

@@ -104,7 +104,7 @@ public class SpinnerScreen extends BaseSpinnerScreen {
 		uo.try_unlock_by_score(unlock_index, layer.getScore());
 		uo.try_unlock_by_time(unlock_index, layer.running_time_elapsed);
 
-		Helper.triggerUnlock2(this, unlock_index);
+		Helper.triggerUnlock(this, unlock_index);
 	}
 
 	@Override

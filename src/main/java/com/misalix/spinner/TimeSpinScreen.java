@@ -92,7 +92,7 @@ public class TimeSpinScreen extends BaseSpinnerScreen
         optimizer.try_unlock_by_level(this.unlock_index);
         optimizer.try_unlock_by_score(this.unlock_index, layer.getScore());
         optimizer.try_unlock_by_time(this.unlock_index, layer.running_time_elapsed);
-        Helper.triggerUnlock2(this, this.unlock_index);
+        Helper.triggerUnlock(this, this.unlock_index);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class TostScreen extends BaseSpinnerScreen {
         optimizer.try_unlock_by_level(unlock_index);
         optimizer.try_unlock_by_score(unlock_index, tostLayer.getScore());
         optimizer.try_unlock_by_time(unlock_index, tostLayer.running_time_elapsed);
-        Helper.triggerUnlock2(this, unlock_index);
+        Helper.triggerUnlock(this, unlock_index);
     }
 
     @Override

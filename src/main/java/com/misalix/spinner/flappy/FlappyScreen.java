@@ -156,7 +156,7 @@ public class FlappyScreen extends BaseSpinnerScreen {
         unlockOptimizer.try_unlock_by_score(unlock_index, layer.getScore());
         unlockOptimizer.try_unlock_by_time(unlock_index, layer.running_time);
 
-        Helper.triggerUnlock2(this, unlock_index);
+        Helper.triggerUnlock(this, unlock_index);
     }
 
     void handleBack() {

@@ -156,7 +156,7 @@ public class JumpScreen extends BaseSpinnerScreen {
         unlockOptimizer.try_unlock_by_score(unlock_index, jumpLayer.getScore());
         unlockOptimizer.try_unlock_by_time(unlock_index, jumpLayer.running_time);
 
-        Helper.triggerUnlock2(this, unlock_index);
+        Helper.triggerUnlock(this, unlock_index);
     }
 
     void handleBack() {

@@ -67,7 +67,7 @@ public class P2Screen extends BaseSpinnerScreen {
         // Cleared first so indexes from an earlier pass are not triggered again.
         unlock_index.clear();
         PlatformDC.get().getUnlockOptimizer().try_unlock_by_level(unlock_index);
-        Helper.triggerUnlock2(this, unlock_index);
+        Helper.triggerUnlock(this, unlock_index);
     }
 
     ConnectDialog2 dialog;
