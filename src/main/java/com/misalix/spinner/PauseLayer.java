@@ -55,8 +55,7 @@ public class PauseLayer extends UIEffect implements BackKeyObject.BackKeyOp {
     public PauseLayer setup(Stage stage) {
         this.stage = stage;
         TextureAtlas ta = Utils.load_get("ui.atlas");
-        ScalableAnchorActor m = Helper.getMaskSprite(ta);
-        this.mask = m;
+        this.mask = Helper.getMaskSprite(ta);
 
         NinePatchActor bg = Helper.makeUiBg(ta.findRegion("uiBg9"));
         bg.setSize(465, 425);
@@ -110,7 +109,7 @@ public class PauseLayer extends UIEffect implements BackKeyObject.BackKeyOp {
                 // The resume message is sent only after the fade, and then the back-key entry is
                 // removed. Sending it earlier would unpause under a visible dialog.
                 PlatformDC.get().getHub()
-                        .sendMessage(null, 21);
+                        .sendMessage(null, MessageChannels.UI_RESUME);
                 _pop();
                 return true;
             }

@@ -141,7 +141,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
         s.addCoins(coins);
         // Message 50 tells subscribers, including this screen's receiveMessage, to refresh the
         // coin display.
-        PlatformDC.get().getHub().sendMessage(null, 50);
+        PlatformDC.get().getHub().sendMessage(null, MessageChannels.UPDATE_COINS);
         // Every coin pack except the cheapest (index 0) also removes ads.
         if (i > 0) {
             // remove Ad
@@ -153,7 +153,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
     }
 
     private static void onSuccessLTS(int i) {
-        LtsData d = (LtsData) PlatformDC.get().getLTS().get(i);
+        LtsData d = PlatformDC.get().getLTS().get(i);
         int spinId = d.getSpinnerLogicId();
         int coins = d.getCoinNumber();
         Settings sett = PlatformDC.get().getSettings();
@@ -194,8 +194,8 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
         TextureAtlas atlas = Utils.load_get("ui.atlas");
 
         ScalableAnchorActor box = UI.makeSprite(atlas, "coinBox");
-        MyBaseButton add = ((MyScaleButton) new MyScaleButton(atlas.findRegion("coinBtn"))
-                .setScaleFactor(1.1f)).setClicker(clicker, TAG_ADD_COINS);
+        MyBaseButton add = new MyScaleButton(atlas.findRegion("coinBtn"))
+                .setScaleFactor(1.1f).setClicker(clicker, TAG_ADD_COINS);
         add.setSoundID(2);
 
         BitmapFont bmf = PlatformDC.get().tryGetBMF("font/price.fnt");
@@ -252,7 +252,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
     }
 
     int id2ShowIndex(int id) {
-        return ((SpinnerData) PlatformDC.get().getSpinnerDataArray().get(id)).getShowId();
+        return PlatformDC.get().getSpinnerDataArray().get(id).getShowId();
     }
 
     /**
@@ -301,7 +301,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
             // full-level sprite.
             if (spinnerShowList.get(show_index).canUpgrade() == false)
                 shopState.onFullLevel();
-            PlatformDC.get().getHub().sendMessage(null, 50);
+            PlatformDC.get().getHub().sendMessage(null, MessageChannels.UPDATE_COINS);
             // flurry
             PlatformUtils.flurry(FlurryMessage.charge("upgrade_" + ID, "lv_" + r));
         }
@@ -491,7 +491,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
             }
         });
 
-        PlatformDC.get().getHub().subscribe(this, 50);
+        PlatformDC.get().getHub().subscribe(this, MessageChannels.UPDATE_COINS);
 
         // Runs last. The guide may jump to show index 0 and puts its layer on top of everything
         // else.
@@ -577,8 +577,8 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
      * Always reports the message as handled. Only message 50 does anything here.
      */
     @Override
-    public boolean receiveMessage(int state, Bundle msg) {
-        if (state == 50) {
+    public boolean receiveMessage(int channel, Bundle msg) {
+        if (channel == MessageChannels.UPDATE_COINS) {
             updateCoins();
         }
         return true;
@@ -623,7 +623,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
         TextureRegion region_full_level;
         FontActor unlock_price;
         FontActor upgrade_price;
-        FontActor text3;
+        FontActor unlock_text;
         ScalableAnchorActor text_bg;
         // -------------------------------
         NinePatchActor bg2;
@@ -663,7 +663,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
             equip.setActive(true);
             upgrade.setVisible(true);
             unlock.setVisible(false);
-            text3.setVisible(false);
+            unlock_text.setVisible(false);
             text_bg.setVisible(false);
         }
 
@@ -680,7 +680,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
             equip.setVisible(true);
             upgrade.setVisible(true);
             unlock.setVisible(false);
-            text3.setVisible(false);
+            unlock_text.setVisible(false);
             text_bg.setVisible(false);
         }
 
@@ -692,10 +692,10 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
             unlock.setActive(true);
             unlock.setVisible(true);
             upgrade.setVisible(false);
-            text3.setVisible(true);
+            unlock_text.setVisible(true);
 
             String msg = getData(logic_id).getUnlockMessage();
-            text3.setStr(msg);
+            unlock_text.setStr(msg);
             boolean visibility = msg.length() > 0;
             text_bg.setVisible(visibility);
         }
@@ -726,15 +726,15 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
 
         /**
          * Bars are normalised by fixed maxima: inertia / 12, damping / 1, coin factor / 10. An
-         * inertia of 6 fills half the bar. Here i holds damping and d1 holds inertia.
+         * inertia of 6 fills half the bar.
          */
         private void updateProgressBar(int logic_id) {
             final SpinnerData d = spinnerDataList.get(logic_id);
-            float i = d.getDamping();
-            float d1 = d.getInertia();
+            float drag = d.getDamping();
+            float I = d.getInertia();
             float c = d.getCoinOutputFactor();
-            inertia_prog.setPercent(d1 / 12);
-            damping_prog.setPercent(i / 1f);
+            inertia_prog.setPercent(I / 12);
+            damping_prog.setPercent(drag / 1f);
             coin_prog.setPercent(c / 10);
         }
 
@@ -776,7 +776,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
         }
 
         void layout() {
-            // equip and unlock share one spot, as do upgrade and text3. The update methods show
+            // equip and unlock share one spot, as do upgrade and unlock_text. The update methods show
             // only one of each pair at a time.
             Helper.add(this, equip, 240, 70);
             Helper.add(this, unlock, 240, 70);
@@ -787,7 +787,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
             unlock_price.setOrigin(unlock.getX() - unlock_price.getX(),
                     unlock.getY() - unlock_price.getY());
             Helper.add(this, text_bg, 240, 310);
-            Helper.add(this, text3, 240, 310); // aqua color
+            Helper.add(this, unlock_text, 240, 310); // aqua color
             Helper.add(this, upgrade, 240, 310);
             Helper.add(this, upgrade_price, 253, 301);
             upgrade_price.setScale(0.60f);
@@ -849,9 +849,9 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
             upgrade.setSoundID(2);
             upgrade.setClicker(clicker, TAG_UPGRADE);
             font = PlatformDC.get().tryGetBMF("font/font.fnt");
-            text3 = new FontActor(font);
-            text3.setColor(91 / 255f, 233f / 255f, 254f / 255f, 1f);
-            text3.setScale(0.75f);
+            unlock_text = new FontActor(font);
+            unlock_text.setColor(91 / 255f, 233f / 255f, 254f / 255f, 1f);
+            unlock_text.setScale(0.75f);
             text_bg = UI.makeSprite(atlas, "textBg");
 
             setupProperties(atlas);
@@ -860,7 +860,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
             // Labels, bars and backgrounds ignore touches so taps fall through to the buttons they
             // overlap.
             Touchable tp = Touchable.disabled;
-            text3.setTouchable(tp);
+            unlock_text.setTouchable(tp);
             text_bg.setTouchable(tp);
             damping.setTouchable(tp);
             damping_prog.setTouchable(tp);
@@ -879,7 +879,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
             // Hidden until the first updateAllState picks what fits the spinner's state.
             equip.setVisible(false);
             unlock.setVisible(false);
-            text3.setVisible(false);
+            unlock_text.setVisible(false);
             text_bg.setVisible(false);
             return this;
         }
@@ -1169,7 +1169,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
             this.index = index;
             logic_index = showIndex2ID(index);
             spinner = new ScalableAnchorActor(null);
-            SpinnerData data = (SpinnerData) PlatformDC.get().getSpinnerDataArray().get(logic_index);
+            SpinnerData data = PlatformDC.get().getSpinnerDataArray().get(logic_index);
             spinner.setScale(0.8f * data.getShowScale());
             addActor(spinner);
             int state = settings.getSpinState(logic_index);
@@ -1246,7 +1246,7 @@ public class ShopScreen extends com.misalix.common.ShopScreen implements Hub.Lis
                 settings.setBackdropState(index, 1);
                 updateState();
                 PlatformUtils.flurry(FlurryMessage.buyBackground(index));
-                PlatformDC.get().getHub().sendMessage(null, 50);
+                PlatformDC.get().getHub().sendMessage(null, MessageChannels.UPDATE_COINS);
             } else {
                 add_coin_layer();
             }

@@ -104,7 +104,7 @@ public class SpinnerScreen extends BaseSpinnerScreen {
 		uo.try_unlock_by_score(unlock_index, layer.getScore());
 		uo.try_unlock_by_time(unlock_index, layer.running_time_elapsed);
 
-		Helper.triggerUnlock2(this, unlock_index);
+		Helper.triggerUnlock(this, unlock_index);
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class SpinnerScreen extends BaseSpinnerScreen {
 		}
 
 		PlatformDC.get().getSettings().addCoins(coins);
-		PlatformDC.get().getHub().sendMessage(null, 50);
+		PlatformDC.get().getHub().sendMessage(null, MessageChannels.UPDATE_COINS);
 
 		Actor cta = BaseSpinnerScreen.onCollect(coins);
 		Vector2 position = layer.getSpinner().getPositionInPixel(null);
@@ -153,7 +153,7 @@ public class SpinnerScreen extends BaseSpinnerScreen {
 		if (PlatformUtils.isShowingFullAd()) {
 			PlatformUtils.closeFullAd();
 		} else if (this.backOp.size > 0) {
-			BackKeyObject.BackKeyOp op = (BackKeyObject.BackKeyOp) this.backOp.peek();
+			BackKeyObject.BackKeyOp op = this.backOp.peek();
 			op.onBack(this);
 		} else if (state != 2) {
 			Helper.onBack();
@@ -165,7 +165,7 @@ public class SpinnerScreen extends BaseSpinnerScreen {
 		boxStage.addActor(layer);
 
 		int equipIndex = PlatformDC.get().getSettings().getEquipIndex();
-		final SpinnerData spinnerData = (SpinnerData) PlatformDC.get()
+		final SpinnerData spinnerData = PlatformDC.get()
 				.getSpinnerDataArray().get(equipIndex);
 
 		Box2dLoader.Hook hook = new Box2dLoader.HookAdapter() {
@@ -253,7 +253,7 @@ public class SpinnerScreen extends BaseSpinnerScreen {
 	@Override
 	public void switch_spinner(int nextEquip) {
 		PlatformDC.get().getSettings().putEquipIndex(nextEquip);
-		SpinnerData sd = (SpinnerData) PlatformDC.get().getSpinnerDataArray()
+		SpinnerData sd = PlatformDC.get().getSpinnerDataArray()
 				.get(nextEquip);
 		// The equip index is saved before the body is rebuilt.
 		layer.switchSpinner(sd);

@@ -21,7 +21,6 @@ import com.misalix.common.InputUtils;
 import com.misalix.common.Utils;
 import com.misalix.common.actor.AnchorActor;
 import com.misalix.common.actor.ScalableAnchorActor;
-import com.misalix.common.utils.BackKeyObject;
 import com.misalix.platform.Bundle;
 import com.misalix.platform.FlurryMessage;
 import com.misalix.platform.PlatformDC;
@@ -87,7 +86,7 @@ public class TimeScreen2 extends BaseSpinnerScreen
     	optimizer.try_unlock_by_level(this.unlock_index);
     	optimizer.try_unlock_by_score(this.unlock_index, layer.getScore());
     	optimizer.try_unlock_by_time(this.unlock_index, layer.running_time_elapsed);
-    	Helper.triggerUnlock2(this, this.unlock_index);    	
+    	Helper.triggerUnlock(this, this.unlock_index);    	
     }
     
     @Override
@@ -97,7 +96,7 @@ public class TimeScreen2 extends BaseSpinnerScreen
         if (coins <= 0) return;
         PlatformDC.get().getSettings().addCoins(coins);
         
-        PlatformDC.get().getHub().sendMessage(null, 50);
+        PlatformDC.get().getHub().sendMessage(null, MessageChannels.UPDATE_COINS);
 
         Actor coinTag = onCollect(coins);
         Vector2 v = layer.getSpinner().getPositionInPixel(null);
@@ -141,7 +140,7 @@ public class TimeScreen2 extends BaseSpinnerScreen
         // there is neither does back leave the screen, and never in state 2.
         if (backOp.size > 0)
         {
-            ((BackKeyObject.BackKeyOp) backOp.peek()).onBack(this);
+            backOp.peek().onBack(this);
             return;
         }
 
@@ -163,8 +162,7 @@ public class TimeScreen2 extends BaseSpinnerScreen
         // config spin
         // the layer must know the spinner data
         int i = PlatformDC.get().getSettings().getEquipIndex();
-        SpinnerData sd = (SpinnerData) PlatformDC.get().getSpinnerDataArray().get(i);
-        final SpinnerData spinnerData = sd;
+        final SpinnerData spinnerData = PlatformDC.get().getSpinnerDataArray().get(i);
         layer.setup(new Box2dLoader.HookAdapter()
         {
             @Override
@@ -295,7 +293,7 @@ public class TimeScreen2 extends BaseSpinnerScreen
     	PlatformDC.get().getSettings().putEquipIndex(index);
     	// The index is saved before the layer switches, and it must be valid for the spinner data
     	// array.
-    	SpinnerData sd = (SpinnerData) PlatformDC.get().getSpinnerDataArray().get(index);
+    	SpinnerData sd = PlatformDC.get().getSpinnerDataArray().get(index);
 
         // update game layer
         this.layer.switchSpinner(sd);
@@ -315,8 +313,8 @@ public class TimeScreen2 extends BaseSpinnerScreen
     {
         super.setup(bundle);
         
-        LevelModeOption oop= new LevelModeOption.TimeModeOption();
-        bundle.put("lvOption", oop);
+        LevelModeOption option= new LevelModeOption.TimeModeOption();
+        bundle.put("lvOption", option);
         bundle.put(Tags.OVER_TYPE, Tags.OVER_TYPE_LEVEL);
 
         // The layer is created here, not in the constructor, so collectCoins, switch_spinner and

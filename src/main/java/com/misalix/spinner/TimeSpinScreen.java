@@ -21,7 +21,6 @@ import com.misalix.common.InputUtils;
 import com.misalix.common.Utils;
 import com.misalix.common.actor.AnchorActor;
 import com.misalix.common.actor.ScalableAnchorActor;
-import com.misalix.common.utils.BackKeyObject;
 import com.misalix.entry.MainMenuScreen;
 import com.misalix.platform.Bundle;
 import com.misalix.platform.PlatformDC;
@@ -93,7 +92,7 @@ public class TimeSpinScreen extends BaseSpinnerScreen
         optimizer.try_unlock_by_level(this.unlock_index);
         optimizer.try_unlock_by_score(this.unlock_index, layer.getScore());
         optimizer.try_unlock_by_time(this.unlock_index, layer.running_time_elapsed);
-        Helper.triggerUnlock2(this, this.unlock_index);
+        Helper.triggerUnlock(this, this.unlock_index);
     }
 
     @Override
@@ -103,7 +102,7 @@ public class TimeSpinScreen extends BaseSpinnerScreen
         if (coins <= 0) return;
         PlatformDC.get().getSettings().addCoins(coins);
 
-        PlatformDC.get().getHub().sendMessage(null, 50);
+        PlatformDC.get().getHub().sendMessage(null, MessageChannels.UPDATE_COINS);
 
         Actor coinTag = onCollect(coins);
         Vector2 v = layer.getSpinner().getPositionInPixel(null);
@@ -145,7 +144,7 @@ public class TimeSpinScreen extends BaseSpinnerScreen
 
         if (backOp.size > 0)
         {
-            ((BackKeyObject.BackKeyOp) backOp.peek()).onBack(this);
+            backOp.peek().onBack(this);
             return;
         }
 
@@ -163,8 +162,7 @@ public class TimeSpinScreen extends BaseSpinnerScreen
         // config spin
         // the layer must know the spinner data
         int i = PlatformDC.get().getSettings().getEquipIndex();
-        SpinnerData sd = (SpinnerData) PlatformDC.get().getSpinnerDataArray().get(i);
-        final SpinnerData spinnerData = sd;
+        final SpinnerData spinnerData = PlatformDC.get().getSpinnerDataArray().get(i);
         layer.setup(new Box2dLoader.HookAdapter()
         {
             @Override
@@ -266,7 +264,7 @@ public class TimeSpinScreen extends BaseSpinnerScreen
         // update data
         PlatformDC.get().getSettings().putEquipIndex(index);
         // The index is saved before the layer switches, and it must be a valid spinner data index.
-        SpinnerData sd = (SpinnerData) PlatformDC.get().getSpinnerDataArray().get(index);
+        SpinnerData sd = PlatformDC.get().getSpinnerDataArray().get(index);
 
         // update game layer
         this.layer.switchSpinner(sd);

@@ -104,7 +104,7 @@ public class TostScreen extends BaseSpinnerScreen {
         optimizer.try_unlock_by_level(unlock_index);
         optimizer.try_unlock_by_score(unlock_index, tostLayer.getScore());
         optimizer.try_unlock_by_time(unlock_index, tostLayer.running_time_elapsed);
-        Helper.triggerUnlock2(this, unlock_index);
+        Helper.triggerUnlock(this, unlock_index);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class TostScreen extends BaseSpinnerScreen {
             return;
         }
         PlatformDC.get().getSettings().addCoins(coins);
-        PlatformDC.get().getHub().sendMessage(null, 50);
+        PlatformDC.get().getHub().sendMessage(null, MessageChannels.UPDATE_COINS);
 
         Actor actor = onCollect(coins);
         // boxStage and ui_stage are both 480×800, so the spinner's pixel position places the coin
