@@ -62,7 +62,7 @@ public class LevelJobsTest {
 
     /** The result bundles (hub 23) the running game sends from now on, each with the coins held then. */
     public static List<Bundle> results() {
-        return listen(23).results;
+        return listen(MessageChannels.END_GAME).results;
     }
 
     /** From the mode menu: the mode button, then the level picker's current (blue) level. */

@@ -49,7 +49,7 @@ public class SpinJobsTest {
             GdxTestSupport.playedToday(p);
             saved.accept(p);
         });
-        GdxTestSupport.Messages hub = GdxTestSupport.listen(2, 20, 23, 60, 61);
+        GdxTestSupport.Messages hub = GdxTestSupport.listen(MessageChannels.LV_GRADE, MessageChannels.START_GAME, MessageChannels.END_GAME, MessageChannels.QUICK_END_SHOW, MessageChannels.QUICK_END_HIDE);
         codes = hub.codes;
         results = hub.results;
     }
@@ -109,8 +109,8 @@ public class SpinJobsTest {
         // a pause and a resume (hub 22, 21) after the end leave the round ended
         short ended = screen.state;
         runOnGdx(() -> {
-            PlatformDC.get().getHub().sendMessage(null, 22);
-            PlatformDC.get().getHub().sendMessage(null, 21);
+            PlatformDC.get().getHub().sendMessage(null, MessageChannels.UI_PAUSE);
+            PlatformDC.get().getHub().sendMessage(null, MessageChannels.UI_RESUME);
         });
         Thread.sleep(500);
         assertEquals(ended, screen.state);
@@ -127,11 +127,11 @@ public class SpinJobsTest {
 
         // at rest the round goes on and the quick end button shows (hub 60)
         runOnGdx(() -> screen.layer.getSpinner().body.setAngularVelocity(0));
-        assertTrue(waitFor(() -> codes.contains(60), 3000));
+        assertTrue(waitFor(() -> codes.contains(MessageChannels.QUICK_END_SHOW), 3000));
         assertEquals(2, screen.state);
         tap(find(screen.ui_stage.getRoot(), "quickEnd"));
         assertTrue(waitFor(() -> results.size() == 1, 3000));
-        assertTrue(codes.contains(61));
+        assertTrue(codes.contains(MessageChannels.QUICK_END_HIDE));
         Bundle r = results.get(0);
         long score = screen.layer.getScore();
         assertEquals(Long.valueOf(score), r.get("score", Long.class));
@@ -214,10 +214,10 @@ public class SpinJobsTest {
         boot(p -> p.putInteger(Settings.CURRENT_LV, unlock[1] - 1));
         Settings s = PlatformDC.get().getSettings();
         SpinnerScreen screen = play("modeFree", SpinnerScreen.class);
-        for (int i = 0; i < 8 && !codes.contains(2); i++) {
+        for (int i = 0; i < 8 && !codes.contains(MessageChannels.LV_GRADE); i++) {
             swirl();
         }
-        assertTrue(waitFor(() -> codes.contains(2), 5000));
+        assertTrue(waitFor(() -> codes.contains(MessageChannels.LV_GRADE), 5000));
         int lv = s.lv();
         assertTrue(lv >= unlock[1]);
         assertEquals(lv, Gdx.app.getPreferences("spinner").getInteger(Settings.CURRENT_LV));

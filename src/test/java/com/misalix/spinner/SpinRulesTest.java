@@ -26,7 +26,7 @@ public class SpinRulesTest {
     @BeforeClass
     public static void boot() {
         game = GdxTestSupport.bootToMenu();
-        results = GdxTestSupport.listen(23).results;
+        results = GdxTestSupport.listen(MessageChannels.END_GAME).results;
     }
 
     /** Builds the screen on the render thread and switches to it, as a menu button does. */

@@ -41,8 +41,8 @@ public class TossTest {
         // a pause and a resume (hub 22, 21) after the end leave it ended
         short ended = screen.state;
         runOnGdx(() -> {
-            PlatformDC.get().getHub().sendMessage(null, 22);
-            PlatformDC.get().getHub().sendMessage(null, 21);
+            PlatformDC.get().getHub().sendMessage(null, MessageChannels.UI_PAUSE);
+            PlatformDC.get().getHub().sendMessage(null, MessageChannels.UI_RESUME);
         });
         assertEquals(ended, screen.state);
     }

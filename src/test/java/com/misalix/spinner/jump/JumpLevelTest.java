@@ -7,6 +7,7 @@ import com.misalix.entry.MainGame;
 import com.misalix.platform.Bundle;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.Settings;
+import com.misalix.spinner.MessageChannels;
 import com.misalix.spinner.ui.CommonOverUI;
 import com.misalix.spinner.ui.ReviveLayer;
 import com.misalix.spinner.ui.ShopLayer;
@@ -79,8 +80,8 @@ public class JumpLevelTest {
         // the layer listens from its first frame on
         assertTrue(waitFor(() -> screen.jumpLayer.getActions().isEmpty(), 2000));
         runOnGdx(() -> {
-            PlatformDC.get().getHub().sendMessage(null, 22);
-            PlatformDC.get().getHub().sendMessage(null, 21);
+            PlatformDC.get().getHub().sendMessage(null, MessageChannels.UI_PAUSE);
+            PlatformDC.get().getHub().sendMessage(null, MessageChannels.UI_RESUME);
         });
         assertTrue(waitFor(() -> screen.isState((short) 1), 500));
     }

@@ -26,6 +26,7 @@ import com.misalix.entry.MainGame;
 import com.misalix.net.AgentConfig;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.Settings;
+import com.misalix.spinner.MessageChannels;
 import com.misalix.spinner.ui.LevelOverUI;
 import com.misalix.spinner.ui.RateLayer;
 import com.misalix.spinner.ui.ShopLayer;
@@ -109,7 +110,7 @@ public class HallBattleTest {
         assertTrue(waitFor(() -> game.getScreen() instanceof HallScreen, 3000));
         assertEquals(300, s.getCoins());
         // the hall left behind takes no more coin updates
-        runOnGdx(() -> PlatformDC.get().getHub().sendMessage(null, 50));
+        runOnGdx(() -> PlatformDC.get().getHub().sendMessage(null, MessageChannels.UPDATE_COINS));
         assertEquals(100, hall.coinBox.getNumber());
     }
 

@@ -27,6 +27,7 @@ import com.misalix.platform.Bundle;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.Settings;
 import com.misalix.spinner.BaseSpinnerScreen;
+import com.misalix.spinner.MessageChannels;
 import com.misalix.spinner.SpinnerListener;
 import com.misalix.spinner.SpinnerScreen;
 import com.misalix.spinner.TimeScreen2;
@@ -40,7 +41,7 @@ public class ResultPauseTest {
     /** A player who has played once and took today's daily bonus. */
     void boot() {
         game = bootToMenu(GdxTestSupport::playedToday);
-        GdxTestSupport.Messages hub = GdxTestSupport.listen(21, 22, 23);
+        GdxTestSupport.Messages hub = GdxTestSupport.listen(MessageChannels.UI_RESUME, MessageChannels.UI_PAUSE, MessageChannels.END_GAME);
         codes = hub.codes;
         results = hub.results;
     }
@@ -120,7 +121,7 @@ public class ResultPauseTest {
         Thread.sleep(500);
         tap(find(ui, "pause"));
         assertTrue(waitFor(() -> child(ui, PauseLayer.class) != null, 2000));
-        assertTrue(codes.contains(22));
+        assertTrue(codes.contains(MessageChannels.UI_PAUSE));
         assertTrue(screen.isState((short) 3));
         float a0 = angle(screen);
         Thread.sleep(200);
@@ -128,7 +129,7 @@ public class ResultPauseTest {
 
         tapIn(child(ui, PauseLayer.class), "resume");
         assertTrue(waitFor(() -> child(ui, PauseLayer.class) == null, 2000));
-        assertTrue(codes.contains(21));
+        assertTrue(codes.contains(MessageChannels.UI_RESUME));
         assertTrue(screen.isState((short) 2));
         assertTrue(waitFor(() -> body(screen).getAngle() != a0, 1000));
 
